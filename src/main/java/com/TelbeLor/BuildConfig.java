@@ -1,0 +1,5 @@
+package com.TelbeLor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.zentetix.framework;
+
+/**
+ * Adds no members; all behaviour is inherited from ComponentContainer.
+ */
+public class LoyaltyAwardsDetailActivity extends ComponentContainer {
+
+}

@@ -1,0 +1,7 @@
+package com.zentetix.framework.components;
+
+/**
+ * Declares no members.
+ */
+public class MIAContextInfo {
+}
