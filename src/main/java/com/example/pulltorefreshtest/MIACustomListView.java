@@ -269,7 +269,7 @@ public class MIACustomListView extends ListView implements OnLoadListener {
 	}
 
 	public void setType(int type) {
-		this.type = LIST_TYPE_NORMAL;
+		this.type = type;
 	}
 
 	public OnListListener getOnListListener() {

@@ -206,17 +206,13 @@ public class ActionsDateUtils {
     }
 
     /**
-     * Returns the absolute difference of the second fields only. Minutes and hours are ignored, so
-     * 50 and 5 give 45.
+     * Assumes actual falls in the minute after last. For example, last 50 and actual 5 give 10 + 5 =
+     * 15.
      */
     private static int getElapsedSecondsBetweenDates(Calendar last, Calendar actual) {
         int last_sec = last.get(Calendar.SECOND);
         int actual_sec = actual.get(Calendar.SECOND);
-        int diff = actual_sec - last_sec;
-        if (diff < 0) {
-            diff = diff * -1;
-        }
-        return diff;
+        return (60 - last_sec) + actual_sec;
     }
 
     /**
@@ -322,7 +318,7 @@ public class ActionsDateUtils {
         for (int i = actualYear - 1; i > lastYear; i--) {
             tempCal.set(Calendar.YEAR, i);
             int monthnum = tempCal.getActualMaximum(Calendar.MONTH);
-            month_count += monthnum;
+            month_count += monthnum + 1;
         }
 
         // The + 1 covers the zero-based MONTH field. For example, last November (10) to February
@@ -481,6 +477,19 @@ public class ActionsDateUtils {
         int end_time_minute = 0;
         int end_time_second = 0;
 
+        // Any non-numeric part makes the whole check fail.
+        try {
+            start_time_hour = Integer.parseInt(start_time_splited[0]);
+            start_time_minute = Integer.parseInt(start_time_splited[1]);
+            start_time_second = Integer.parseInt(start_time_splited[2]);
+
+            end_time_hour = Integer.parseInt(end_time_splited[0]);
+            end_time_minute = Integer.parseInt(end_time_splited[1]);
+            end_time_second = Integer.parseInt(end_time_splited[2]);
+        } catch (Exception e) {
+            return false;
+        }
+
         startTime.set(Calendar.HOUR_OF_DAY, start_time_hour);
         startTime.set(Calendar.MINUTE, start_time_minute);
         startTime.set(Calendar.SECOND, start_time_second);
@@ -497,16 +506,10 @@ public class ActionsDateUtils {
         int actualMinute = actualCal.get(Calendar.MINUTE);
         int actualSecond = actualCal.get(Calendar.SECOND);
 
-        // Hour, minute and second are each checked on their own. The second bounds are exclusive.
-        if (actualHour >= start_time_hour && actualHour <= end_time_hour) {
-            if (actualMinute >= start_time_minute && actualMinute <= end_time_minute) {
-                if (actualSecond > start_time_second && actualSecond < end_time_second) {
-                    return true;
-                }
-            }
-        }
-
-        return false;
+        // Compared as seconds of the day, bounds inclusive.
+        int actual = actualHour * 3600 + actualMinute * 60 + actualSecond;
+        return actual >= start_time_hour * 3600 + start_time_minute * 60 + start_time_second
+                && actual <= end_time_hour * 3600 + end_time_minute * 60 + end_time_second;
     }
 
     /*
@@ -578,15 +581,9 @@ public class ActionsDateUtils {
         int actualMonth = actualCal.get(Calendar.MONTH) + 1;
         int actualDay = actualCal.get(Calendar.DAY_OF_MONTH);
 
-        // Year, month and day are each checked on their own with inclusive bounds.
-        if (actualYear >= start_date_year && actualYear <= end_date_year) {
-            if (actualMonth >= start_date_month && actualMonth <= end_date_month) {
-                if (actualDay >= start_date_day && actualDay <= end_date_day) {
-                    return true;
-                }
-            }
-        }
-
-        return false;
+        // Compared as yyyymmdd numbers, bounds inclusive.
+        int actual = actualYear * 10000 + actualMonth * 100 + actualDay;
+        return actual >= start_date_year * 10000 + start_date_month * 100 + start_date_day
+                && actual <= end_date_year * 10000 + end_date_month * 100 + end_date_day;
     }
 }

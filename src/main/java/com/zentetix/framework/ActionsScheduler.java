@@ -144,9 +144,9 @@ public class ActionsScheduler {
 
             if (actionDispatched) {
                 SettingsManager manager = SettingsManager.getInstance();
-                // Stored in seconds since the epoch. The single-policy path stores milliseconds.
+                // Stored in milliseconds, as the single-policy path does.
                 manager.setActionLastExecute((String) action.get("action_id"),
-                        System.currentTimeMillis() / 1000L);
+                        System.currentTimeMillis());
             }
         }
     }

@@ -204,12 +204,12 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 					available_ietm = responseMap.get("available_units");
 					isBookAble = responseMap.get("is_bookable");
 					isClosed = "0";
-					user_status = "booked";
+					user_status = "enqueueitem".equals(mConfirmBookingTask.task) ? "enqueued" : "booked";
 
 					if (responseMap.get("published").equals("1")) {
 					}
 
-					if (user_status.equalsIgnoreCase("booked")) {
+					if (user_status.equalsIgnoreCase("booked") || user_status.equalsIgnoreCase("enqueued")) {
 						isBookingDone = true;
 						if (isBookingDone) {
 							if (BookingDetailActivity.getDetailActivity() != null) {
@@ -531,7 +531,7 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 								String currentInnerKey = (String) innerKeys.next();
 								trainerMap.put(currentInnerKey, innerJObject.optString(currentInnerKey));
 
-								trainerMap.put("course_uniqueid", dataMap.get("uniqueid"));
+								trainerMap.put("course_uniqueid", jObject.optString("uniqueid"));
 							}
 
 							mTrainers.add(trainerMap);
@@ -647,7 +647,13 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 			}
 
 			if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(message)) {
-				onBookingAlert(R.string.booking_success_title, 0, message, "-ve");
+				final String alertMessage = message;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onBookingAlert(R.string.booking_success_title, 0, alertMessage, "-ve");
+					}
+				});
 
 			}
 

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public final class BookedUsersListActivity extends ZenteTixListActivity {
 
 	private String instance_id = "";
-	private Context mContext;
 	private BookedUsersArrayAdapter mUsersArrayAdapter;
 	private LoadUsersTask loadUsersTask;
 	private LoadUsersTask loadMoreTask;

@@ -631,7 +631,7 @@ public final class BookingListFragment extends GenericFragment implements IList,
 										dataMap.put("booking_active", "yes");
 									}
 								} else if (dataKey.equalsIgnoreCase("booking_options")) {
-									if (!dataMap.containsKey("is_bookable")) {
+									if (!dataBookingMap.containsKey("is_bookable")) {
 										JSONObject bookObj = innerJObject.getJSONObject(dataKey);
 										Iterator<?> bookKeys = bookObj.keys();
 										while (bookKeys.hasNext()) {

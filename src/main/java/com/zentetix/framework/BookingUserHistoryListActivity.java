@@ -133,6 +133,7 @@ public class BookingUserHistoryListActivity extends ZenteTixListActivity
 
     private void executeThread(boolean showDialog)
     {
+        haveNet = haveNetConnection();
         // An empty list always starts a task, even while one is running. Otherwise a task starts
         // only when none is running.
         if (mDataSet == null || mDataSet.size() <= 0 || !isRunningThread)

@@ -257,7 +257,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
 
                 ImageView cdHourIcon = (ImageView) detailView.findViewById(R.id.course_detail_hour_icon);
 
-                AwesomeTextView cdHourTvIcon = (AwesomeTextView) detailView.findViewById(R.id.course_detail_data_tvicon);
+                AwesomeTextView cdHourTvIcon = (AwesomeTextView) detailView.findViewById(R.id.course_detail_hour_tvicon);
                 if (hasBookingLabelImage) {
                     cdHourIcon.setVisibility(View.VISIBLE);
                     cdHourTvIcon.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                     buttonBookNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(CourseDetailActivity.this, BookNowActivityNew.class);
+                            Intent intent = new Intent(CourseDetailActivity.this, BookNowActivityOld.class);
                             // The booking screen receives the same unique id and day text this
                             // screen was opened with.
                             intent.putExtra("uniqueid", course_uniqueId);
@@ -956,8 +956,8 @@ public final class CourseDetailActivity extends ZenteTixActivity {
 
     @Override
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> parseDetailJSON(String json) {
-        // Flattens the course object into one string map. "activities" becomes mSchedules,
-        // replaced on each parse. "gallerypreview" entries are appended to mGalleryImages, which
+        // Flattens the course object into one string map. "activities" becomes mSchedules and
+        // "trainers" mTrainers, replaced on each parse. "gallerypreview" entries are appended to mGalleryImages, which
         // this method does not clear. On success the list holds exactly one map. On any failure
         // the "nodata" state is shown and null is returned.
         CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDetailData = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
@@ -969,7 +969,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                 String currentKey = keys.next();
                 // Every other top-level value is stored through optString, so nested values are
                 // kept as text.
-                if (!currentKey.equals("activities") && !currentKey.equals("gallerypreview")) {
+                if (!currentKey.equals("activities") && !currentKey.equals("gallerypreview") && !currentKey.equals("trainers")) {
                     dataMap.put(currentKey, jObject.optString(currentKey));
                 } else {
                     if (currentKey.equals("activities")) {
@@ -984,6 +984,21 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                                 scheduleMap.put(currentInnerKey, innerJObject.optString(currentInnerKey));
                             }
                             mSchedules.add(scheduleMap);
+                        }
+                    }
+
+                    if (currentKey.equals("trainers")) {
+                        mTrainers = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
+                        JSONArray mJSONTrainers = jObject.getJSONArray("trainers");
+                        for (int i = 0; i < mJSONTrainers.length(); i++) {
+                            JSONObject innerJObject = mJSONTrainers.getJSONObject(i);
+                            Iterator<String> innerKeys = innerJObject.keys();
+                            ConcurrentHashMap<String, String> trainerMap = new ConcurrentHashMap<String, String>();
+                            while (innerKeys.hasNext()) {
+                                String currentInnerKey = innerKeys.next();
+                                trainerMap.put(currentInnerKey, innerJObject.optString(currentInnerKey));
+                            }
+                            mTrainers.add(trainerMap);
                         }
                     }
 

@@ -55,6 +55,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		try {
 			default_location = mAppPreference.getString("default_location_id");
 			// An internal link opens the list for the location given in the extras
@@ -277,7 +278,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 						if (StringUtils.isNotEmpty(uniqueID)) {
 							Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
 							intent.putExtra("uniqueid", uniqueID);
-							intent.putExtra("full_detail", false);
+							intent.putExtra("full_detail", true);
 							intent.putExtra("defaultLocation", default_location);
 							intent.putExtra("adMap", adMap);
 							startActivity(intent);

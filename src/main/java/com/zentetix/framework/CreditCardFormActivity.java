@@ -318,7 +318,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 					@Override
 					public void onErrorListener(String message, int dataType,
 							String url) {
-
+						reservationFailed();
 					}
 
 				});
@@ -330,6 +330,18 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 		bbliberyReservationRequest.setReq_mode("POST");
 		bbliberyReservationRequest.setResp_type(33);
 		bbliberyReservationRequest.run();
+	}
+
+	/** Shows the form again, without the progress bar, and the reservation error. */
+	private void reservationFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				wrapper.setVisibility(View.VISIBLE);
+				dismissPBar();
+			}
+		});
+		showErrorDialog(mContext.getString(R.string.book_room_reservation_error));
 	}
 
 	/**
@@ -443,17 +455,12 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 								String updateXML = updateXML(is);
 
 								// The reservation POST is started only from here, with the XML
-								// built from this response. If parsing throws, the exception is
-								// only printed and no reservation request is made.
+								// built from this response. If parsing throws, no reservation
+								// request is made and the form comes back with the error.
 								doBBLiveryReservationRequest(updateXML);
-							} catch (XPathExpressionException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
-							} catch (ParserConfigurationException e) {
-								e.printStackTrace();
-							} catch (SAXException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
+								reservationFailed();
 							}
 						}
 					}
@@ -669,7 +676,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 		params.add(new BasicNameValuePair("property_id", property_id));
 		params.add(new BasicNameValuePair("room_id", room_id));
 		params.add(new BasicNameValuePair("guest_name", name.getText()
-				.toString() + surname.getText().toString()));
+				.toString() + " " + surname.getText().toString()));
 		params.add(new BasicNameValuePair("total", price));
 		params.add(new BasicNameValuePair("pax", pax));
 		params.add(new BasicNameValuePair("status", "1"));

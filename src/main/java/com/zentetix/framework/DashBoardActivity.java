@@ -79,6 +79,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dashActivity = this;
         // An intent with no extras makes getExtras() return null, and the exception is swallowed.
         // activitySelectedName then stays null, which skips the relaunch step in
         // onCreateContentView.

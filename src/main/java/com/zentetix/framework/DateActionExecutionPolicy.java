@@ -88,9 +88,9 @@ public class DateActionExecutionPolicy  extends ActionExecutionPolicy{
 	}
 
 	/**
-	 * Without a valid repeat rule, an action that has already run never runs again. Otherwise any
-	 * one passing check is enough, so being inside the time or date range allows execution even
-	 * when the repeat rule fails.
+	 * Without a valid repeat rule, an action that has already run never runs again; one with no
+	 * rule at all runs the first time. Otherwise any one passing check is enough, so being inside
+	 * the time or date range allows execution even when the repeat rule fails.
 	 */
 	public boolean canExecute() {
 		boolean ret = false;
@@ -124,7 +124,7 @@ public class DateActionExecutionPolicy  extends ActionExecutionPolicy{
 				Logger.logD(DateActionExecutionPolicy.class.getSimpleName(), "canExecute : isValidRangeDate() && ActionsDateUtils.isInDateRange(date_range.get(DATE_START), date_range.get(DATE_END))");	
 				ret = true;
 			}
-			
+			if(!isValidRepeatRule() && !isValidRangeTime() && !isValidRangeDate()) ret = true;
 		}
 		return ret ;
 	}

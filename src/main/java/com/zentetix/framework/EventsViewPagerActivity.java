@@ -85,16 +85,16 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 
 
 				if (IPConstants.app_settings.containsKey("app_has_custom_header") && IPConstants.app_settings.get("app_has_custom_header").equalsIgnoreCase("yes")) {
-					tableHeader = CustomTableHeader.setBackGroundOfTableHeader(getActivity(), tableHeader, "news");
+					tableHeader = CustomTableHeader.setBackGroundOfTableHeader(getActivity(), tableHeader, "events");
 				} else {
 					tableHeader = CustomTableHeader.setBackGroundOfTableHeader(getActivity(), tableHeader, null);
 				}
 
 				if (!isCategorised) {
 					if (IPConstants.app_settings.containsKey("app_std_title_header_uppercase") && IPConstants.app_settings.get("app_std_title_header_uppercase").equalsIgnoreCase("yes")) {
-						tvHeaderTitle.setText(IPConstants.app_settings.get("app_std_news_view_title").toUpperCase(Locale.getDefault()));
+						tvHeaderTitle.setText(IPConstants.app_settings.get("app_std_events_view_title").toUpperCase(Locale.getDefault()));
 					} else {
-						tvHeaderTitle.setText(IPConstants.app_settings.get("app_std_news_view_title"));
+						tvHeaderTitle.setText(IPConstants.app_settings.get("app_std_events_view_title"));
 					}
 				} else {
 					if (IPConstants.app_settings.containsKey("app_std_title_header_uppercase") && IPConstants.app_settings.get("app_std_title_header_uppercase").equalsIgnoreCase("yes")) {
@@ -193,10 +193,6 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 			mIndicator.setFooterLineHeight(5f);
 			mIndicator.setOnPageChangeListener(new PageListener());
 
-			if (IPConstants.app_settings.containsKey("app_custom_booking_activities_bg")) {
-				bgContainer.loadImage(IPConstants.app_settings.get("app_custom_booking_activities_bg"), true, null);
-			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -279,6 +275,8 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 
 					if (data != null && data.size() > 0) {
 
+						if (Utils.isNotEmpty(mAppPreference.getString("offline_eventview_settings_json")))
+							parseJSON(mAppPreference.getString("offline_eventview_settings_json"));
 						runOnUiThread(new Runnable() {
 							public void run() {
 								onPrePostExecute(data);
@@ -442,6 +440,8 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 				final String currentKey = (String) keys.next();
 
 				if (currentKey.equalsIgnoreCase("settings")) {
+					tabSettingsDataSet.clear();
+					detailSettingsDataSet.clear();
 					final JSONObject jSettingsObject = jObject.getJSONObject(currentKey);
 					Iterator<?> settingKeys = jSettingsObject.keys();
 

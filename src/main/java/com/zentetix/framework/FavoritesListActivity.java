@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -183,12 +184,13 @@ public abstract class FavoritesListActivity extends ZenteTixListActivity
 	}
 	protected void onCancelAlert(final String uniqueid,Context mContext )
 	{
-		// The dialog is attached to the parent activity, so nothing is shown when this screen has
-		// no parent or the context is null.
-		if (getActivity().getParent() != null && mContext != null)
+		// The dialog is attached to the parent activity (the tab host), or to this screen when it
+		// runs on its own; nothing is shown when the context is null.
+		Activity host = getActivity().getParent() != null ? getActivity().getParent() : getActivity();
+		if (host != null && mContext != null)
 		{
 			try{
-				CustomDialog.Builder CustomDialog = new CustomDialog.Builder(getActivity().getParent());
+				CustomDialog.Builder CustomDialog = new CustomDialog.Builder(host);
 				CustomDialog.setTitle(R.string.favorite_cancel_alert_title);
 				CustomDialog.setMessage(R.string.favorite_cancel_alert_message);
 				CustomDialog.setPositiveButton(R.string.yes,

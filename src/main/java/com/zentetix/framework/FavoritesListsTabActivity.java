@@ -346,8 +346,7 @@ private LocalActivityManager alm;
 	
 	/**
 	 * Replaces a controller with any category whose class_component matches a component name,
-	 * ignoring case. A later matching category overwrites an earlier one. prod_controller is never
-	 * replaced here.
+	 * ignoring case. A later matching category overwrites an earlier one.
 	 */
 	private void checkFormCategoryComponents(){
 		final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> categoriesControllers = SettingsManager
@@ -398,6 +397,12 @@ private LocalActivityManager alm;
 					&& category.get("class_component").compareToIgnoreCase(
 							"ecommerce_products") == 0) {
 					this.ecom_controller = category;
+				}
+
+			if (category.get("class_component") != null
+					&& category.get("class_component").compareToIgnoreCase(
+							"products") == 0) {
+					this.prod_controller = category;
 				}
 		}
 	}

@@ -112,7 +112,7 @@ public class FavoritesSectionsListActivity extends ZenteTixActivity {
         booking_controller = SettingsManager.getInstance().getControllerByNameFromDB("BookingDaySelectionActivity");
 
         location_controller = SettingsManager.getInstance().getControllerByNameFromDB("LocationsListActivity");
-        ecom_controller = SettingsManager.getInstance().getControllerByNameFromDB("EComProductsGridViewActivity");
+        ecom_controller = SettingsManager.getInstance().getControllerByNameFromDB("EComProductsListActivity");
         prod_controller = SettingsManager.getInstance().getControllerByNameFromDB("ProductsListActivity");
         locations_poi_controller = SettingsManager.getInstance().getControllerByNameFromDB("LocationsPOIsListActivity");
         // Runs after the name lookups, so a root category with a matching component replaces the
@@ -179,34 +179,34 @@ public class FavoritesSectionsListActivity extends ZenteTixActivity {
         CopyOnWriteArrayList<ConcurrentHashMap<String, String>> root_categories = SettingsManager.getInstance().getCategoriesControllersWidthComponentsFromDB();
 
         if (root_categories != null && root_categories.size() > 0) {
-            // Each entry is compared case-insensitively on its "component" value. A later entry
+            // Each entry is compared case-insensitively on its "class_component" value. A later entry
             // with the same component overwrites an earlier one.
             for (int i = 0; i < root_categories.size(); i++) {
                 ConcurrentHashMap<String, String> cont = root_categories.get(i);
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("news") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("news") == 0)
                     news_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("events") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("events") == 0)
                     events_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("videos") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("videos") == 0)
                     video_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("poi") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("poi") == 0)
                     locations_poi_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("book") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("book") == 0)
                     booking_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("locations") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("locations") == 0)
                     location_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("ecommerce_products") == 0)
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("ecommerce_products") == 0)
                     ecom_controller = cont;
 
-                if (cont.get("component") != null && cont.get("component").compareToIgnoreCase("products") == 0)
-                    ecom_controller = cont;
+                if (cont.get("class_component") != null && cont.get("class_component").compareToIgnoreCase("products") == 0)
+                    prod_controller = cont;
 
             }
         }

@@ -184,7 +184,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 
 	private void generateAchivementDialog(String message, String ui_tmpl, String value, String animation) {
 		
-		UIService.showActionDialog(message, value, null, ui_tmpl);
+		UIService.showActionDialog(message, value, animation, ui_tmpl);
 	}
 	
 	@Override
@@ -264,18 +264,21 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 		
 			notificationIntent.putExtra("c", section);
 			notificationIntent.putExtra("id", section_uniqueid);
+			notificationIntent.putExtra("section_uniqueid", section_uniqueid);
 			notificationIntent.putExtra("section", section_type);
 		
 			// The same random id serves as the PendingIntent request code and the notification id,
 			// so each push gets its own entry instead of replacing the previous one.
 			int id = random.nextInt();
 
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// Set before the PendingIntent is made, which copies the intent.
+			notificationIntent.setFlags(Utils.getAPILevel() < 11 ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+					: Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 						id,
 						notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			// Below API 11 the legacy Notification fields are filled directly; from 11 on,
 			// NotificationCompat builds the notification.
@@ -300,8 +303,6 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 				nm.notify(id, notification);
 			
 			} else {
-			
-				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			
 				NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 			

@@ -200,9 +200,8 @@ public class GiftDetailActivity extends ZenteTixActivity {
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		
-		emailIntent.setType("application/pdf");
 		Uri uri = Uri.parse("file://" + PathManager.getInstance(mContext).getDownloadsPath(pdf_file_name));
-		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		emailIntent.setDataAndType(uri, "application/pdf");
 		
 		startActivity(emailIntent);
 	}
@@ -214,16 +213,7 @@ public class GiftDetailActivity extends ZenteTixActivity {
 			@Override
 			public void onJSONDwonloadListener(Object json, Class<?> cls, String tag) {
 				
-				if(json == null){
-					
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							showErrorDialog(getApplication().getResources().getString(R.string.cannot_download_pdf_now));	
-						}
-					});
-					
-				}else{
+				if(json != null){
 							InputStream is = (InputStream) json;
 							 String pdf_path = PathManager.getInstance(mContext).getDownloadsPath(pdf_file_name);
 							 File pdf_file = new File(pdf_path);
@@ -257,7 +247,9 @@ public class GiftDetailActivity extends ZenteTixActivity {
 					int array_size, int actual_pos, String tag) {}
 			
 			@Override
-			public void onErrorListener(String message, int dataType, String url) {}
+			public void onErrorListener(String message, int dataType, String url) {
+				showErrorDialog(getApplication().getResources().getString(R.string.cannot_download_pdf_now));
+			}
 		});
 		
 		downloadPdfRequest.setReq_mode("GET");

@@ -141,6 +141,7 @@ public class GiftFormActivity extends ZenteTixActivity {
 
 			}
 		});
+		if ("1".equals(data.get("delivery_mode"))) save.performClick();
 	}
 
 	private boolean isValidFormData() {

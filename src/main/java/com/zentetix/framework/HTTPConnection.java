@@ -117,7 +117,7 @@ public class HTTPConnection {
 
 		try {
 			// Add your data
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);

@@ -246,9 +246,9 @@ public class In4YouLoginActivity extends ZenteTixActivity implements View.OnClic
 					authTask = new LoginAuthTask(data);
 					try{
 						if (android.os.Build.VERSION.SDK_INT >= 11)
-							authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.login-service.example/auth/doin4ulogin.php?");
+							authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, IApis.INFORYOU_LOGIN_URL);
 						else
-							authTask.execute("https://api.login-service.example/auth/doin4ulogin.php?");
+							authTask.execute(IApis.INFORYOU_LOGIN_URL);
 					}catch(RejectedExecutionException e){
 					}
 

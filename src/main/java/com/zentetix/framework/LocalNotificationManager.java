@@ -104,9 +104,11 @@ public class LocalNotificationManager {
 			// activity to open once the notification is tapped
 			notificationIntent.putExtra("activity_selected_name", activityToLaunch);
 
-			// Extras do not take part in PendingIntent matching, and with flags 0 an existing one
-			// for the same activity is returned unchanged.
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			// The id comes from the action id, so the same action id replaces its earlier
+			// notification; as request code it keeps each action's own target.
+			int key = Utils.alphanumericToInt(actionId);
+			PendingIntent intent = PendingIntent.getActivity(context, key, notificationIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.setLatestEventInfo(context, alertTitle, alertBody, intent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -114,9 +116,6 @@ public class LocalNotificationManager {
 			notification.ledARGB = Color.GREEN;
 			notification.ledOffMS = 500;
 			notification.ledOnMS = 500;
-			// The id comes from the action id, so the same action id replaces its earlier
-			// notification.
-			int key = Utils.alphanumericToInt(actionId);
 			notificationManager.notify(key, notification);
 
 		}

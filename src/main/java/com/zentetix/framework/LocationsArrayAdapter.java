@@ -257,6 +257,7 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 			if(Utils.isEmpty(title)){
 				holder.title.setVisibility(View.GONE);
 			} else {
+				holder.title.setVisibility(View.VISIBLE);
 				if(IPConstants.app_settings.containsKey("app_std_title_table_uppercase") &&
 						IPConstants.app_settings.get("app_std_title_table_uppercase").equalsIgnoreCase("YES")){
 					holder.title.setText(title.toUpperCase());

@@ -62,6 +62,8 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// info windows fetch their thumbnail on the UI thread (getInfoContents)
+		android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 		setContentView(R.layout.locations_on_map, R.id.map_layout);
 		overridePendingTransition(R.anim.fade_in, 0);
 		map_container = (RelativeLayout)findViewById(R.id.map_container);
@@ -94,7 +96,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 			int OpenGLVersion = Utils.getVersionFromPackageManager(mContext);
 			// Returns before the progress bar is dismissed at the end of this method; the dialog
 			// takes over from here.
-			if (OpenGLVersion != 2) {
+			if (OpenGLVersion < 2) {
 				map_container.setVisibility(View.GONE);
 				showOpenGLDialogAndBack(mContext);
 				return;
@@ -121,7 +123,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 				currentLng = in.getDoubleExtra("CurLng", 0);
 				curLatLng = new LatLng(currentLat, currentLng);
 
-				if (currentLat != 0 && currentLat != 0) {
+				if (currentLat != 0 && currentLng != 0) {
 					//Get current user location adres
 					final StringBuilder API = new StringBuilder("http://maps.googleapis.com/maps/api/geocode/json?&sensor=true&latlng=");
 					API.append(currentLat).append(",").append(currentLng);
@@ -247,7 +249,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 														ConcurrentHashMap<String, String> mapMap = new ConcurrentHashMap<String, String>();
 														mapMap = mMapDataSet.get(ids);
 														String addres = mapMap.get("address");
-														String title = mapMap.get("name");
+														String title = mapMap.containsKey("name") ? mapMap.get("name") : mapMap.get("title");
 														String imgSmall = mapMap.get("image");
 														// Written here and read both by bindInfoMarkerView
 														// and by the click listener, so a click opens
@@ -273,7 +275,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 
 										} else { // current user location
 
-											if (currentLat != 0 && currentLat != 0) {
+											if (currentLat != 0 && currentLng != 0) {
 
 												try {
 													curAddress = reverseGeoCoder.getAddress();
@@ -335,7 +337,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 									public void onInfoWindowClick(Marker marker) {
 
 										if (!marker.getId().equals("m0")) {//not current location
-											Intent in = new Intent(LocationsOnMapActivity.this, LocationDetailActivity.class);
+											Intent in = new Intent(LocationsOnMapActivity.this, "app_events".equals(LocationsOnMapActivity.this.in.getStringExtra("table")) ? EventDetailActivity.class : LocationDetailActivity.class);
 											in.putExtra("id", 0);
 											in.putExtra("uniqueid", uniqueID);									
 											// uniqueID comes from the last built info window,
@@ -459,7 +461,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 			
 			// The zoom-in and zoom-out buttons swap visibility, so only one of them is shown at a
 			// time.
-			if(currentLat != 0 && currentLat !=0 && reverseGeoCoder != null){
+			if(currentLat != 0 && currentLng !=0 && reverseGeoCoder != null){
 				
 				curAddress = reverseGeoCoder.getAddress();
 				

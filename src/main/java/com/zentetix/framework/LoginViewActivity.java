@@ -165,7 +165,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 			MemCacheableImageView logoView = (MemCacheableImageView)mView.findViewById(R.id.app_logo_view);
 			
 			if( IPConstants.app_settings.containsKey("app_std_login_logo") &&
-					IPConstants.app_settings.get("app_std_require_login_at_startup").matches("YES")) {
+					"yes".equalsIgnoreCase(IPConstants.app_settings.get("app_std_require_login_at_startup"))) {
 
 				logoView.loadImage(IPConstants.app_settings.get("app_std_login_logo"), true, null);
 
@@ -288,7 +288,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 		if(v != null) {
 
 			final HashMap<String, String> data = new HashMap<String, String>();
-			data.put("usr", Md5Encoder.encode(user.getText().toString()));
+			data.put("usr", Md5Encoder.encode(user.getText().toString().toLowerCase().trim()));
 			data.put("pwd", Md5Encoder.encode(pwd.getText().toString()));
 			data.put("appid", MainApplication.getResourceDescriptor().getUser_id());
 			data.put("device_token", Utils.getDeviceTocken(mContext));
@@ -314,9 +314,9 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 						authTask = new LoginAuthTask(data);
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-								authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "https://api.backend.example/auth/dologin.php?" });
+								authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { IApis.URL_LOGIN });
 							else
-								authTask.execute(new String[] { "https://api.backend.example/auth/dologin.php?" });
+								authTask.execute(new String[] { IApis.URL_LOGIN });
 						} catch (RejectedExecutionException e) {
 						}
 					} else {
@@ -590,9 +590,9 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 				fbAuthTask = new FbLoginAuthTask(data);
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						fbAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "https://api.backend.example/auth/dofblogin.php?" });
+						fbAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { IApis.URL_FB_LOGIN });
 					else
-						fbAuthTask.execute(new String[] { "https://api.backend.example/auth/dofblogin.php?" });
+						fbAuthTask.execute(new String[] { IApis.URL_FB_LOGIN });
 				} catch (RejectedExecutionException e) {
 
 				}
@@ -1053,9 +1053,9 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
                     			userExistTask = new UserExistTask(data);
                     			try {
                     				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    					userExistTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "https://api.backend.example/auth/userexists.php?" });
+                    					userExistTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { IApis.URL_USER_EXISTS });
                     				else
-                    					userExistTask.execute(new String[] { "https://api.backend.example/auth/userexists.php?" });
+                    					userExistTask.execute(new String[] { IApis.URL_USER_EXISTS });
                     			} catch (RejectedExecutionException e) {
                     				if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     					try {

@@ -154,7 +154,12 @@ public class MIASlidingMenu
 					// Without a listener, a tap neither navigates nor closes the menu.
 					if (MIASlidingMenu.this.onMenuListener != null)
 					{
-						Intent intent = NavigationFactory.getIntentByName(MIASlidingMenu.this.activity, activityName);
+						// The row's own controller: rows sharing one class keep their own arguments.
+						Intent intent = null;
+						try {
+							intent = ClassUtils.getController(adapter.getItem(position), MIASlidingMenu.this.activity);
+						} catch (ClassNotFoundException e) {
+						}
 						MIASlidingMenu.this.onMenuListener.onMenuClickListener(activityName, position,intent);
 						closeMenu();
 					}

@@ -29,8 +29,8 @@ public class NavigationFactory {
 	public static String NAVIGATION_BACK_ICON_TYPE_2 = "f100";
 
 	/**
-	 * Both lists are static and shared app-wide. makeIntents only appends to app_intents. Calling
-	 * prepare after intents exist therefore adds another copy of each.
+	 * Both lists are static and shared app-wide. makeIntents rebuilds app_intents, so its order
+	 * always matches the filtered controllers list.
 	 */
 	private static ArrayList<Intent> app_intents = new ArrayList<Intent>();
 	private static CopyOnWriteArrayList<ConcurrentHashMap<String, String>> controllers = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
@@ -127,6 +127,7 @@ public class NavigationFactory {
 	 */
 	private static ArrayList<Intent> makeIntents(Context context) {
 
+		app_intents.clear();
 		CopyOnWriteArrayList<ConcurrentHashMap<String, String>> activeControllers = new CopyOnWriteArrayList<ConcurrentHashMap<String, String>>();
 
 		// getInstance is used only after createInstance with this context.
@@ -135,7 +136,7 @@ public class NavigationFactory {
 		controllers= SettingsManager.getInstance().getAllControllersFromDB();
 
 		// When the database returns null or nothing, controllers keeps that result and app_intents
-		// is unchanged.
+		// stays empty.
 		if (controllers != null && controllers.size() != 0) {
 
 			for (ConcurrentHashMap<String, String> concurrentHashMap : controllers ) {

@@ -42,11 +42,11 @@ public class NotificationCenter {
 
 	public ArrayList<HashMap<String, Object>> getAllActions() {
 		ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, HashMap<String, Object>> all = (HashMap) pref.getAll();
-		Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = all.entrySet().iterator();
+		HashMap<String, String> all = (HashMap) pref.getAll();
+		Iterator<Map.Entry<String, String>> iterator = all.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, HashMap<String, Object>> next = iterator.next();
-			HashMap<String, Object> action = next.getValue();
+			Map.Entry<String, String> next = iterator.next();
+			HashMap<String, Object> action = gsonParser.fromJson(next.getValue(), HashMap.class);
 			ret.add(action);
 		}
 		return ret;

@@ -62,9 +62,9 @@ public class PayPalWebView extends ZenteTixActivity{
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			dissmissDialog();
 			if (!haveNet)
-				handleExceptions(webView, offlineBody, pBarLayout, "nodata");
-			else
 				handleExceptions(webView, offlineBody, pBarLayout, "nonet");
+			else
+				handleExceptions(webView, offlineBody, pBarLayout, "nodata");
 		}
 		
 		@Override
@@ -74,7 +74,7 @@ public class PayPalWebView extends ZenteTixActivity{
 			Log("WEB VIEW LOADED");
 			
 			if (!haveNet)
-				handleExceptions(webView, offlineBody, pBarLayout, "nodata");
+				handleExceptions(webView, offlineBody, pBarLayout, "nonet");
 			dissmissDialog();
 		}
 		
@@ -87,14 +87,14 @@ public class PayPalWebView extends ZenteTixActivity{
 				if (urlConection.contains(url_con)) {
 					webView.setVisibility(View.GONE);
 					urlConection = urlConection.replace(url_con, "");
-					Gson parser = new Gson();
-					HashMap<String, Object> json = parser.fromJson(urlConection, HashMap.class);
 					String controllerName = "";
 					try {
+						urlConection = URLDecoder.decode(urlConection, "UTF-8");
+						Gson parser = new Gson();
+						HashMap<String, Object> json = parser.fromJson(urlConection, HashMap.class);
 						controllerName = (String) json.get("controller_class");
 					}catch(Exception ex){} 
 					try {
-						urlConection = URLDecoder.decode(urlConection, "UTF-8");
 						String vcode = parseVcodeJSON(urlConection);
 						if (Utils.isNotEmpty(vcode)) {
 							Class acitivity_class = null;

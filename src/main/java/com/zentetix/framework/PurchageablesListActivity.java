@@ -67,6 +67,11 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 
 		}
 		try {
+			// The products URL comes with the controller that opens the list.
+			mAppPreference.putString("detail_view_url", new JSONObject(in.getStringExtra("controller_args")).getString("detail_view_url"));
+		} catch (Exception e) {
+		}
+		try {
 			row = getRowLayout();
 
 			if (IPConstants.app_settings.containsKey("app_custom_staff_bg"))
@@ -177,9 +182,9 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					try {
-						// position - 2 (first 2 are header)
+						// position minus the list's header rows
 						ConcurrentHashMap<String, String> selectedProduct = products
-								.get(position - 2);
+								.get(position - mListView.getHeaderViewsCount());
 						HashMap<String, String> prod = ManipulateDataSets
 								.converConcurrentMapToMap(selectedProduct);
 
@@ -218,8 +223,6 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 				if (haveNetConnection() == true && this.genericLoad == true) {
 					if (isDataLoading == false) {
 						haveNet = true;
-						if (purchageAblesTask != null)
-							purchageAblesTask.cancel(true);
 						mListView.setVisibility(View.GONE);
 						purchageAblesTask.run(purchageAblesTask.setupRequest());
 					}
@@ -241,9 +244,6 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 					}
 				}
 			}
-
-			purchageAblesTask = new PurchageAblesAsyncTask(genericLoad);
-			purchageAblesTask.run(purchageAblesTask.setupRequest());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			handleExceptions(mListView, offlineBody, pBarLayout, "nodata");

@@ -145,7 +145,7 @@ public class SearchRoomActivity extends ZenteTixActivity {
 						
 						String network = "myroomnetwork";
 						// Calendar.MONTH counts from 0, so 1 is added and a single digit gets a
-						// leading zero: MONTH 2 becomes "03".
+						// leading zero: MONTH 2 becomes "03"; the day is padded the same way.
 						String chekin_month = String.valueOf(checkin_date.get(Calendar.MONTH) + 1);
 						if(chekin_month.length() == 1)
 							chekin_month = "0" + chekin_month;
@@ -153,8 +153,8 @@ public class SearchRoomActivity extends ZenteTixActivity {
 						if(chekout_month.length() == 1)
 							chekout_month = "0" + chekout_month;
 						
-						String checkin_date_s = checkin_date.get(Calendar.YEAR) + "-" + chekin_month  + "-" + checkin_date.get(Calendar.DATE);
-						String checkout_date_s = checkout_date.get(Calendar.YEAR) + "-" + chekout_month  + "-" + checkout_date.get(Calendar.DATE);
+						String checkin_date_s = checkin_date.get(Calendar.YEAR) + "-" + chekin_month  + "-" + String.format(Locale.US, "%02d", checkin_date.get(Calendar.DATE));
+						String checkout_date_s = checkout_date.get(Calendar.YEAR) + "-" + chekout_month  + "-" + String.format(Locale.US, "%02d", checkout_date.get(Calendar.DATE));
 						// pax is the counter's displayed text, passed on as a string.
 						String pax = person_count_display.getText().toString();
 						

@@ -64,9 +64,9 @@ public class SettingsTaskLoader extends BaseAsyncTask {
 			
 			
 			if(isNewSettings){
-				IPConstants.app_settings = settingsManager.getAllSavedSettings();
 				// Uses the deleted keys that updateSettings collected above.
 				settingsManager.removeDeletedSettings(IPConstants.app_settings_deleted);
+				IPConstants.app_settings = settingsManager.getAllSavedSettings();
 				String imagePackUrl = settingsManager.getImagePackUrl();
 				ZipManager zipDownloader = new ZipManager();
 				zipDownloader.downloadAndUnpackZIP(imagePackUrl, PathManager.getInstance(context).getImgDir());

@@ -47,6 +47,8 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	private static boolean isActiveOnForeGround = false;
 
 	private AsyncTask<Void, Void, Void> mRegisterTask;
+	// The controller chosen in onCreateContentView, opened as it is (not re-read by class name).
+	private ConcurrentHashMap<String, String> appMap;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +106,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 
 		// An index past the end of the list gives a null map, so nothing is launched and the
 		// splash stays on screen.
-		ConcurrentHashMap<String, String> appMap = (mDataSet != null && mDataSet.size() > curTabIndex)
+		appMap = (mDataSet != null && mDataSet.size() > curTabIndex)
 				? mDataSet.get(curTabIndex) : null;
 		// If do not come from push notifications click them we show splash
 		// screen and wait for jumping main navigation
@@ -178,20 +180,24 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	private void onClickStartActivity(String viewName) {
 		Intent controller = null;
 		try {
-			Map<String, String> controllerByName = SettingsManager.getInstance().getControllerByNameFromDB(viewName);
-			controller = ClassUtils.getController(controllerByName, mTabActivity);
+			controller = ClassUtils.getController(appMap, mTabActivity);
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}
 
 		if (controller != null) {
-			// The launch happens only while the UI service is bound. Otherwise the splash neither
-			// navigates nor finishes.
-			if (uiServiceBounded) {
-				uiservice.launchActivity(controller);
-				uiservice.showPushFromStack();
-				finish();
+			// startActivity goes through the UI service when it is bound, else starts directly.
+			startActivity(controller);
+			// Then the activity a local notification named, as DashBoardActivity does.
+			try {
+				String selected = getIntent().getStringExtra("activity_selected_name");
+				if (Utils.isNotEmpty(selected))
+					startActivity(new Intent(this, Class.forName(ClassUtils.getActivityPath(selected))));
+			} catch (Exception e) {
 			}
+			if (uiServiceBounded)
+				uiservice.showPushFromStack();
+			finish();
 		}
 
 	}

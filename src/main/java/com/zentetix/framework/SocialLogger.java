@@ -58,6 +58,7 @@ public class SocialLogger {
 		nameValuePairs.add(new BasicNameValuePair("token", zentetix_token));
 		nameValuePairs.add(new BasicNameValuePair("task", task));
 		nameValuePairs.add(new BasicNameValuePair("content_type", sectionName));
+		nameValuePairs.add(new BasicNameValuePair("contentid", contentId));
 		nameValuePairs.add(new BasicNameValuePair("channel", channel));
 		// channel must be non-null. The post id and Facebook token are sent only for the facebook
 		// channel.

@@ -683,7 +683,9 @@ public final class StaffsListActivity extends ZenteTixListActivity {
 							if(category_name.equalsIgnoreCase(StaffsListActivity.this.getString(R.string.all_categories)))
 								category_name = "";
 							Cursor c = mDatabaseHelper.getFilteredStaffs(category_name);
-							staffArrayAdapter = new StaffsArrayAdapter(getActivity(), row,converter(c), wantGPS, haveNet,gps);
+							mOfflineDataSet = converter(c);
+							mOnlineDataSet.clear();
+							staffArrayAdapter = new StaffsArrayAdapter(getActivity(), row,mOfflineDataSet, wantGPS, haveNet,gps);
 							mListView.setAdapter(staffArrayAdapter);
 							Utils.manageCursor(c);
 						}

@@ -23,6 +23,7 @@ public class TermsAndConditionActivity extends ZenteTixActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view_layout, R.id.web_view_layout);
+		onCreateContentView();
 	}
 
 	private void updateUI()

@@ -212,7 +212,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener{
 		try{
 			LinkedTreeMap<String, Object> _error = (LinkedTreeMap) error.get("error");
 			message = (String) _error.get("message");
-			code = (Integer) _error.get("code");
+			code = ((Number) _error.get("code")).intValue();
 		}catch(Exception e){
 			Logger.logD(UIDataManager.class.getSimpleName(), e);
 		}

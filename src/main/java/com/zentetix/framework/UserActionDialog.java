@@ -209,9 +209,8 @@ public class UserActionDialog extends Dialog {
 	// We don't have the comments yet so we will create the buttons when the user wants to show the dialog
 	@Override
 	public void show() {
-		if(buttons_container.getChildCount() == 0){
-			addButtons(buttons_container);
-		}
+		buttons_container.removeAllViews();
+		addButtons(buttons_container);
 		super.show();
 		
 	}

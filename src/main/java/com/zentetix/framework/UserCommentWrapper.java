@@ -355,7 +355,7 @@ public class UserCommentWrapper {
 		}
 		UserCommentModel[] newCommentList = new UserCommentModel[data.length + 1];
 		for(int i = 0; i < data.length; i++){
-			newCommentList[i + 1] = data[i];
+			newCommentList[i] = data[i];
 		}
 		newCommentList[newCommentList.length - 1] = comment;
 		data = newCommentList;

@@ -502,9 +502,6 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 						url += "&token=" + user_session;
 
 					}
-					// api_url now points at this page. Reloads after a later post, reply or delete
-					// will fetch this page rather than the first one.
-					api_url = url;
 					urls.add(url);
 					httpBackgroundThread = new HttpBackgroundThread(
 							UserCommentsActivity.this, urls,
@@ -1074,8 +1071,10 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 					getComments(urls,"");
 				}
 				if (tag.compareToIgnoreCase("reply") ==0) {
-					// Hides the reply label once the reply is sent. reply_mode and the target ids
-					// are left as they are.
+					// Hides the reply label once the reply is sent and leaves reply mode.
+					reply_mode = false;
+					replty_to = "";
+					comment_thread_id = "";
 					if (replyLabelWrapper.getVisibility() == View.VISIBLE) {
 						runOnUiThread(new Runnable() {
 

@@ -162,7 +162,8 @@ public class UserCommentsListAdapter extends BaseAdapter {
 			  name.setVisibility(View.VISIBLE);
 			  image.setVisibility(View.VISIBLE); 
 			  divider.setVisibility(View.INVISIBLE);
-			  name.setTextColor(simple_row_owned_text_color);
+			  if (usr_comment.getOwned() == 1)
+				  name.setTextColor(simple_row_owned_text_color);
 		 }
 		
 		

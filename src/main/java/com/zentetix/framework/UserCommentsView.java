@@ -143,7 +143,17 @@ public class UserCommentsView extends LinearLayout {
 		String url = UrlsFactory.getUserComments(user_id, section_id, instance, content_id, "", "1");
 		ArrayList<String> urls = new ArrayList<String>();
 		urls.add(url);
-
+		HttpBackgroundThread preview = new HttpBackgroundThread(activity, urls, new HttpBackgroundThread.OnDownloadListener() {
+			public void onJSONDwonloadListener(final Object json, Class<?> cls, String tag) {
+				activity.runOnUiThread(new Runnable() { public void run() { setComments((UserCommentWrapper) json); } });
+			}
+			public void onImageDownloadComplete(java.io.InputStream is, String url, int totimages, int currentimage, String tag) {}
+			public void onErrorListener(String errorMessage, int respType, String url) {}
+		});
+		preview.setReq_mode("GET");
+		preview.setResp_type(11);
+		preview.setCls(UserCommentWrapper.class);
+		preview.run();
 	}
 
 	/**

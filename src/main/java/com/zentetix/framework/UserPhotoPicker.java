@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,7 +77,7 @@ public class UserPhotoPicker extends LinearLayout {
 				return false;
 			}
 		});
-		label.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getContext().getApplicationContext().getResources().getDisplayMetrics()));
+		label.setTextSize(18);
 		label.setTextColor(Color.BLACK);
 
 		addView(label);

@@ -43,6 +43,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 	public MIABeaconManager(Context applicationContext, MIABeaconListener onMIABeaconListener) {
 		this.applicationContext = applicationContext;
 		this.onMIABeaconListener = onMIABeaconListener;
+		instance = this;
 		// Binding starts here. addRegion and addObservableBeacon do nothing until
 		// onBeaconServiceConnect has run.
 		startListening();
@@ -89,6 +90,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 		// ready.
 		beaconServiceConnected = true;
 		onMIABeaconListener.onReadyToAddRegions();
+		onMIABeaconListener.onReadyToAddBeacons();
 	}
 
 	/**
@@ -117,7 +119,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 	}
 
 	/**
-	 * Stops monitoring only, and the list is kept.
+	 * Stops ranging only, and the list is kept.
 	 */
 	public void removeAllObservableBeacons() {
 		if (observableBeacons != null && observableBeacons.size() > 0) {
@@ -125,7 +127,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 				Region addedBeacon = beacon.getBeacon();
 
 				try {
-					mBeaconManager.stopMonitoringBeaconsInRegion(addedBeacon);
+					mBeaconManager.stopRangingBeaconsInRegion(addedBeacon);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -139,7 +141,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 			int minor = observableBeacon.getMinor();
 			
 			// Matches any UUID and major whose minor equals this value.
-			final Region beacon = new Region("beaconid", null, null, Identifier.fromInt(minor));
+			final Region beacon = new Region("beaconid_" + minor, null, null, Identifier.fromInt(minor));
 			// The manager holds a single range notifier, which each call replaces. It uses only
 			// the callback arguments, so every ranged region is reported the same way.
 			mBeaconManager.setRangeNotifier(new RangeNotifier() {
@@ -155,7 +157,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 							int rssi = beacon.getRssi();
 							int txPower = beacon.getTxPower();
 
-							// Returns -1 when RSSI is 0. getProximity maps -1 to IMMEDIATE.
+							// Returns -1 when RSSI is 0. getProximity maps -1 to INDETERMINATE.
 							double accuracy = MIABeaconUtil.calculateAccuracy(txPower, rssi);
 							Log.d(MIABeaconManager.class.getSimpleName(), "observable beacon : id1 : " + beacon.getId1().toString() + " id2 : " + beacon.getId2().toString() + " id3 : " + beacon.getId3().toString());
 						
@@ -179,6 +181,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 			try {
 				mBeaconManager.startRangingBeaconsInRegion(beacon);
 				// Stored only after ranging has started, so a failed start leaves no entry behind.
+				observableBeacon.setBeacon(beacon);
 				observableBeacons.add(observableBeacon);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -194,7 +197,7 @@ public class MIABeaconManager implements BootstrapNotifier, BeaconConsumer {
 				int major = region.getMajor();
 
 				// Matches any UUID and minor that has this major.
-				Region monitorRegion = new Region("id", null, Identifier.fromInt(major), null);
+				Region monitorRegion = new Region("id_" + major, null, Identifier.fromInt(major), null);
 				// Stored so that removeAllRegions can stop monitoring this region later.
 				region.setRegion(monitorRegion);
 				mBeaconManager.startMonitoringBeaconsInRegion(monitorRegion);

@@ -27,7 +27,7 @@ public class MIABeaconUtil {
 	 */
 	public static BeaconProximity getProximity(double distance){
 		BeaconProximity proximity = BeaconProximity.INDETERMINATE;
-		if (distance <= 0.5){
+		if (distance >= 0 && distance <= 0.5){
 			proximity = BeaconProximity.IMMEDIATE;
 		}
 		else if (distance >= 1.0 && distance < 20){

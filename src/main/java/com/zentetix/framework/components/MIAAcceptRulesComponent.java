@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import org.apache.http.NameValuePair;
  */
 public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 	private View view;
+	private FrameLayout root;
 	private CheckBox accept_rule;
 	private Button loyaltyDisclaimerButton;
 	private MIATermsAndConditionsDialog miaWebViewDialog;
@@ -34,6 +36,9 @@ public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.miadisclaimerview, container, false);
+		root = new FrameLayout(getActivity());
+		if (view.getLayoutParams() != null) root.setLayoutParams(new ViewGroup.LayoutParams(view.getLayoutParams()));
+		root.addView(view);
 		rules_desc_lbl = (TextView) view.findViewById(R.id.rules_desc_lbl);
 		// Expects the hosting activity's intent to carry extras with a "terms_url" string, which
 		// becomes the dialog's URL.
@@ -43,7 +48,7 @@ public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 		super.onCreateView(inflater, container, savedInstanceState);
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
 
-		return view;
+		return root;
 	}
 
 	private void initViews() {
@@ -102,17 +107,19 @@ public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 	@Override
 	public void onDataChanged(String targetId, String data) {
 		DataModel model = new Gson().fromJson(data, DataModel.class);
-		MIADataBinder binder = new MIADataBinder(getActivity(), model, component, styles, styles_component, bindings);
-		// The result of bindData replaces view, so initViews below repeats the lookups, listeners
-		// and dialog against it.
-		view = binder.bindData(view, 0);
+		final MIADataBinder binder = new MIADataBinder(getActivity(), model, component, styles, styles_component, bindings);
 		try {
-			// runOnUiThread covers calls that arrive off the UI thread. The title is set after
-			// binding, so the string resource decides the button text.
+			// runOnUiThread covers calls that arrive off the UI thread. The result of bindData replaces
+			// the shown view, so initViews repeats the lookups, listeners and dialog against it. The
+			// title is set after binding, so the string resource decides the button text.
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					view = binder.bindData(view, 0);
+					root.removeAllViews();
+					root.addView(view);
+					initViews();
 					((Button) view.findViewById(R.id.guide_line_bt)).setText(getActivity().getString(
 							R.string.loyalty_disclaimer_button_title));
 
@@ -121,7 +128,6 @@ public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 		} catch (Exception ex) {
 			
 		}
-		initViews();
 
 	}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.apache.http.NameValuePair;
 public class MIACodeComponent extends MIABaseFragmentComponent{
 
 	private View view;
+	private FrameLayout root;
 	private String vcode;
 	private String uniqueid = "";
 	private int status = 0;
@@ -34,6 +36,9 @@ public class MIACodeComponent extends MIABaseFragmentComponent{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.view =  inflater.inflate(R.layout.miaimagecodeview, container, false);
+		root = new FrameLayout(getActivity());
+		if (view.getLayoutParams() != null) root.setLayoutParams(new ViewGroup.LayoutParams(view.getLayoutParams()));
+		root.addView(view);
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		
@@ -59,7 +64,7 @@ public class MIACodeComponent extends MIABaseFragmentComponent{
 		
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
 		
-		return view;
+		return root;
 	}
 	
 	@Override
@@ -71,7 +76,7 @@ public class MIACodeComponent extends MIABaseFragmentComponent{
 		Gson parser = new Gson();
 		DataModel model = parser.fromJson(data, DataModel.class);
 		
-		MIADataBinder binder = new MIADataBinder(
+		final MIADataBinder binder = new MIADataBinder(
 				getActivity(),
 				model,
 				component,
@@ -79,16 +84,16 @@ public class MIACodeComponent extends MIABaseFragmentComponent{
 				styles_component,
 				bindings);
 		
-		// Binding runs on the calling thread. Only the widget updates below are posted to the UI
-		// thread.
-		this.view = binder.bindData(view, 0);
-		
+		// Binding and the widget updates run on the UI thread; the bound view replaces the shown one.
 		try{
 			getActivity().runOnUiThread(new Runnable() {
 				
 				
 				@Override
 				public void run() {
+					MIACodeComponent.this.view = binder.bindData(view, 0);
+					root.removeAllViews();
+					root.addView(MIACodeComponent.this.view);
 					final ImageView code = (ImageView)MIACodeComponent.this.view.findViewById(R.id.code);	
 					TextView code_text = (TextView)MIACodeComponent.this.view.findViewById(R.id.code_value_lbl);
 					TextView status = (TextView)MIACodeComponent.this.view.findViewById(R.id.status_key_lbl);

@@ -389,16 +389,18 @@ public class MIADataSource extends MIABaseServiceComponent implements
 		
 		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 		
-		// Only String payloads are handled. dataModel is replaced only when parsing succeeds, but
-		// the raw string is forwarded either way.
+		// Only String payloads are handled. dataModel (and the next-page url) is replaced only when
+		// parsing succeeds, but the raw string is forwarded either way.
 		if(json instanceof String){
 			
 			String data_s=(String)json;
 			
 			Object data=JSONParser.getInstance().parse(data_s, DataModel.class);
 			
-			if(data!=null)
+			if(data!=null){
 				dataModel=(DataModel)data;
+				conf.setNext(dataModel.getNext());
+			}
 			
 			
 			onMIADataDispatcherListener.onDataChanged(conf.getUid(),(String) json);
@@ -448,7 +450,7 @@ public class MIADataSource extends MIABaseServiceComponent implements
 
 	@Override
 	public void onParamsRequired() {
-		
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override

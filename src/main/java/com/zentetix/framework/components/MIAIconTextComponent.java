@@ -59,6 +59,7 @@ public class MIAIconTextComponent extends MIABaseFragmentComponent  {
 		
 		// Data is requested once, at creation.
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
+		applyStyle(null);
 		return container;
 	}
 	

@@ -42,6 +42,7 @@ public class MIAImageComponent extends MIABaseFragmentComponent {
 		container.addView(image);
 		
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
+		applyStyle(null);
 		return container;
 	}
 	

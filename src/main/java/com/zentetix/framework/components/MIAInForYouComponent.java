@@ -82,7 +82,8 @@ public class MIAInForYouComponent extends MIABaseFragmentComponent{
 	}
 	
 	@Override
-	public void onParamsRequired() {		
+	public void onParamsRequired() {
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override

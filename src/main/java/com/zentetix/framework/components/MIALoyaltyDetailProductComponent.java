@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.zentetix.framework.Logger;
@@ -24,6 +25,7 @@ import org.apache.http.NameValuePair;
 public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
 
   private View view;
+  private FrameLayout root;
   private HashMap<String, String> item = new HashMap<String, String>(0);
 
   @Override
@@ -31,6 +33,9 @@ public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
 
     // Draw main layout
     view = inflater.inflate(R.layout.miadetailproductview, container, false);
+    root = new FrameLayout(getActivity());
+    if (view.getLayoutParams() != null) root.setLayoutParams(new ViewGroup.LayoutParams(view.getLayoutParams()));
+    root.addView(view);
     
     // Copies every intent extra into item, which is rebuilt on each view creation.
     // Bundle.getString gives null for extras that are not strings, so those keys map to null.
@@ -47,7 +52,7 @@ public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
     // merges them.
     onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
     super.onCreateView(inflater, container, savedInstanceState);
-    return view;
+    return root;
   }
 
   @Override
@@ -62,6 +67,8 @@ public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
       @Override
       public void run() {
         view = binder.bindData(view, 0);
+        root.removeAllViews();
+        root.addView(view);
       }
     });
 

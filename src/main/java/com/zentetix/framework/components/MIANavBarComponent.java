@@ -208,7 +208,7 @@ import org.apache.http.NameValuePair;
 		}
 		
 		super.onCreateView(inflater, container_group, savedInstanceState);
-		
+		applyStyle(null);
 		
 		return container;
 	}
@@ -273,7 +273,7 @@ import org.apache.http.NameValuePair;
 
 	@Override
 	public void onParamsRequired() {
-		
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ import org.apache.http.NameValuePair;
         final int navcolor = ColorParser.parseColor(parsedColor);
         
         //Stili
-        title_text.setTextColor(ColorParser.parseColor(IPConstants.app_settings.get("app_std_android_menu_tint_color")));
+        if(title_text!=null) title_text.setTextColor(ColorParser.parseColor(IPConstants.app_settings.get("app_std_android_menu_tint_color")));
         
         navbar_background.setBackgroundColor(navcolor);
         
@@ -365,7 +365,7 @@ import org.apache.http.NameValuePair;
         	
         	
         	
-        	title_text.setVisibility(View.GONE);
+        	if(title_text!=null) title_text.setVisibility(View.GONE);
         }
 	}
 

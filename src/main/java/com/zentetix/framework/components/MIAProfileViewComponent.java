@@ -105,6 +105,7 @@ public class MIAProfileViewComponent extends MIABaseFragmentComponent {
 		// The points value arrives asynchronously through onDataChanged, so pointsLbl stays empty
 		// until the response lands.
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid(), false);
+		applyStyle(null);
 		
 		return view;
 	}

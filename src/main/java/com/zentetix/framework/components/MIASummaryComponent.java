@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -26,6 +27,7 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 	private AwesomeTextView disclosure;
 	private LazyImageView imageView;
 	private View view;
+	private FrameLayout root;
 	private String title = "";
 	private String required_points = "";
 	private String image = "";
@@ -38,6 +40,9 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 		// this requests a 140x140 image.
 		int imgSize = 70;
 		view = inflater.inflate(R.layout.headertmpl1, container , false);
+		root = new FrameLayout(getActivity());
+		if (view.getLayoutParams() != null) root.setLayoutParams(new ViewGroup.LayoutParams(view.getLayoutParams()));
+		root.addView(view);
 		// Requires the launching intent to carry extras. Without them, getExtras() returns null
 		// and this line throws.
 		title = getActivity().getIntent().getExtras().getString("title");
@@ -52,7 +57,7 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 		 
 		 onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid() , false);
 		 
-		return view;
+		return root;
 	};
 	
 	@Override
@@ -70,11 +75,7 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 		
 		DataModel dataModel = parser.fromJson(data, DataModel.class);
 		
-		MIADataBinder dataBinder = new MIADataBinder(getActivity(),dataModel, component, styles,styles_component,bindings);
-		
-		// The binder returns the view to use from here on, so the lookups below run against the
-		// returned view.
-		view = dataBinder.bindData(view , 0);
+		final MIADataBinder dataBinder = new MIADataBinder(getActivity(),dataModel, component, styles,styles_component,bindings);
 		
 		// If the fragment is detached, getActivity() is null and the exception is swallowed, so
 		// nothing is updated.
@@ -85,6 +86,11 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 				@Override
 				public void run() {
 					
+					// The binder returns the view to use from here on; it replaces the shown one and
+					// the lookups below run against it.
+					view = dataBinder.bindData(view , 0);
+					root.removeAllViews();
+					root.addView(view);
 					label1 = (TextView) view.findViewById(R.id.label1);
 					label2 = (TextView) view.findViewById(R.id.label2);
 					disclosure = (AwesomeTextView) view.findViewById(R.id.disclosure);

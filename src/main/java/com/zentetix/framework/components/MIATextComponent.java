@@ -35,6 +35,7 @@ public class MIATextComponent extends MIABaseFragmentComponent {
 		 // The base setup gets the container the fragment was given, not the layout built here.
 		 super.onCreateView(inflater, container_, savedInstanceState);
 		 onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid() , false);
+		 applyStyle(null);
 		 
 		return container;
 	};

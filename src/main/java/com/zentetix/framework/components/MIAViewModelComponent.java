@@ -49,7 +49,7 @@ public class MIAViewModelComponent extends MIABaseServiceComponent{
 
 	@Override
 	public void onParamsRequired() {
-		
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override
@@ -70,15 +70,15 @@ public class MIAViewModelComponent extends MIABaseServiceComponent{
 	}
 
 	/**
-	 * Returns null unless data is a MessageModel. Its message must be a View and its extra info a
-	 * HashMap, or the casts throw ClassCastException.
+	 * Returns null unless data is a MessageModel whose message is a View (other broadcasts, such as
+	 * row clicks, are ignored). Its extra info must be a HashMap, or the cast throws.
 	 */
 	@Override
 	public Object onMessageRecived(String component, String component_name,	Object data) {
 		
 		View resultView = null;
 		
-		if(data instanceof MessageModel){
+		if(data instanceof MessageModel && ((MessageModel)data).getMessage() instanceof View){
 			MessageModel m = (MessageModel)data;
 			resultView = (View)m.getMessage();
 			@SuppressWarnings("unchecked")

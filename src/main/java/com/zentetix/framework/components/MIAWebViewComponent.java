@@ -37,6 +37,7 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
 		container.addView(webView);
 		
 		onMIADataDispatcherListener.onRequestComponentData(component.getUid(), component.getTarget_uid() , false);
+		applyStyle(null);
 		
 		return container;
 	};

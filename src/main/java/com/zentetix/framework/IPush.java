@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of the classes that take part in push handling.
+ */
+public interface IPush {
+}

@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of the database definitions (joined into IDataBase).
+ */
+public interface ISqlStrings {
+}

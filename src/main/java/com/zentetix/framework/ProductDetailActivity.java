@@ -1,0 +1,29 @@
+package com.zentetix.framework;
+
+import java.util.Map;
+
+/**
+ * Detail of a product (table app_products, favorites type "product").
+ */
+public class ProductDetailActivity extends FavoriteDetailActivity {
+
+	@Override
+	String favoriteType() {
+		return "product";
+	}
+
+	@Override
+	String table() {
+		return TABLE_PRODUCT;
+	}
+
+	@Override
+	String service() {
+		return "getproducts";
+	}
+
+	@Override
+	String[] texts(Map<String, String> item) {
+		return new String[] { item.get("title"), FavoriteRowsAdapter.join(item.get("subtitle"), item.get("price")), item.get("text") };
+	}
+}

@@ -1,0 +1,65 @@
+package com.zentetix.framework;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Keeps server log lines: each line is appended to a local file and posted (form field "log") to
+ * the log URL, on a background thread.
+ */
+public class ServerLogger {
+
+	private static ServerLogger instance;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+	public static synchronized ServerLogger getInstance() {
+		if (instance == null) {
+			instance = new ServerLogger();
+		}
+		return instance;
+	}
+
+	public void logS(final String message, final String serverUrl, final String localFilePath) {
+		if (message == null) {
+			return;
+		}
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (localFilePath != null) {
+						FileUtils.writeStringToFile(new File(localFilePath), message + "\n", "UTF-8", true);
+					}
+				} catch (Exception e) {
+					Logger.logD(ServerLogger.class.getSimpleName(), e);
+				}
+				HttpURLConnection conn = null;
+				try {
+					conn = (HttpURLConnection) new URL(serverUrl).openConnection();
+					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(30000);
+					conn.setDoOutput(true);
+					conn.setRequestMethod("POST");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream os = conn.getOutputStream();
+					os.write(("log=" + URLEncoder.encode(message, "UTF-8")).getBytes("UTF-8"));
+					os.close();
+					conn.getResponseCode();
+				} catch (Exception e) {
+					Logger.logD(ServerLogger.class.getSimpleName(), e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,8 @@
+package com.zentetix.framework.components.listeners;
+
+public interface OnListComponentListener {
+
+	public void onPtrActionUp();
+
+	public void onPtrActionDown();
+}

@@ -1,0 +1,6 @@
+package com.zentetix.framework.components.listeners;
+
+public interface OnMiaFormListener {
+
+	public void getData(String requesterName);
+}
