@@ -86,6 +86,8 @@ public class Backend {
         BookingEndpoints.register(this);
         CommerceEndpoints.register(this);
         EventsMediaEndpoints.register(this);
+        ComponentsEndpoints.register(this);
+        HomeEndpoints.register(this);
     }
 
     static final String API = "api.appbuilder.example";
@@ -171,14 +173,14 @@ public class Backend {
         r.bytes(200, "application/zip", bytes.toByteArray());
     }
 
-    /** GET &lt;base_cdn&gt;&lt;userid&gt;/&lt;w&gt;x&lt;h&gt;/&lt;image&gt;: a solid PNG of that size (0 = as the other side). */
+    /** GET &lt;base_cdn&gt;&lt;userid&gt;/&lt;w&gt;x&lt;h&gt;[c]/&lt;image&gt;: a solid PNG of that size (0 = as the other side; c = cropped). */
     void cdnImage(Request r) throws IOException {
         String[] p = r.path.substring(1).split("/", 3);
-        if (p.length < 3 || !p[0].equals(str(data, "userid")) || !p[1].matches("\\d+x\\d+") || p[2].isEmpty()) {
+        if (p.length < 3 || !p[0].equals(str(data, "userid")) || !p[1].matches("\\d+x\\d+c?") || p[2].isEmpty()) {
             r.error(404, "no such image");
             return;
         }
-        String[] wh = p[1].split("x");
+        String[] wh = p[1].replace("c", "").split("x");
         int w = Math.min(Integer.parseInt(wh[0]), 1024), h = Math.min(Integer.parseInt(wh[1]), 1024);
         if (w == 0) w = h == 0 ? 64 : h;
         if (h == 0) h = w;

@@ -431,10 +431,11 @@ public class DashBoardActivity extends ZenteTixListActivity implements
      * sectionKey and for the three copied keys: the grouping compares with equalsIgnoreCase, and
      * ConcurrentHashMap rejects null values.
      */
-    public ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> getSectionedHeaderGridViewData(
+    public Map<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> getSectionedHeaderGridViewData(
             CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet,
             String sectionKey) {
-        ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridDataSet = new ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>();
+        // Keeps the sorted order of the sections.
+        Map<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridDataSet = new java.util.LinkedHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>();
 
         // A map from each value to itself collapses duplicates, so each section appears once.
         HashMap<String, String> groupItemMap = new HashMap<String, String>();
@@ -504,7 +505,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements
 
         LinearLayout gridViewContaner = (LinearLayout) findViewById(R.id.gvGroupTools);
 
-        ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(
+        Map<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(
                 dataSet, "mainCategory");
 
         for (Map.Entry<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> entry : gridData

@@ -59,7 +59,8 @@ public class TileBoardActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tiles are rebuilt from the download, not restored (TileItem has no no-arg constructor).
+		super.onCreate(null);
 		setContentView(R.layout.tile_board_layout);
 		this.verticalDivider = findViewById(R.id.verticalDivider);
 		this.userContainer = (RelativeLayout) findViewById(R.id.userImageContainer);

@@ -32,7 +32,7 @@ public class UIServiceBaseActivity extends NFCBaseActivity {
 	private void bindUIService() {
 		if (!uiServiceBounded) {
 			Intent serviceIntent = new Intent(this, UIService.class);
-			bindService(serviceIntent, new ServiceConnection() {
+			getApplicationContext().bindService(serviceIntent, new ServiceConnection() {
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
 				}
