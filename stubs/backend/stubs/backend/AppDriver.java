@@ -103,6 +103,8 @@ public class AppDriver {
             String path = root.toURI().relativize(f.toURI()).getPath();
             if (!path.endsWith(".class") || !path.startsWith("com/zentetix/")) continue;
             Class<?> cls = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+            // the Application object is the same for the whole test, as in a process
+            if (android.app.Application.class.isAssignableFrom(cls)) continue;
             for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
                 int m = field.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && field.getType() == cls) {
@@ -155,7 +157,10 @@ public class AppDriver {
             last = now;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                open(next);
+                // the shadow hands out the most recent start first: open them in the order started
+                List<Intent> started = new ArrayList<Intent>();
+                for (; next != null; next = shadowOf(app).getNextStartedActivity()) started.add(0, next);
+                for (Intent i : started) open(i);
                 quietSince = System.currentTimeMillis();
                 continue;
             }

@@ -157,7 +157,7 @@ public class ComponentsEndpoints {
         r.json(out);
     }
 
-    /** GET loyaltyaward.php?token=&amp;uniqid=: the award (or the user's redeemed award) as a flat object. */
+    /** GET loyaltyaward.php?token=&amp;uniqid=: the award (or the user's redeemed award) as a flat object, with its rules as data row. */
     void award(Backend.Request r) throws IOException {
         String user = user(r);
         JsonObject a = user == null ? null : findAward(user, r.param("uniqid"));
@@ -165,8 +165,12 @@ public class ComponentsEndpoints {
             r.error(user == null ? 401 : 404, user == null ? "login required" : "no such award");
             return;
         }
-        JsonObject out = a.deepCopy();
+        JsonObject out = a.deepCopy(), rules = new JsonObject();
         if (!out.has("status")) out.addProperty("status", a.get("award_points").getAsInt() <= points(user) ? 1 : 0);
+        rules.addProperty("rules", "Redeem at " + Backend.str(a, "redeem_place") + " for " + Backend.str(a, "award_points") + " points.");
+        JsonArray rows = new JsonArray();
+        rows.add(rules);
+        out.add("data", rows);
         r.json(out);
     }
 

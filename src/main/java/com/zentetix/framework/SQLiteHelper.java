@@ -27,12 +27,12 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
 	private static final int DATABASE_VERSION = 1;
 	private static SQLiteHelper instance;
 
-	/** Columns of a controller record (IControllersTable, plus instance, section and arguments). */
+	/** Columns of a controller record (IControllersTable, plus instance, section, arguments and the terms and tutorial keys). */
 	private static final List<String> CONTROLLER_COLUMNS = Arrays.asList(IControllersTable.ID, IControllersTable.CONTROLLER,
 			IControllersTable.TITLEKEY, IControllersTable.ICOKEY, IControllersTable.SELECTED_ICOKEY, IControllersTable.ORDERING,
 			IControllersTable.VISIBLE, IControllersTable.ACTIVE, IControllersTable.COMPONENT, IControllersTable.CLASS_COMPONENT,
 			IControllersTable.HAS_DETAIL, IControllersTable.HAS_DISTANCE, IControllersTable.HAS_LOGIN,
-			IControllersTable.HAS_INTERNAL_LOGIN, "instance_id", "mainCategory", "controller_args");
+			IControllersTable.HAS_INTERNAL_LOGIN, "instance_id", "mainCategory", "controller_args", "terms_url", "tutorial_key");
 
 	/** Settings images kept in the database: setting key (or file name) and the image bytes. */
 	private static final String CREATE_SETTINGS_IMAGES_TABLE = CREATE_TABLE + IF_NOT_EXIST + TABLE_APP_SETTING

@@ -274,8 +274,8 @@ public class TileBoardActivity extends FragmentActivity implements
 			this.adapter = new TileGridBoardAdapter(views);
 
 			// The containers have to be in the grid before fragments are committed into them by
-			// id, so the adapter is set first.
-			runOnUiThread(new Runnable() {
+			// id, so the adapter is set first, once the grid is on screen.
+			gridView.post(new Runnable() {
 
 				@Override
 				public void run() {

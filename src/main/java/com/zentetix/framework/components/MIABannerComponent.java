@@ -38,9 +38,13 @@ public class MIABannerComponent extends MIABaseFragmentComponent implements AdLi
 		int bannerHeight = Utils.pxToDP(50, getActivity());
 		ViewGroup.LayoutParams wrapperParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
 		wrapperLayout.setLayoutParams(wrapperParams);
-		// The banner is built from the fields as they are at view creation. The setters must
-		// therefore run before the view is created, and later calls do not change an existing
-		// banner.
+		// The banner is built from the fields as they are at view creation (unset ones from
+		// args.options); later setter calls do not change an existing banner.
+		HashMap<String, Object> options = component.getArgs().getOptions();
+		if (requestURL == null && options != null) {
+			requestURL = (String) options.get("request_url");
+			publisherId = (String) options.get("publisher_id");
+		}
 		adv=new AdView(getActivity(),requestURL,publisherId,includeLocation,animation);
 		
 		adv.setAdListener(this);

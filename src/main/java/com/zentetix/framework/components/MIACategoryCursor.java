@@ -77,18 +77,18 @@ public class MIACategoryCursor extends MIABaseServiceComponent {
 
                     Intent intent = NavigationFactory.getIntentByInstance(getActivity(), instance);
 
-                    Utils.copyContextValues(getActivity(), intent);
-
-                    MessageModel messageModel = new MessageModel(intent, null, null);
-
-
                     try {
-                        // Copies this screen's uniqueid into category_id on its own intent. When
-                        // there are no extras the step is skipped and the dispatch still happens.
+                        // Copies this screen's uniqueid into category_id on its own intent before
+                        // its extras are copied into the intent opened. When there are no extras
+                        // the step is skipped and the dispatch still happens.
                         getActivity().getIntent().putExtra("category_id", getActivity().getIntent().getExtras().getString("uniqueid"));
                     }catch (Exception ex){
 
                     }
+
+                    Utils.copyContextValues(getActivity(), intent);
+
+                    MessageModel messageModel = new MessageModel(intent, null, null);
 
                     onMessageDispatcherListener.dispatchMessageByComponentName("detail_segue", messageModel);
                 }

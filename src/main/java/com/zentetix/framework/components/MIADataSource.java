@@ -247,10 +247,9 @@ public class MIADataSource extends MIABaseServiceComponent implements
 
 				String url_n = conf.getNext();
 
-				// A next page is only requested for GET and for a next url that starts with
-				// "http:".
+				// A next page is only requested for GET and for an http(s) next url.
 				if (conf.getConnectionType().compareToIgnoreCase("GET") == 0
-						&& url_n != null && url_n.startsWith("http:")) {
+						&& url_n != null && url_n.startsWith("http")) {
 
 					String url = new StringBuilder()
 							.append(url_n)
