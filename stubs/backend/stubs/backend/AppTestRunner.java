@@ -33,6 +33,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** Runs TabActivity's own getTabHost (the content view's TabHost). */
+    @Implements(android.app.TabActivity.class)
+    public static class RealTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
+    }
+
     /** Runs TabHost's own code. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {

@@ -1098,11 +1098,13 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 		// Runs after every response type, including a recipient name. For example, a count of 1
 		// picks the singular labels and a count of 5 picks the plural ones.
 		if (commentsAdapter != null) {
-			commentsAdapter.setComments(comments);
+			// The list reads the adapter's comments while it lays out: hand them over on the UI thread.
+			final UserCommentWrapper shown = comments;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					commentsAdapter.setComments(shown);
 					if(comments!=null){
 						String text = comments.getCount() + " "
 								+ Utils.getLabelByCounts(mContext,
