@@ -98,13 +98,14 @@ public class AccountTest {
 		app.tap("Log in");
 		LoginViewActivity a = (LoginViewActivity) app.current();
 		EditText email = (EditText) a.findViewById(R.id.etAccount), pwd = (EditText) a.findViewById(R.id.etPwd);
+		int before = app.backend.requests().size();
 		login("  ", "x");
 		assertEquals(a.getString(R.string.lg_input_email_empty), String.valueOf(email.getError()));
 		login("not-an-email", "x");
 		assertEquals(a.getString(R.string.lg_input_email_invalid), String.valueOf(email.getError()));
 		login("mario.rossi@example.com", "");
 		assertEquals(a.getString(R.string.lg_input_pwd_empty), String.valueOf(pwd.getError()));
-		for (String r : app.backend.requests())
+		for (String r : app.backend.requests().subList(before, app.backend.requests().size()))
 			assertFalse(r, r.contains("dologin"));
 	}
 
@@ -186,7 +187,7 @@ public class AccountTest {
 	public void controllerWithLoginOpensLoginFirstThenAccount() throws Exception {
 		JsonObject data = Backend.start().data;
 		JsonObject c = new JsonObject(), title = new JsonObject();
-		for (String[] kv : new String[][] { { "id", "90" }, { "android_controller", "AccountActivity" }, { "title_key", "nav_title_account" },
+		for (String[] kv : new String[][] { { "id", "120" }, { "android_controller", "AccountActivity" }, { "title_key", "nav_title_account" },
 				{ "icon_key", "nav_icon_login" }, { "selected_icon_key", "nav_icon_login" }, { "ordering", "90" }, { "visible", "1" },
 				{ "active", "1" }, { "component", "account" }, { "has_login", "YES" }, { "instance_id", "190" }, { "mainCategory", "Me" } })
 			c.addProperty(kv[0], kv[1]);
@@ -200,6 +201,9 @@ public class AccountTest {
 		touch(data);
 		try {
 			app = AppDriver.launch();
+			// the module is the dashboard's last: scroll to it as a user does
+			((android.widget.AbsListView) app.current().findViewById(R.id.gvTool)).setSelection(NavigationFactory.getControllers(app.app).size() - 1);
+			app.settle();
 			app.tap("My account");
 			assertTrue(app.current() instanceof LoginViewActivity);
 			login("mario.rossi@example.com", "Secret123");
