@@ -13,7 +13,9 @@ import com.zentetix.framework.components.ComponentWrapper.ComponentModel;
 import com.zentetix.framework.components.listeners.OnListComponentListener;
 import com.zentetix.framework.components.listeners.OnMIAComponentContainerListener;
 import com.zentetix.framework.components.listeners.OnMIAListViewListener;
+import com.zentetix.framework.components.listeners.OnServiceComponentListener;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -101,7 +103,9 @@ public class MIAListComponent extends MIABaseFragmentComponent implements OnList
         // service list fails the class lookup and is only logged.
         if (components != null && components.length > 0) {
             for (int i = 0, len = components.length; i < len; i++) {
-                fetchServiceComponents(components[i]);
+                // The container registers the service, so a segue router declared as a list child
+                // receives the list's routes.
+                onMIAComponentContainerListener.onFetchServiceComponents(components[i]);
             }
         }
 
@@ -136,9 +140,90 @@ public class MIAListComponent extends MIABaseFragmentComponent implements OnList
      * fetches any declared service components on parsed component
      */
     private void fetchServiceComponents(ComponentModel component) {
-        // The container registers the service, so a segue router declared as a list child
-        // receives the list's routes.
-        onMIAComponentContainerListener.onFetchServiceComponents(component);
+
+        // The service list is read from assets once and reused. If the read fails it stays null,
+        // no service component is registered, and the next call tries again.
+        if (components_service_list == null)
+            try {
+                components_service_list = (HashMap<String, String>) JSONParser.getInstance().parse(getActivity()
+                        .getAssets().open("components_service_list.json"), HashMap.class);
+            } catch (IOException e) {
+                Logger.logD(MIAListComponent.class.getSimpleName(), e);
+            }
+
+        if (components_service_list != null && components_service_list.size() > 0) {
+
+            String component_id = component.getUid();
+            String classPath = components_service_list.get(component.getName());
+
+            Class<MIABaseServiceComponent> classDelegate = null;
+
+            // The class is looked up by component name and needs a public no-argument constructor
+            // for newInstance. Every dispatcher and listener is set and the instance is registered
+            // before start().
+            try {
+                classDelegate = (Class<MIABaseServiceComponent>) Class.forName(classPath);
+
+                MIABaseServiceComponent component_instance = classDelegate.newInstance();
+
+                component_instance.setContext(getActivity());
+
+                component_instance.setActivity(getActivity());
+
+                component_instance.setComponent(component);
+
+                component_instance.setOnMIAComponentListener(onMIAComponentContainerListener);
+
+                component_instance.setMessageDispatcher(messageDispatcher);
+
+                component_instance.setDataDispatcher(dataDispatcher);
+
+                component_instance.setOnMessageDispatcherListener(messageDispatcher);
+
+                messageDispatcher.registerComponent(component.getUid(), component.getName(), component_instance);
+
+                component_instance.setOnMIADataDispatcherListener(dataDispatcher.getOnMIADataDispatcherListener());
+
+                dataDispatcher.addComponent(component.getUid(), component.getTarget_uid(), component_instance);
+
+                component_instance.start();
+
+                //register callback by target
+                HashMap<String, OnServiceComponentListener> componentCallback = componentsServiceCallback.get(component
+                        .getTarget_uid());
+
+                // Callbacks are grouped by target uid. Only the first service component for a
+                // target stores its callback; later ones with the same target leave the existing
+                // map unchanged.
+                if (componentCallback == null) {
+                    componentCallback = new HashMap<String, OnServiceComponentListener>();
+                    componentCallback.put(component_id, component_instance.getOnServiceComponentListener());
+                    componentsServiceCallback.put(component.getTarget_uid(), componentCallback);
+                }
+
+
+            } catch (ClassNotFoundException e) {
+
+                // Every failure is logged and swallowed, so one bad service component does not
+                // stop the others or the list from loading.
+                Logger.logD(MIABaseComponentContainer.class.getSimpleName(), e);
+
+            } catch (InstantiationException e) {
+
+                Logger.logD(MIABaseComponentContainer.class.getSimpleName(), e);
+
+            } catch (IllegalAccessException e) {
+
+                Logger.logD(MIABaseComponentContainer.class.getSimpleName(), e);
+
+            } catch (Exception e) {
+
+                Logger.logD(MIABaseComponentContainer.class.getSimpleName(), e);
+
+            }
+
+        }
+
     }
 
 
