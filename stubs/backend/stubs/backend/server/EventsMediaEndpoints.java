@@ -30,12 +30,15 @@ public class EventsMediaEndpoints {
 
     static final String SERVICES = "api.mobilesuite.example";
     static final int PAGE = 10;
+    static final String AD_HOST = "ae.amgdgt.com";
     private final Backend backend;
     private final JsonObject data;
     private final JsonArray comments;
     private int nextId = 1;
     /** Abuse reports: objects with replyto, thread_id, userid, text. */
     public final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Pre-roll ad requests: their query parameters (pl, cat, sz, ...). */
+    public final List<Map<String, String>> adRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Shares logged (loyaltymanager task=trackshare): objects with content_type, contentid, channel, post_id, token. */
     public final List<JsonObject> shares = Collections.synchronizedList(new ArrayList<JsonObject>());
     private static EventsMediaEndpoints instance;
@@ -71,6 +74,7 @@ public class EventsMediaEndpoints {
             b.on(Backend.API, "/v2/comments/getcomments.php", e::getComments);
             b.on(Backend.API, "/v2/comments/postcomment.php", e::postComment);
             b.on("maps.googleapis.com", "/maps/api/geocode/json", e::geocode);
+            b.on(AD_HOST, "/ads", e::preroll);
             Field f = Backend.class.getDeclaredField("routes");
             f.setAccessible(true);
             final Backend.Handler loyalty = ((Map<String, Backend.Handler>) f.get(b)).get(Backend.API + "/v2/loyalty/loyaltymanager.php");
@@ -152,6 +156,21 @@ public class EventsMediaEndpoints {
         if (!knownApp(r)) return;
         JsonElement g = data.getAsJsonObject("galleries").get(r.param("uniqid"));
         r.json(g == null ? new JsonArray() : g);
+    }
+
+    /** GET ads?pl&amp;cat: the pre-roll clip booked for the publisher and category, or 404 (no ad). */
+    void preroll(Backend.Request r) throws Exception {
+        adRequests.add(new java.util.LinkedHashMap<String, String>(r.params));
+        for (JsonElement e : data.getAsJsonArray("preroll_clips")) {
+            JsonObject c = e.getAsJsonObject();
+            if (r.param("pl").equals(Backend.str(c, "pl")) && r.param("cat").equals(Backend.str(c, "cat"))) {
+                JsonObject out = new JsonObject();
+                out.addProperty("clip", Backend.str(c, "clip"));
+                r.json(out);
+                return;
+            }
+        }
+        r.error(404, "no ad");
     }
 
     /** GET geocode/json?latlng=lat,lng: the address of the nearest known place. */

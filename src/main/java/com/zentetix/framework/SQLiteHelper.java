@@ -240,7 +240,11 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
 	}
 
 	public Cursor getBookingDetail(String uniqueId) {
-		return getDetailByUniqueId(TABLE_ACTIVITIES_PLANNING, uniqueId);
+		Cursor c = getDetailByUniqueId(TABLE_ACTIVITIES_PLANNING, uniqueId);
+		if (c.getCount() > 0) return c;
+		c.close();
+		// A course (course detail's Book now) has no planner row: its own row, which stores no end hour.
+		return query("SELECT *, '' AS hour_stop FROM " + TABLE_COURSES + " WHERE uniqueid = ?", uniqueId);
 	}
 
 	/**

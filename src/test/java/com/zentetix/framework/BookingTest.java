@@ -200,7 +200,12 @@ public class BookingTest {
 		app.tap("Yoga For Beginners");
 		assertTrue(app.current() instanceof CourseDetailActivity);
 		assertNotNull(app.find("Anna Verdi"));
-		assertNotNull(app.find("Book now"));
+		app.tap("Book now");
+		assertTrue(app.current() instanceof BookNowActivityOld);
+		app.tap("CALL");
+		android.content.Intent call = app.outsideIntents.get(app.outsideIntents.size() - 1);
+		assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+390200000011", call.getDataString());
 	}
 
 	@Test

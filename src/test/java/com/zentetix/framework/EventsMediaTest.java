@@ -195,6 +195,19 @@ public class EventsMediaTest {
 		assertEquals("events", share.get("content_type").getAsString());
 	}
 
+	/** No controller starts it: its "parent" extra is no controller column, so it is opened as the video list would. */
+	@Test
+	public void smartClipPrerollRequestedThenVideoOpens() throws Exception {
+		app = AppDriver.launch();
+		app.open(new Intent(app.app, SmartClipActivity.class).putExtra("parent", "videolist").putExtra("uniqueid", "v1").putExtra("Gid", ""));
+		app.settle();
+		java.util.Map<String, String> ad = EventsMediaEndpoints.get().adRequests.get(EventsMediaEndpoints.get().adRequests.size() - 1);
+		assertEquals("club1001", ad.get("pl"));
+		assertEquals("sport", ad.get("cat"));
+		assertTrue(app.current() instanceof VideoDetailActivity);
+		assertEquals("v1", app.current().getIntent().getStringExtra("uniqueid"));
+	}
+
 	@Test
 	public void addedCommentGoesAfterTheOthers() {
 		UserCommentWrapper w = new com.google.gson.Gson().fromJson("{\"data\":[{\"uniqueid\":\"a\"},{\"uniqueid\":\"b\"}]}", UserCommentWrapper.class);
