@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
@@ -61,6 +62,10 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				ActionDataManager.executeAction(AppSplashActivity.this, action);
 			}
 			uiservice.checkStartLogin();
+			// The club's pre-roll ad plays over the root screen (SmartClipActivity's "splash" parent).
+			if (Utils.isNotEmpty(IPConstants.app_settings.get("app_std_smart_clip_adv_publisher_id"))) {
+				startActivity(new Intent(AppSplashActivity.this, SmartClipActivity.class).putExtra("parent", "splash"));
+			}
 			finish();
 		}
 	};

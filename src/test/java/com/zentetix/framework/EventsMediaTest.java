@@ -195,15 +195,19 @@ public class EventsMediaTest {
 		assertEquals("events", share.get("content_type").getAsString());
 	}
 
-	/** No controller starts it: its "parent" extra is no controller column, so it is opened as the video list would. */
+	/** The start plays the club's pre-roll over the root; the video list (not in the build) opens it with "videolist". */
 	@Test
 	public void smartClipPrerollRequestedThenVideoOpens() throws Exception {
+		java.util.List<java.util.Map<String, String>> ads = EventsMediaEndpoints.get().adRequests;
+		int before = ads.size();
 		app = AppDriver.launch();
+		assertEquals(before + 1, ads.size());
+		assertEquals("club1001", ads.get(before).get("pl"));
+		assertEquals("sport", ads.get(before).get("cat"));
+		assertTrue(app.current() instanceof DashBoardActivity);
 		app.open(new Intent(app.app, SmartClipActivity.class).putExtra("parent", "videolist").putExtra("uniqueid", "v1").putExtra("Gid", ""));
 		app.settle();
-		java.util.Map<String, String> ad = EventsMediaEndpoints.get().adRequests.get(EventsMediaEndpoints.get().adRequests.size() - 1);
-		assertEquals("club1001", ad.get("pl"));
-		assertEquals("sport", ad.get("cat"));
+		assertEquals(before + 2, ads.size());
 		assertTrue(app.current() instanceof VideoDetailActivity);
 		assertEquals("v1", app.current().getIntent().getStringExtra("uniqueid"));
 	}
