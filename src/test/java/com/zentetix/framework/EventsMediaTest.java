@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 
 import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
+import stubs.backend.server.Backend;
 import stubs.backend.server.EventsMediaEndpoints;
 
 /** Issue 6: events and category filter, map, gallery, comments, share. */
@@ -195,12 +197,25 @@ public class EventsMediaTest {
 		assertEquals("events", share.get("content_type").getAsString());
 	}
 
-	/** The start plays the club's pre-roll over the root; the video list (not in the build) opens it with "videolist". */
+	/** A club with an ad publisher gets the pre-roll over the root at the start; the video list (not in the build) opens it with "videolist". */
 	@Test
 	public void smartClipPrerollRequestedThenVideoOpens() throws Exception {
+		JsonObject data = Backend.start().data, publisher = null;
+		for (JsonElement e : data.getAsJsonArray("settings"))
+			if ("app_std_smart_clip_adv_publisher_id".equals(Backend.str(e.getAsJsonObject(), "key")))
+				publisher = e.getAsJsonObject();
 		java.util.List<java.util.Map<String, String>> ads = EventsMediaEndpoints.get().adRequests;
 		int before = ads.size();
-		app = AppDriver.launch();
+		synchronized (data) {
+			publisher.addProperty("value", "club1001");
+		}
+		try {
+			app = AppDriver.launch();
+		} finally {
+			synchronized (data) {
+				publisher.addProperty("value", "");
+			}
+		}
 		assertEquals(before + 1, ads.size());
 		assertEquals("club1001", ads.get(before).get("pl"));
 		assertEquals("sport", ads.get(before).get("cat"));
