@@ -238,6 +238,11 @@ public class Backend {
         return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
+    /** True when the request leaves the key out or asks for the object's value. */
+    static boolean matches(Request r, JsonObject o, String key) {
+        return r.param(key).isEmpty() || r.param(key).equals(str(o, key));
+    }
+
     static JsonObject status(String s) {
         JsonObject o = new JsonObject();
         o.addProperty("status", s);

@@ -119,7 +119,7 @@ public class EventsMediaEndpoints {
                         : type.equals("future_tab") ? from.compareTo(date) > 0
                         : type.equals("past_tab") ? to.compareTo(date) < 0
                         : !type.equals("current_tab") || (from.compareTo(date) <= 0 && to.compareTo(date) >= 0);
-                if (in && matches(r, ev, "uniqueid") && matches(r, ev, "category")) rows.add(Backend.stringValues(ev));
+                if (in && Backend.matches(r, ev, "uniqueid") && Backend.matches(r, ev, "category")) rows.add(Backend.stringValues(ev));
             }
         }
         JsonObject settings = new JsonObject(), out = new JsonObject();
@@ -132,17 +132,13 @@ public class EventsMediaEndpoints {
         r.json(out);
     }
 
-    private static boolean matches(Backend.Request r, JsonObject o, String key) {
-        return r.param(key).isEmpty() || r.param(key).equals(Backend.str(o, key));
-    }
-
     /** GET getpoi.php?userid[&amp;uniqueid]: the points of interest. */
     void getPoi(Backend.Request r) throws Exception {
         if (!knownApp(r)) return;
         JsonArray rows = new JsonArray();
         synchronized (data) {
             for (JsonElement e : data.getAsJsonArray("pois")) {
-                if (matches(r, e.getAsJsonObject(), "uniqueid")) rows.add(Backend.stringValues(e.getAsJsonObject()));
+                if (Backend.matches(r, e.getAsJsonObject(), "uniqueid")) rows.add(Backend.stringValues(e.getAsJsonObject()));
             }
         }
         JsonObject out = new JsonObject();

@@ -55,7 +55,7 @@ public class FavoritesEndpoints {
         synchronized (data) {
             for (JsonElement e : data.getAsJsonArray(kind)) {
                 JsonObject o = e.getAsJsonObject();
-                if (matches(r, o, "uniqueid") && matches(r, o, "category")) rows.add(Backend.stringValues(o));
+                if (Backend.matches(r, o, "uniqueid") && Backend.matches(r, o, "category")) rows.add(Backend.stringValues(o));
             }
         }
         JsonObject out = new JsonObject();
@@ -63,10 +63,6 @@ public class FavoritesEndpoints {
         out.addProperty("next", "EOF");
         out.add("deleted", new JsonArray());
         r.json(out);
-    }
-
-    private static boolean matches(Backend.Request r, JsonObject o, String key) {
-        return r.param(key).isEmpty() || r.param(key).equals(Backend.str(o, key));
     }
 
     /** GET terms.php?userid=..: the terms page of the app's user (HTML). */

@@ -87,8 +87,7 @@ abstract class FavoriteRowsAdapter extends CustomArrayAdapter {
 
 	/** The CDN address of an item picture at the size (0 = as the other side). */
 	static String cdnUrl(String image, int width, int height) {
-		return image.startsWith("http") ? image : IPConstants.app_settings.get("base_cdn")
-				+ MainApplication.getResourceDescriptor().getUser_id() + "/" + width + "x" + height + "/" + image;
+		return image.startsWith("http") ? image : UrlsFactory.getCdnUrl(image, width, height);
 	}
 
 	/** The non-empty values joined by " · ". */
