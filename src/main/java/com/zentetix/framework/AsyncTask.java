@@ -10,12 +10,9 @@ import com.mkh.customdialogs.CustomProgressDialog;
 import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The framework's REST task: one request per run(url), an optional progress dialog, and the
@@ -93,20 +90,7 @@ public abstract class AsyncTask extends android.os.AsyncTask<String, Void, Void>
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECTION_TIMEOUT);
 			conn.setReadTimeout(WAIT_RESPONSE_TIMEOUT);
-			if (form != null) {
-				StringBuilder body = new StringBuilder();
-				for (Map.Entry<String, String> e : form.entrySet()) {
-					if (body.length() > 0) body.append('&');
-					body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-				}
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = conn.getOutputStream();
-				os.write(body.toString().getBytes("UTF-8"));
-				os.close();
-			}
+			if (form != null) Utils.writeForm(conn, form);
 			InputStream is = conn.getInputStream();
 			try {
 				return IOUtils.toString(is, "UTF-8");

@@ -1,10 +1,7 @@
 package com.zentetix.framework;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,25 +37,7 @@ public class ServerLogger {
 				} catch (Exception e) {
 					Logger.logD(ServerLogger.class.getSimpleName(), e);
 				}
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(serverUrl).openConnection();
-					conn.setConnectTimeout(30000);
-					conn.setReadTimeout(30000);
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					OutputStream os = conn.getOutputStream();
-					os.write(("log=" + URLEncoder.encode(message, "UTF-8")).getBytes("UTF-8"));
-					os.close();
-					conn.getResponseCode();
-				} catch (Exception e) {
-					Logger.logD(ServerLogger.class.getSimpleName(), e);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
+				Utils.postForm(serverUrl, Collections.singletonMap("log", message));
 			}
 		});
 	}

@@ -30,6 +30,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -395,26 +396,13 @@ public final class Utils {
 	/**
 	 * POSTs the form (x-www-form-urlencoded); true on an HTTP 2xx answer.
 	 */
-	private static boolean postForm(String url, HashMap<String, String> form) {
+	static boolean postForm(String url, Map<String, String> form) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			for (Map.Entry<String, String> entry : form.entrySet()) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.toString().getBytes("UTF-8"));
-			os.close();
+			writeForm(conn, form);
 			int code = conn.getResponseCode();
 			return code >= 200 && code < 300;
 		} catch (Exception e) {
@@ -425,6 +413,27 @@ public final class Utils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Sends the form as the connection's x-www-form-urlencoded POST body (a null value is sent
+	 * empty).
+	 */
+	static void writeForm(HttpURLConnection conn, Map<String, String> form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : form.entrySet()) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+		}
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = conn.getOutputStream();
+		os.write(body.toString().getBytes("UTF-8"));
+		os.close();
 	}
 
 	public static String getDeviceTocken(Context context) {

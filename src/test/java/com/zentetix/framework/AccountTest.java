@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.Field;
 
 import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
@@ -37,13 +36,6 @@ public class AccountTest {
 
 	@Before
 	public void freshSession() throws Exception {
-		// app singletons keep the previous test's (cleared) application
-		UserData.instance = null;
-		for (Class<?> c : new Class<?>[] { AppPreference.class, MIAUserSessionManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		Session.setActiveSession(null);
 		SimpleFacebook.setTestProfile(null, null);
 	}

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -37,12 +36,6 @@ public class BookingTest {
 
 	@Before
 	public void freshSession() throws Exception {
-		UserData.instance = null;
-		for (Class<?> c : new Class<?>[] { AppPreference.class, MIAUserSessionManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		app = AppDriver.launch();
 		if (app.dialog() != null) app.tap("No");
 	}

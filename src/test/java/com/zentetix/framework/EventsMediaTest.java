@@ -41,12 +41,6 @@ public class EventsMediaTest {
 
 	@Before
 	public void freshSession() throws Exception {
-		UserData.instance = null;
-		for (Class<?> c : new Class<?>[] { AppPreference.class, MIAUserSessionManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		Session.setActiveSession(null);
 	}
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import stubs.backend.AppDriver;
@@ -38,11 +37,6 @@ public class FavoritesTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { SQLiteHelper.class, PathManager.class, AppPreference.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		app = AppDriver.launch();
 		if (app.find("Do you want to receive notifications") != null) app.tap("No");
 		SQLiteHelper.getInstance(app.app).getWritableDatabase().delete("app_favorites", null, null);

@@ -22,7 +22,6 @@ import com.google.gson.internal.LinkedTreeMap;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Identifier;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +45,6 @@ import stubs.backend.server.PushActionsEndpoints;
 public class PushActionsTest {
 
 	private AppDriver app;
-
-	@Before
-	public void freshPreferences() throws Exception {
-		// the singleton keeps the previous test's application and its preferences
-		Field f = AppPreference.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@After
 	public void close() {
