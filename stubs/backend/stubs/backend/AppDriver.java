@@ -3,11 +3,14 @@ package stubs.backend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -71,6 +74,10 @@ public class AppDriver {
         AppDriver d = new AppDriver();
         d.freshProcess();
         d.bindUIService();
+        // the phones the app is made for report OpenGL ES 2, which its maps need
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) d.app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName());
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         // The launcher screen works in the background before its first request: wait for it to go.

@@ -408,12 +408,10 @@ public class Backend {
             return v == null ? "" : v;
         }
 
+        /** A whole-number parameter as the PHP backend reads it: its leading number ("2?page=1" is 2), else def. */
         public long longParam(String name, long def) {
-            try {
-                return Long.parseLong(param(name).trim());
-            } catch (NumberFormatException e) {
-                return def;
-            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*([+-]?\\d+)").matcher(param(name));
+            return m.find() ? Long.parseLong(m.group(1)) : def;
         }
 
         /** Answers 200 with the object as JSON (a JsonElement, or anything Gson can write). */

@@ -58,7 +58,7 @@ public class PhotoGalleryViewPagerActivity extends ZenteTixActivity {
 		mPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int i) {
-				return PhotoGalleryFragment.newFragmentInstance(PAGER_URL + images.get(i), captions.get(i), i + 1, images.size());
+				return PhotoGalleryFragment.newFragmentInstance(PAGER_URL + images.get(i), captions.get(i), i, images.size());
 			}
 
 			@Override

@@ -67,6 +67,16 @@ public class ComponentsTest {
 		assertTrue(app.current() instanceof MIAInfoComponentContainer);
 		texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("New padel courts") && texts.contains("Open every day"));
+		app.tap("<back>");
+		// scrolled to its end, the list asks the next page: the four news, once each
+		android.view.View row = app.find("Kids camp");
+		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		list.setSelection(list.getCount() - 1);
+		app.settle();
+		List<Object> titles = new ArrayList<Object>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) titles.add(((java.util.Map<?, ?>) list.getItemAtPosition(i)).get("title"));
+		assertEquals("[Summer tournament, New padel courts, Kids camp, Members dinner]", titles.toString());
 	}
 
 	@Test

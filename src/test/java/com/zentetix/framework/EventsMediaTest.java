@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -88,10 +84,7 @@ public class EventsMediaTest {
 
 	@Test
 	public void mapShowsEventPinsAndOpensTheEvent() throws Exception {
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000; // the map needs OpenGL ES 2
 		openEvents();
-		shadowOf((ActivityManager) app.app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
 		((EventsViewPagerActivity) app.current()).mappa.performClick();
 		app.settle();
 		GoogleMap map = ((LocationsOnMapActivity) app.current()).googleMap;
@@ -115,8 +108,11 @@ public class EventsMediaTest {
 		grid.performItemClick(null, 2, 2);
 		app.settle();
 		assertTrue(app.current() instanceof PhotoGalleryViewPagerActivity);
-		assertEquals(2, ((HackyViewPager) app.current().findViewById(R.id.pager)).getCurrentItem());
-		assertNotNull(app.find("3 of 4"));
+		HackyViewPager pager = (HackyViewPager) app.current().findViewById(R.id.pager);
+		assertEquals(2, pager.getCurrentItem());
+		// the page on screen, not its neighbours that the pager keeps alive
+		android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2);
+		assertEquals("3 of 4", ((android.widget.TextView) page.getView().findViewById(R.id.tvPhotoTracer)).getText().toString());
 	}
 
 	@Test

@@ -19,12 +19,14 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Service component that fetches JSON with HttpBackgroundThread, keeps the parsed DataModel for
- * item lookups and forwards the raw JSON string to onMIADataDispatcherListener.
+ * item lookups and forwards the JSON string to onMIADataDispatcherListener. The rows of a next page
+ * are appended to those already loaded.
  */
 public class MIADataSource extends MIABaseServiceComponent implements
 		HttpBackgroundThread.OnDownloadListener {
@@ -32,6 +34,8 @@ public class MIADataSource extends MIABaseServiceComponent implements
 	private HttpBackgroundThread thread;
 	private MIADSConfigurationModel conf;
 	private DataModel dataModel;
+	/** nextRequested : the running request asks the next page */
+	private boolean nextRequested;
 
 	public interface OnMIADataSourceListener {
 
@@ -214,6 +218,7 @@ public class MIADataSource extends MIABaseServiceComponent implements
 		
 			
 			thread = null;
+			nextRequested = next;
 			ArrayList<String> conf_urls = conf.getUrls();
 			Logger.logD(MIADataSource.class.getSimpleName(), "url "+conf_urls.toString());
 			thread = new HttpBackgroundThread(activity, conf_urls,this);
@@ -389,7 +394,8 @@ public class MIADataSource extends MIABaseServiceComponent implements
 		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 		
 		// Only String payloads are handled. dataModel (and the next-page url) is replaced only when
-		// parsing succeeds, but the raw string is forwarded either way.
+		// parsing succeeds, but the string is forwarded either way: with a next page, the rows
+		// loaded before and the page's.
 		if(json instanceof String){
 			
 			String data_s=(String)json;
@@ -397,12 +403,17 @@ public class MIADataSource extends MIABaseServiceComponent implements
 			Object data=JSONParser.getInstance().parse(data_s, DataModel.class);
 			
 			if(data!=null){
-				dataModel=(DataModel)data;
+				DataModel page=(DataModel)data;
+				if(nextRequested && dataModel!=null && dataModel.getData()!=null && page.getData()!=null){
+					page.setData(ArrayUtils.addAll(dataModel.getData(), page.getData()));
+					data_s=JSONParser.getInstance().encode(page);
+				}
+				dataModel=page;
 				conf.setNext(dataModel.getNext());
 			}
+			nextRequested=false;
 			
-			
-			onMIADataDispatcherListener.onDataChanged(conf.getUid(),(String) json);
+			onMIADataDispatcherListener.onDataChanged(conf.getUid(),data_s);
 			
 			return;
 			

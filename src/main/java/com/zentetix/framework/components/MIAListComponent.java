@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.NameValuePair;
 
 /**
@@ -45,7 +44,7 @@ public class MIAListComponent extends MIABaseFragmentComponent implements OnList
     private DataModel models;
 
     /**
-     * nextRequested : a next page was asked (onPtrActionDown); its rows are appended when they arrive
+     * nextRequested : a next page was asked (onPtrActionDown) and has not arrived
      */
     private boolean nextRequested;
 
@@ -285,13 +284,10 @@ public class MIAListComponent extends MIABaseFragmentComponent implements OnList
     @Override
     public void onDataChanged(String targetId, String data) {
         // Parsing happens on the calling thread. Only the adapter swap is posted to the UI thread,
-        // since views may only be touched there. Each call builds a fresh adapter. The rows of a
-        // next page are appended to those already shown.
-        DataModel page = (DataModel) JSONParser.getInstance().parse(data, DataModel.class);
-        if (nextRequested && models != null && models.getData() != null && page != null && page.getData() != null)
-            page.setData(ArrayUtils.addAll(models.getData(), page.getData()));
+        // since views may only be touched there. Each call builds a fresh adapter. After a next
+        // page the data source hands the rows loaded before and the page's.
+        models = (DataModel) JSONParser.getInstance().parse(data, DataModel.class);
         nextRequested = false;
-        models = page;
 
         // getActivity() is null once the fragment is detached; the catch then logs and the data is
         // dropped.
