@@ -22,7 +22,9 @@ import java.util.Map;
  * Backend stand-in endpoints of the planner, booking and courses area (test code, not part of the
  * app). Data from stubs/data-booking.json (system property stub.booking.data): clubs, weekly
  * classes (each held on the weekdays of "days"; one instance a weekday, uniqueid "class-weekday",
- * dated in the coming seven days) with their places and the members already booked, and courses.
+ * dated in the coming seven days) with their places and the members already booked, and courses,
+ * whose sessions ("activities") the planner lists too, keyed by the course's uniqueid as the app
+ * reads them (booked through the course's phone, SMS or e-mail).
  * Bookings and queues made through bookingprovider.php are kept in memory; the caller is the
  * user of the session token (or In4You token) that the account endpoints handed out.
  */
@@ -68,31 +70,41 @@ public class BookingEndpoints {
         r.json(out);
     }
 
-    /** GET getplanner: the classes of a club on a weekday (0 = Sunday); with uniqid the one instance as a flat object. */
+    /** GET getplanner: the classes and course sessions of a club on a weekday (0 = Sunday), by hour; with uniqid the one instance (a course's session on week_day) as a flat object. */
     void getPlanner(Backend.Request r) throws IOException {
-        String user = caller(r);
+        String user = caller(r), day = r.param("week_day");
         synchronized (data) {
             if (!r.param("uniqid").isEmpty()) {
-                JsonObject c = classOf(r.param("uniqid"));
-                if (c == null) {
+                JsonObject c = classOf(r.param("uniqid")), course = courseOf(r.param("uniqid"));
+                JsonObject row = c != null ? row(c, r.param("uniqid"), user) : course != null && session(course, day) != null
+                        ? courseRow(course, session(course, day), day) : null;
+                if (row == null) {
                     r.error(404, "no such class");
                 } else {
-                    JsonObject row = row(c, r.param("uniqid"), user);
-                    row.add("trainers", strings(c.getAsJsonArray("trainers")));
+                    row.add("trainers", strings((c != null ? c : course).getAsJsonArray("trainers")));
                     r.json(row);
                 }
                 return;
             }
-            JsonArray rows = new JsonArray();
+            List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : data.getAsJsonArray("classes")) {
                 JsonObject c = e.getAsJsonObject();
-                if (Backend.str(c, "location_id").equals(r.param("location_id")) && Backend.str(c, "days").contains(r.param("week_day"))
-                        && r.param("week_day").matches("[0-6]")) {
-                    rows.add(row(c, Backend.str(c, "id") + "-" + r.param("week_day"), user));
+                if (Backend.str(c, "location_id").equals(r.param("location_id")) && Backend.str(c, "days").contains(day)
+                        && day.matches("[0-6]")) {
+                    rows.add(row(c, Backend.str(c, "id") + "-" + day, user));
                 }
             }
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (Backend.str(c, "location_id").equals(r.param("location_id")) && session(c, day) != null) {
+                    rows.add(courseRow(c, session(c, day), day));
+                }
+            }
+            rows.sort((a, b) -> Backend.str(a, "hour").compareTo(Backend.str(b, "hour")));
+            JsonArray sorted = new JsonArray();
+            for (JsonObject o : rows) sorted.add(o);
             JsonObject out = new JsonObject();
-            out.add("data", rows);
+            out.add("data", sorted);
             out.addProperty("next", "EOF");
             r.json(out);
         }
@@ -213,6 +225,7 @@ public class BookingEndpoints {
         for (String k : new String[]{"name", "hour", "hour_stop", "area", "color", "image", "location_id"}) {
             o.addProperty(k, Backend.str(c, k));
         }
+        o.addProperty("weekday", id.substring(id.lastIndexOf('-') + 1));
         o.addProperty("date", date(id));
         o.addProperty("is_bookable", Backend.str(c, "is_bookable"));
         if ("1".equals(Backend.str(c, "is_bookable"))) {
@@ -229,6 +242,36 @@ public class BookingEndpoints {
             o.add("booking_options", b);
         }
         return o;
+    }
+
+    /** A planner row of a course's session on the weekday, keyed by the course's uniqueid; not bookable here. */
+    private static JsonObject courseRow(JsonObject c, JsonObject session, String weekday) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"uniqueid", "name", "color", "image", "location_id", "text", "phone", "sms", "email"}) {
+            o.addProperty(k, Backend.str(c, k));
+        }
+        for (String k : new String[]{"hour", "hour_stop", "area"}) {
+            o.addProperty(k, Backend.str(session, k));
+        }
+        o.addProperty("weekday", weekday);
+        o.addProperty("date", date(weekday));
+        o.addProperty("is_bookable", "0");
+        return o;
+    }
+
+    /** The course's session on the weekday, or null. */
+    private static JsonObject session(JsonObject course, String weekday) {
+        for (JsonElement e : course.getAsJsonArray("activities")) {
+            if (Backend.str(e.getAsJsonObject(), "weekday").equals(weekday)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject courseOf(String uniqueId) {
+        for (JsonElement e : data.getAsJsonArray("courses")) {
+            if (Backend.str(e.getAsJsonObject(), "uniqueid").equals(uniqueId)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private JsonObject counts(JsonObject c, String id) {
@@ -276,7 +319,7 @@ public class BookingEndpoints {
         return null;
     }
 
-    /** The date (yyyy-MM-dd) of the instance: its weekday within today and the next six days. */
+    /** The date (yyyy-MM-dd) of the instance "class-weekday" (or of the weekday): within today and the next six days. */
     static String date(String id) {
         Calendar cal = Calendar.getInstance();
         int weekday = Integer.parseInt(id.substring(id.lastIndexOf('-') + 1));

@@ -12,6 +12,11 @@ public class EventDetailActivity extends LocationDetailActivity {
 	}
 
 	@Override
+	protected String favoriteType() {
+		return "events";
+	}
+
+	@Override
 	protected String api() {
 		return "getevents";
 	}

@@ -18,12 +18,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "uniqueid" and, from a favorites list, "from_favorite"="yes": then (or offline) the item is read
  * from its local table; otherwise it is asked from its service (list answer filtered by uniqueid),
  * stored in the local table and shown. The button adds the item to app_favorites under the
- * screen's type, or removes it.
+ * screen's type, or removes it (FavoriteButton, which the location, event and POI details use too).
  */
 abstract class FavoriteDetailActivity extends ZenteTixActivity {
 
 	private String uniqueId;
-	private Button favButton;
+	private FavoriteButton favButton;
 
 	/** The type of the item in app_favorites. */
 	abstract String favoriteType();
@@ -47,21 +47,7 @@ abstract class FavoriteDetailActivity extends ZenteTixActivity {
 	@Override
 	public void onCreateContentView() {
 		uniqueId = getIntent().getStringExtra("uniqueid");
-		favButton = (Button) findViewById(R.id.fav_detail_favorite);
-		favButton.setVisibility(View.GONE);
-		favButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isFavorite()) {
-					mDatabaseHelper.deleteFavorite(uniqueId);
-				} else if (mDatabaseHelper.addFavorites(uniqueId, favoriteType())) {
-					addedToFavToast();
-				} else {
-					existedInFavToast();
-				}
-				updateFavButton();
-			}
-		});
+		favButton = new FavoriteButton(this, (Button) findViewById(R.id.fav_detail_favorite), uniqueId, favoriteType());
 		ConcurrentHashMap<String, String> local = localRow();
 		if (local != null && ("yes".equals(getIntent().getStringExtra("from_favorite")) || !haveNet)) {
 			show(local);
@@ -81,13 +67,43 @@ abstract class FavoriteDetailActivity extends ZenteTixActivity {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	private boolean isFavorite() {
-		return mDatabaseHelper.rowCounterMethod("app_favorites", "uniqueid = ?", uniqueId) > 0;
-	}
+	/** A detail screen's favorite button: adds the item to app_favorites under its type, or removes it. Hidden until update(). */
+	static final class FavoriteButton implements View.OnClickListener {
 
-	private void updateFavButton() {
-		favButton.setText(isFavorite() ? R.string.fav_detail_remove : R.string.fav_detail_add);
-		favButton.setVisibility(View.VISIBLE);
+		private final ZenteTixActivity activity;
+		private final Button button;
+		private final String uniqueId, type;
+
+		FavoriteButton(ZenteTixActivity activity, Button button, String uniqueId, String type) {
+			this.activity = activity;
+			this.button = button;
+			this.uniqueId = uniqueId;
+			this.type = type;
+			button.setVisibility(View.GONE);
+			button.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (isFavorite()) {
+				activity.mDatabaseHelper.deleteFavorite(uniqueId);
+			} else if (activity.mDatabaseHelper.addFavorites(uniqueId, type)) {
+				activity.addedToFavToast();
+			} else {
+				activity.existedInFavToast();
+			}
+			update();
+		}
+
+		private boolean isFavorite() {
+			return activity.mDatabaseHelper.rowCounterMethod("app_favorites", "uniqueid = ?", uniqueId) > 0;
+		}
+
+		/** Shows the button with what a tap does now. */
+		void update() {
+			button.setText(isFavorite() ? R.string.fav_detail_remove : R.string.fav_detail_add);
+			button.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void show(Map<String, String> item) {
@@ -105,7 +121,7 @@ abstract class FavoriteDetailActivity extends ZenteTixActivity {
 			imageLoader.displayImage(FavoriteRowsAdapter.cdnUrl(name, widthDevice, 0), image);
 		}
 		dismissPBar();
-		updateFavButton();
+		favButton.update();
 	}
 
 	/** Asks the service for the item, stores it and shows it (the local row when the answer has none). */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * One location (extra "uniqueid"): picture, name, address and text, a map of it, its photos (when
  * it names a gallery_id), the latest comment with the way into the comments, and the share
  * buttons. The row comes from the extra "row", else the local table, else the service by
- * uniqueid. EventDetailActivity and POIDetailActivity show their items the same way.
+ * uniqueid. EventDetailActivity and POIDetailActivity show their items the same way. The favorite
+ * button adds the item to app_favorites under favoriteType(), or removes it.
  */
 public class LocationDetailActivity extends SocialShareActivity {
 
@@ -31,6 +33,11 @@ public class LocationDetailActivity extends SocialShareActivity {
 	/** The service answering the item by uniqueid. */
 	protected String api() {
 		return "getlocations";
+	}
+
+	/** The type of the item in app_favorites, as its favorites list reads it. */
+	protected String favoriteType() {
+		return "location";
 	}
 
 	/** The section of the item's comments and shares. */
@@ -101,6 +108,7 @@ public class LocationDetailActivity extends SocialShareActivity {
 				startActivity(intent);
 			}
 		});
+		new FavoriteDetailActivity.FavoriteButton(this, (Button) findViewById(R.id.fav_detail_favorite), uniqueId, favoriteType()).update();
 		View photos = findViewById(R.id.detail_photos);
 		photos.setVisibility(Utils.isNotEmpty(item.get("gallery_id")) ? View.VISIBLE : View.GONE);
 		photos.setOnClickListener(new View.OnClickListener() {

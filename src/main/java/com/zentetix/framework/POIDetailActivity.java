@@ -7,6 +7,11 @@ package com.zentetix.framework;
 public class POIDetailActivity extends LocationDetailActivity {
 
 	@Override
+	protected String favoriteType() {
+		return "poi";
+	}
+
+	@Override
 	protected String api() {
 		return "getpoi";
 	}

@@ -111,7 +111,8 @@ public class BookingTest {
 			shown.add(row.get("name") + ": " + ((TextView) v.findViewById(R.id.status)).getText());
 			assertEquals(item++, rows.getItemId(i));
 		}
-		assertEquals("[[07:00], Open swim: Free, [09:00], Yoga: places available, [18:00], Spinning: in queue, Pilates: Closed]", shown.toString());
+		assertEquals("[[07:00], Open swim: Free, [09:00], Yoga: places available, [11:00], Yoga for beginners: Free, [18:00], Spinning: in queue, Pilates: Closed, [20:00], Indoor cycling: Free]",
+				shown.toString());
 	}
 
 	@Test

@@ -68,27 +68,48 @@ public class FavoritesTest {
 		app.settle();
 	}
 
+	private void home() throws Exception {
+		while (!(app.current() instanceof DashBoardActivity)) app.tap("<back>");
+	}
+
+	/** A course and an event marked from their screens, as a user does, show in both hubs, open, and go with a long press. */
 	@Test
-	public void favoriteFromDetailShowsInTabHubOpensAndIsRemoved() throws Exception {
-		openDetail(NewsDetailActivity.class, "n1", false);
-		see("New spinning studio");
+	public void courseAndEventMarkedFromTheirScreensShowInBothHubs() throws Exception {
+		app.tap("Planner"); // the planner's rows hold the courses' sessions
+		app.tap("Today");
+		home();
+		app.tap("Courses");
+		app.tap("Yoga For Beginners");
+		app.tap("Add to favorites");
+		home();
+		app.tap("Events");
+		app.tap("Open day");
 		app.tap("Add to favorites");
 		see("Remove from favorites");
-		app.tap("<back>");
+		home();
 
 		app.tap("Favorites");
-		assertTrue(app.current() instanceof FavoritesListsTabActivity);
-		see("New spinning studio");
-		app.tap("New spinning studio");
-		assertTrue(app.current() instanceof NewsDetailActivity);
+		app.tap("Events");
+		see("Open day");
+		app.tap("Classes");
+		app.tap("Yoga For Beginners");
+		assertTrue(app.current() instanceof BookingDetailActivity);
 		assertEquals("yes", app.current().getIntent().getStringExtra("from_favorite"));
-		see("The new studio on the first floor has 30 bikes.");
+		see("Trainers: Anna Verdi");
 		app.tap("<back>");
-
-		longPress("New spinning studio");
+		longPress("Yoga For Beginners");
 		see("Do you want to remove this item from your favorites?");
 		app.tap("Yes");
-		assertNull(app.find("New spinning studio"));
+		see("No favorites yet.");
+		home();
+
+		app.tap("Favorites by kind");
+		app.tap("Events");
+		app.tap("Open day");
+		assertTrue(app.current() instanceof EventDetailActivity);
+		app.tap("<back>");
+		longPress("Open day");
+		app.tap("Yes");
 		see("No favorites yet.");
 	}
 
