@@ -157,15 +157,15 @@ public class Backend {
         r.bytes(200, "application/zip", bytes.toByteArray());
     }
 
-    /** GET fonts_android.zip: the data's fonts list names files under stubs/ (none: an empty zip). */
+    /** GET fonts_android.zip: per item of the data's fonts list, an entry under its "name" (as the app asks for it) holding a copy of its "file". */
     void fonts(Request r) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         if (data.has("fonts")) {
             for (JsonElement e : data.getAsJsonArray("fonts")) {
-                File f = new File(e.getAsString());
-                zip.putNextEntry(new ZipEntry(f.getName()));
-                zip.write(readAll(new FileInputStream(f)));
+                JsonObject font = e.getAsJsonObject();
+                zip.putNextEntry(new ZipEntry(str(font, "name")));
+                zip.write(readAll(new FileInputStream(new File(str(font, "file")))));
                 zip.closeEntry();
             }
         }
