@@ -29,6 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
  * only records the tabs (no indicators, no content activities).
  */
 public class AppTestRunner extends RobolectricTestRunner {
+    static {
+        // A device's resolver keeps no failure of a lookup that the app broke off (an AsyncTask
+        // cancelled with interrupt); the JVM's would answer "unknown host" for 10 s after it.
+        java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
+    }
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
