@@ -76,8 +76,7 @@ public class BookingEndpoints {
         synchronized (data) {
             if (!r.param("uniqid").isEmpty()) {
                 JsonObject c = classOf(r.param("uniqid")), course = courseOf(r.param("uniqid"));
-                JsonObject row = c != null ? row(c, r.param("uniqid"), user) : course != null && session(course, day) != null
-                        ? courseRow(course, session(course, day), day) : null;
+                JsonObject row = c != null ? row(c, r.param("uniqid"), user) : course != null ? courseRow(course, day) : null;
                 if (row == null) {
                     r.error(404, "no such class");
                 } else {
@@ -96,8 +95,9 @@ public class BookingEndpoints {
             }
             for (JsonElement e : data.getAsJsonArray("courses")) {
                 JsonObject c = e.getAsJsonObject();
-                if (Backend.str(c, "location_id").equals(r.param("location_id")) && session(c, day) != null) {
-                    rows.add(courseRow(c, session(c, day), day));
+                JsonObject row = courseRow(c, day);
+                if (Backend.str(c, "location_id").equals(r.param("location_id")) && row != null) {
+                    rows.add(row);
                 }
             }
             rows.sort((a, b) -> Backend.str(a, "hour").compareTo(Backend.str(b, "hour")));
@@ -244,8 +244,13 @@ public class BookingEndpoints {
         return o;
     }
 
-    /** A planner row of a course's session on the weekday, keyed by the course's uniqueid; not bookable here. */
-    private static JsonObject courseRow(JsonObject c, JsonObject session, String weekday) {
+    /** A planner row of the course's session on the weekday (null if none), keyed by the course's uniqueid; not bookable here. */
+    private static JsonObject courseRow(JsonObject c, String weekday) {
+        JsonObject session = null;
+        for (JsonElement e : c.getAsJsonArray("activities")) {
+            if (session == null && Backend.str(e.getAsJsonObject(), "weekday").equals(weekday)) session = e.getAsJsonObject();
+        }
+        if (session == null) return null;
         JsonObject o = new JsonObject();
         for (String k : new String[]{"uniqueid", "name", "color", "image", "location_id", "text", "phone", "sms", "email"}) {
             o.addProperty(k, Backend.str(c, k));
@@ -257,14 +262,6 @@ public class BookingEndpoints {
         o.addProperty("date", date(weekday));
         o.addProperty("is_bookable", "0");
         return o;
-    }
-
-    /** The course's session on the weekday, or null. */
-    private static JsonObject session(JsonObject course, String weekday) {
-        for (JsonElement e : course.getAsJsonArray("activities")) {
-            if (Backend.str(e.getAsJsonObject(), "weekday").equals(weekday)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private JsonObject courseOf(String uniqueId) {
