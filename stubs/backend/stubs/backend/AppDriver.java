@@ -14,6 +14,8 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,15 @@ public class AppDriver {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) d.app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // and a position: a last fix on the providers the app asks, in Milan near the stand-in's clubs
+        LocationManager lm = (LocationManager) d.app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(45.4781);
+            fix.setLongitude(9.2270);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName());
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         // The launcher screen works in the background before its first request: wait for it to go.

@@ -63,7 +63,8 @@ public abstract class ZenteTixListActivity extends ZenteTixActivity implements I
 		super.onCreate(savedInstanceState);
 		final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT, WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		wantGPS = in.getBooleanExtra("wantGPS", wantGPS);
+		// the launching controller asks for distances (and the map) with has_distance "yes"
+		wantGPS = "yes".equalsIgnoreCase(in.getStringExtra(IControllersTable.HAS_DISTANCE));
 		isCategorised = in.getBooleanExtra("isCategorised", isCategorised);
 		isFromDashBoard = in.getBooleanExtra("isFromDashBoard", isFromDashBoard);
 		isOneTier = in.getBooleanExtra("isOneTier", isOneTier);
@@ -110,8 +111,10 @@ public abstract class ZenteTixListActivity extends ZenteTixActivity implements I
 		tableFooter.setVisibility(View.GONE);
 		mListView.addFooterView(tableFooter, null, false);
 
-		// map and category buttons of the navigation bar, shown by the screens that use them
+		// map and category buttons of the navigation bar: the map shows when wantGPS, the
+		// category filter where a screen shows it; each screen wires (or hides) them
 		mappa = navButton("f041", R.id.img_btn2);
+		if (wantGPS) mappa.setVisibility(View.VISIBLE);
 		spinner = navButton("f0b0", mappa.getId());
 
 		mapListener = new View.OnClickListener() {

@@ -14,7 +14,6 @@ import com.facebook.Session;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sromku.simple.fb.SimpleFacebook;
-import com.sromku.simple.fb.entities.Location;
 import com.sromku.simple.fb.entities.Profile;
 
 import org.junit.After;
@@ -32,12 +31,14 @@ import stubs.backend.server.Backend;
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 
+	private static final String FB_ACCOUNT = System.getProperty("stub.facebook");
 	private AppDriver app;
 
 	@Before
 	public void freshSession() throws Exception {
 		Session.setActiveSession(null);
 		SimpleFacebook.setTestProfile(null, null);
+		System.setProperty("stub.facebook", FB_ACCOUNT);
 	}
 
 	@After
@@ -125,6 +126,7 @@ public class AccountTest {
 
 	@Test
 	public void facebookWithoutProfileFails() throws Exception {
+		System.clearProperty("stub.facebook"); // the sign-in stand-in has no account
 		app = AppDriver.launch();
 		app.tap("Log in");
 		app.tap("Log in with Facebook");
@@ -135,9 +137,7 @@ public class AccountTest {
 
 	@Test
 	public void facebookNewUserSignsUpAndKnownUserLogsIn() throws Exception {
-		SimpleFacebook.setTestProfile(new Profile("555666", "Luca Neri", "Luca", "", "Neri", "luca.neri@example.com",
-				"1985-01-01", "male", "it_IT", new Location("Roma")), "fb-token-1");
-		app = AppDriver.launch();
+		app = AppDriver.launch(); // the stand-in signs in its data's account, Luca Neri (new)
 		app.tap("Log in");
 		app.tap("Log in with Facebook");
 		assertTrue(app.current() instanceof FacebookRegistrationActivity);
@@ -177,40 +177,15 @@ public class AccountTest {
 
 	@Test
 	public void controllerWithLoginOpensLoginFirstThenAccount() throws Exception {
-		JsonObject data = Backend.start().data;
-		JsonObject c = new JsonObject(), title = new JsonObject();
-		for (String[] kv : new String[][] { { "id", "120" }, { "android_controller", "AccountActivity" }, { "title_key", "nav_title_account" },
-				{ "icon_key", "nav_icon_login" }, { "selected_icon_key", "nav_icon_login" }, { "ordering", "90" }, { "visible", "1" },
-				{ "active", "1" }, { "component", "account" }, { "has_login", "YES" }, { "instance_id", "190" }, { "mainCategory", "Me" } })
-			c.addProperty(kv[0], kv[1]);
-		title.addProperty("key", "nav_title_account");
-		title.addProperty("value", "My account");
-		title.addProperty("type", "string");
-		synchronized (data) {
-			data.getAsJsonArray("controllers").add(c);
-			data.getAsJsonArray("settings").add(title);
-		}
-		touch(data);
-		try {
-			app = AppDriver.launch();
-			// the module is the dashboard's last: scroll to it as a user does
-			((android.widget.AbsListView) app.current().findViewById(R.id.gvTool)).setSelection(NavigationFactory.getControllers(app.app).size() - 1);
-			app.settle();
-			app.tap("My account");
-			assertTrue(app.current() instanceof LoginViewActivity);
-			login("mario.rossi@example.com", "Secret123");
-			assertTrue(app.current() instanceof AccountActivity);
-			assertNotNull(app.find("Mario Rossi"));
-			app.tap("Log out");
-			assertNotNull(app.find("You are not logged in."));
-			assertFalse(SessionProvider.haveLoginToken(app.app));
-		} finally {
-			synchronized (data) {
-				data.getAsJsonArray("controllers").remove(c);
-				data.getAsJsonArray("settings").remove(title);
-			}
-			touch(data);
-		}
+		app = AppDriver.launch();
+		app.tap("My account");
+		assertTrue(app.current() instanceof LoginViewActivity);
+		login("mario.rossi@example.com", "Secret123");
+		assertTrue(app.current() instanceof AccountActivity);
+		assertNotNull(app.find("Mario Rossi"));
+		app.tap("Log out");
+		assertNotNull(app.find("You are not logged in."));
+		assertFalse(SessionProvider.haveLoginToken(app.app));
 	}
 
 	@Test

@@ -85,8 +85,7 @@ public class EventsMediaTest {
 	@Test
 	public void mapShowsEventPinsAndOpensTheEvent() throws Exception {
 		openEvents();
-		((EventsViewPagerActivity) app.current()).mappa.performClick();
-		app.settle();
+		app.tap("\uf041"); // the map glyph of the bar
 		GoogleMap map = ((LocationsOnMapActivity) app.current()).googleMap;
 		assertEquals(5, map.getMarkers().size()); // the user and four events
 		map.clickMarker(map.getMarkers().get(3));

@@ -1,14 +1,22 @@
 // Stand-in for the Simple Facebook library's com.sromku.simple.fb.SimpleFacebook (sign-in service,
-// not rebuilt). Login fails ("no Facebook sign-in here") unless a test has supplied a profile with
-// setTestProfile; then login opens an active Session with the test's token and getProfile answers
-// that profile.
+// not rebuilt). Login signs in the profile that a test has supplied with setTestProfile, else the
+// account of the data file named by the system property stub.facebook (stubs/data-facebook.json:
+// its "profile" and "access_token"): it opens an active Session with that token, and getProfile
+// answers that profile. With neither, login fails ("Facebook sign-in is not available").
 package com.sromku.simple.fb;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.Session;
+import com.sromku.simple.fb.entities.Location;
 import com.sromku.simple.fb.entities.Profile;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class SimpleFacebook {
 
@@ -17,6 +25,7 @@ public class SimpleFacebook {
 	private static String testAccessToken;
 
 	private Activity activity;
+	private static Profile profile;
 
 	public interface OnActionListener {
 		void onThinking();
@@ -66,13 +75,24 @@ public class SimpleFacebook {
 	}
 
 	public void login(OnLoginListener listener) {
-		if (testProfile == null) {
-			listener.onFail("Facebook sign-in is not available");
-			return;
+		String token = testAccessToken;
+		profile = testProfile;
+		if (profile == null) {
+			try {
+				JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("stub.facebook")).toPath()), StandardCharsets.UTF_8));
+				JSONObject p = data.getJSONObject("profile");
+				profile = new Profile(p.getString("id"), p.getString("name"), p.getString("first_name"), p.optString("middle_name"),
+						p.getString("last_name"), p.getString("email"), p.optString("birthday"), p.optString("gender"),
+						p.optString("locale"), p.has("location") ? new Location(p.getString("location")) : null);
+				token = data.getString("access_token");
+			} catch (Exception noAccount) {
+				listener.onFail("Facebook sign-in is not available");
+				return;
+			}
 		}
 		Session session = new Session(activity);
 		Session.setActiveSession(session);
-		session.open(testAccessToken);
+		session.open(token);
 		listener.onThinking();
 		listener.onLogin();
 	}
@@ -84,6 +104,6 @@ public class SimpleFacebook {
 			return;
 		}
 		listener.onThinking();
-		listener.onComplete(testProfile);
+		listener.onComplete(profile);
 	}
 }

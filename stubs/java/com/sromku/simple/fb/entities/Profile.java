@@ -1,5 +1,5 @@
 // Stand-in for the Simple Facebook library's com.sromku.simple.fb.entities.Profile (sign-in
-// service): the signed-in user's fields. Only tests build one (see SimpleFacebook.setTestProfile).
+// service): the signed-in user's fields, from the stand-in's data file or a test (see SimpleFacebook).
 package com.sromku.simple.fb.entities;
 
 public class Profile {
