@@ -204,7 +204,7 @@ public class MIACustomListView extends ListView implements OnLoadListener {
 				
 				Log.d(MIACustomListView.class.getSimpleName(),"listener ActionUp touchEvent" + isTouchEvent);
 				Log.d(MIACustomListView.class.getSimpleName(),"offset " + offset + " pullOffset : " + pullOffset);
-				if(offset<pullOffset/2) {
+				if(offset<pullOffset/2 && icon!=null) {
 					icon.setText("\uf176");	
 				}
 				// Past the trigger distance the state becomes LOADING and the view snaps back.
@@ -224,11 +224,11 @@ public class MIACustomListView extends ListView implements OnLoadListener {
 				list_top = scrollY ;
 			}
 			Log.d(MIACustomListView.class.getSimpleName(),"logT scrollY : " + scrollY + " ptr_state : " + ptr_state + " isTouch : " + isTouchEvent);
-			// After release, an idle list overscrolled by more than 5 px reselects row 1, which
-			// hides the header again. The threshold ignores tiny jitter.
+			// After release, an idle list overscrolled by more than 5 px reselects the first data
+			// row (row 1 behind the header), which hides the header again. The threshold ignores tiny jitter.
 			if ((scrollY < -5) && (ptr_state == PTR_STATE.IDLE) && !isTouchEvent ) {
 				Log.d(MIACustomListView.class.getSimpleName(),"overScroll setSelection(1)");
-				setSelection(1);
+				setSelection(type==LIST_TYPE_PTR?1:0);
 			}
 			
 			return true;
