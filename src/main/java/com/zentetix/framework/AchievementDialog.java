@@ -38,6 +38,7 @@ public class AchievementDialog extends Dialog{
 	private String val = "";
 	private Button close;
 	private String animation_tmpl = "zoom_animation";
+	private boolean noTitleRequested = false;
 	
 	public AchievementDialog(Context context) {
 		super(context);
@@ -78,7 +79,10 @@ public class AchievementDialog extends Dialog{
 	}
 	
 	private void init_award_box(){
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if(!noTitleRequested){
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			noTitleRequested = true;
+		}
 		getWindow().setBackgroundDrawable(
 		        new ColorDrawable(Color.parseColor("#D8000000")));
 		setContentView(R.layout.achievement_dialog_layout);
@@ -171,7 +175,10 @@ public class AchievementDialog extends Dialog{
 	//AWARD FULL TEMPLATE
 	//=========================
 	private void init_award_full(){
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if(!noTitleRequested){
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			noTitleRequested = true;
+		}
 		getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#D8000000")));
 		setContentView(R.layout.achievement_dialog_random_layout);
