@@ -60,12 +60,11 @@ public class ActionsDateUtils {
                 + " day of year : " + last_day_of_year + " hour : " + last_hour + " minute : "
                 + last_minutes + " second : " + last_seconds);
 
-        // These fields are compared one by one. A later year, day or hour passes whatever the
-        // other fields hold, and so does a gap of two or more minutes, without looking at the
-        // range.
+        // These fields are compared one by one. A later year, day or hour, or a gap of two or
+        // more minutes, is decided by the whole elapsed time against the range.
         if (actual_year > last_year || actual_day_of_year > last_day_of_year
                 || actual_hour > last_hour || (actual_minutes - last_minutes > 1)) {
-            return true;
+            return (actual_d.getTime() - epoch_time) / 1000L >= second_range;
         }
 
         // When exactly one minute boundary is crossed, getElapsedSecondsBetweenDates decides.
@@ -124,10 +123,11 @@ public class ActionsDateUtils {
         int actual_minutes = actual.get(Calendar.MINUTE);
         int last_minutes = last.get(Calendar.MINUTE);
 
-        // A later year or day passes, and so does a gap of two or more hours.
+        // A later year or day, or a gap of two or more hours, is decided by the whole elapsed
+        // time against the range.
         if (actual_year > last_year || actual_day_of_year > last_day_of_year
                 || (actual_hour - last_hour) > 1) {
-            return true;
+            return (actual_d.getTime() - epoch_time) / 60000L >= minutes_range;
         }
 
         // When one hour boundary is crossed, the helper counts the minutes left in the last hour
@@ -184,9 +184,10 @@ public class ActionsDateUtils {
         int actual_hour = actual.get(Calendar.HOUR_OF_DAY);
         int last_hour = last.get(Calendar.HOUR_OF_DAY);
 
-        // A later year passes, and so does a gap of two or more days of the year.
+        // A later year, or a gap of two or more days of the year, is decided by the whole elapsed
+        // time against the range.
         if (actual_year > last_year || (actual_day_of_year - last_day_of_year) > 1) {
-            return true;
+            return (actual_d.getTime() - epoch_time) / 3600000L >= hour_range;
         }
 
         // On the previous day, the helper counts the hours to midnight plus the hours into today.
@@ -334,7 +335,16 @@ public class ActionsDateUtils {
         int displacementWeek = actual.get(Calendar.WEEK_OF_YEAR);
         // WEEK_OF_YEAR numbering follows the default locale's first day of week and minimal days
         // in the first week.
-        int lastYearMaxWeek = last.getActualMaximum(Calendar.WEEK_OF_YEAR) - last.get(Calendar.WEEK_OF_YEAR);
+        int lastWeek = last.get(Calendar.WEEK_OF_YEAR);
+        // A late-December date numbered week 1 sits in the week after the year's last one.
+        if (lastWeek == 1 && last.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            lastWeek = last.getActualMaximum(Calendar.WEEK_OF_YEAR) + 1;
+        }
+        // An early-January date numbered in the previous year's last week precedes week 1.
+        if (last.get(Calendar.MONTH) == Calendar.JANUARY && lastWeek >= 52) {
+            lastWeek = 0;
+        }
+        int lastYearMaxWeek = last.getActualMaximum(Calendar.WEEK_OF_YEAR) - lastWeek;
 
         int week_count = 0;
         for (int i = actualYear - 1; i > lastYear; i--) {
@@ -415,6 +425,10 @@ public class ActionsDateUtils {
 
         int actual_week = actual.get(Calendar.WEEK_OF_YEAR);
         int last_week = last.get(Calendar.WEEK_OF_YEAR);
+        // An early-January date numbered in the previous year's last week precedes week 1.
+        if (last.get(Calendar.MONTH) == Calendar.JANUARY && last_week >= 52) {
+            last_week = 0;
+        }
 
         int week_number = 0;
         try {
