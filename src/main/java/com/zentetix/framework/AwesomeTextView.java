@@ -46,7 +46,7 @@ public class AwesomeTextView extends ClickableTextView implements IStyleKey, IWi
 			// Sizes of zero or below fall back to 14 in setIconSize.
 			int icon_size = typedArray.getInt(R.styleable.IconifyView_setAwesomeFontSize, 14);
 			setIconSize(icon_size);
-			int color = typedArray.getColor(R.styleable.IconifyView_setAwesomeFontColor, android.R.color.white);
+			int color = typedArray.getColor(R.styleable.IconifyView_setAwesomeFontColor, android.graphics.Color.WHITE);
 			setTextColor(color);
 		} finally {
 		    typedArray.recycle();
