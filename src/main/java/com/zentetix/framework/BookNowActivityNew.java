@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.mkh.customdialogs.CustomDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.util.HashMap;
@@ -88,6 +90,14 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 
 	private String getIn4UToken() {
 		return mAppPreference.getString("auth_success");
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private class ConfirmBookingTask extends AsyncTask {
@@ -998,8 +1008,8 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 						&& StringUtils.isNotEmpty(inforYouToken)) {
 
 					backurl = getBaseUrl("getplanner")+"&location_id=" + location_id + "&week_day=" + selectedDay
-							+ "&uniqid=" + course_uniqueId + "&in4u_token=" + inforYouToken + "&usr=" + username + "&pwd="
-							+ password + "&app_version=2";
+							+ "&uniqid=" + course_uniqueId + "&in4u_token=" + inforYouToken + "&usr=" + encodeParam(username) + "&pwd="
+							+ encodeParam(password) + "&app_version=2";
 				} else {
 
 					backurl = getBaseUrl("getplanner")+"&location_id=" + location_id + "&week_day=" + selectedDay
