@@ -196,8 +196,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 
 			bookingHolder.booking_option.setVisibility(View.VISIBLE);
 			// This field holds the params of the most recently inflated row. itemVisibility edits
-			// this one object and assigns it to whichever row is being bound, so every bound title
-			// ends up sharing it.
+			// the title params of the row being bound, so each title keeps its own.
 			titleParams = (RelativeLayout.LayoutParams) bookingHolder.title.getLayoutParams();
 			titleParams.addRule(RelativeLayout.LEFT_OF, R.id.disclosure_icon);
 			titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.image_container);
@@ -360,7 +359,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 							if (Utils.isNotEmpty(isClosed)) {
 								if (isClosed.equals("1")) {
 									holder = closedSystemNew(holder);
-								} else if(Utils.isNotEmpty(status) && Utils.isNotEmpty(status_value) ) {
+								} else if(Utils.isNotEmpty(status) && Utils.isNotEmpty(status_value) && status.equalsIgnoreCase("NOT_ALREADY_OPEN")) {
 									if (status.equalsIgnoreCase("NOT_ALREADY_OPEN")) {
 										holder = notYetOpenSystem(holder, status_value);
 									}
@@ -527,6 +526,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 	 * previous anchor, so LEFT_OF always points at the visible element.
 	 */
 	private BookingViewHolder itemVisibility(BookingViewHolder holder, boolean isBookingEnable) {
+		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 		if ((isBookingEnable) && (haveNet)) {
 			holder.disclosureIcon.setVisibility(View.GONE);
 			holder.booking_option.setVisibility(View.VISIBLE);
