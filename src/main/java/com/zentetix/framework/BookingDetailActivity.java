@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,6 +158,14 @@ public final class BookingDetailActivity extends ZenteTixActivity {
 		}
 	}
 
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	/** The class as the planner service answers it (flat object); booking options merged in, trainers' names joined. */
 	@Override
 	public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> parseDetailJSON(String json) {
@@ -271,7 +281,7 @@ public final class BookingDetailActivity extends ZenteTixActivity {
 			String password = mAppPreference.getString("inforu_passwrod");
 			String in4uToken = getIn4UToken(getActivity());
 			if (Utils.isNotEmpty(username) && Utils.isNotEmpty(password) && Utils.isNotEmpty(in4uToken)) {
-				return url + "&in4u_token=" + in4uToken + "&usr=" + username + "&pwd=" + password + "&app_version=2";
+				return url + "&in4u_token=" + in4uToken + "&usr=" + encode(username) + "&pwd=" + encode(password) + "&app_version=2";
 			}
 			return url + "&app_version=2&anonymous=1";
 		}
