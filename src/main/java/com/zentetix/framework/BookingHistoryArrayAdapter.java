@@ -289,6 +289,7 @@ public final class BookingHistoryArrayAdapter extends CustomArrayAdapter
         final String location = currentItem.get("location");
         final String room = currentItem.get("area");
         String fullLocationName = "";
+        holder.locationName.setVisibility(View.VISIBLE);
         // Both parts gives "location - area", and one part gives that part alone. With neither,
         // the view is hidden and its text is set to empty.
         if (Utils.isNotEmpty(location) && Utils.isNotEmpty(room))
