@@ -777,9 +777,11 @@ public final class BookingListFragment extends GenericFragment implements IList,
 							}
 							mDatabaseHelper.createOrUpdate(mDBDataSet, null, "app_activities_planning", "NO");
 							mDatabaseHelper.deleteData(mDeleteSet, "app_activities_planning");
+							isDataLoading = false;
 							return null;
 						} else {
 							haveData = false;
+							isDataLoading = false;
 							return null;
 						}
 					} catch (Exception e) {
