@@ -313,16 +313,34 @@ public class BookingUserHistoryListActivity extends ZenteTixListActivity
                 }
                 catch (MalformedURLException e)
                 {
+                    postOfflineListView();
                 }
                 catch (IOException e)
                 {
+                    postOfflineListView();
                 }
                 catch (Exception e)
                 {
+                    postOfflineListView();
                 }
+            }
+            else
+            {
+                postOfflineListView();
             }
 
             return null;
+        }
+
+        private void postOfflineListView()
+        {
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    offlineListView();
+                }
+            });
         }
 
         @Override
