@@ -136,17 +136,17 @@ public class ChangeLocationView extends LinearLayout implements ITable  {
 		tvChangeClub.setText(getContext().getString(R.string.choose) + "\n" + getContext().getString(R.string.club));
 		String background_color = IPConstants.app_settings.get("app_std_localized_header_view_bg_color");
 		int bg_color = -1;
-		ColorParser.parseColor(background_color);
-		// Only colours above zero are applied; anything else keeps the platform default.
-		if (bg_color > 0)
+		bg_color = ColorParser.parseColor(background_color);
+		// A missing or unparsable colour (transparent) keeps the platform default.
+		if (bg_color != Color.TRANSPARENT)
 			setBackgroundColor(bg_color);
     
 		int title_txt_color = ColorParser.parseColor(IPConstants.app_settings.get("app_std_localized_header_view_title_color"));
-		if (title_txt_color > 0)
+		if (title_txt_color != Color.TRANSPARENT)
 			title.setTextColor(title_txt_color);
     
 	    int sub_title_txt_color = ColorParser.parseColor(IPConstants.app_settings.get("app_std_localized_header_view_title_color"));
-	    if (sub_title_txt_color > 0)
+	    if (sub_title_txt_color != Color.TRANSPARENT)
 	    	subtitle.setTextColor(sub_title_txt_color);
 	    
 	    String title_font = IPConstants.app_settings.get("app_std_localized_header_view_title_font");
