@@ -179,7 +179,7 @@ public class ComponentContainer extends UIServiceBaseActivity
 	@Override
 	public void onReplaceFragment(Fragment fragment, boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(wrapperContainer.getId(), fragment);
+        ft.replace(3442, fragment);
         // Only a replacement added to the back stack can be undone by back. Without it, back skips
         // straight to earlier entries or finishes.
         if(addToBackStack)
