@@ -943,7 +943,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
 
             // dtstart is read as text and parsed as epoch milliseconds before being reduced to a
             // date for comparison.
-            if ((cursorCal.getString(1).equals(title)) && (TimeDateUtils.getDate(Long.parseLong(cursorCal.getString(3))).equals(TimeDateUtils.getDate(start)))) {
+            if ((cursorCal.getString(1) != null && cursorCal.getString(1).equals(title)) && (TimeDateUtils.getDate(Long.parseLong(cursorCal.getString(3))).equals(TimeDateUtils.getDate(start)))) {
                 exists = true;
                 break;
             }
