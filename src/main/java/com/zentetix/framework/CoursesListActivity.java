@@ -129,11 +129,15 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 						if (pBarLayout != null) {
 							showPBar();
 						}
-						// For an internal link, a retry only redraws the header from cached
-						// locations. It does not fetch them again.
-						if (isInternalLink)
+						// For an internal link, a retry redraws the header from cached
+						// locations and reloads the courses. It does not fetch the locations again.
+						if (isInternalLink) {
 							displayLocationDetail();
-						else {
+							if (coursesTask != null)
+								coursesTask.cancel(true);
+							coursesTask = new CoursesRestAsyncTask(SettingsManager.getInstance().get("userid"), false);
+							coursesTask.run(coursesTask.setupRequest());
+						} else {
 							if (locationsTask != null)
 								locationsTask.cancel(true);
 							locationsTask = new LocationsRestAsyncTask(genericLoad);
@@ -404,7 +408,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 			
 			courseArrayAdapter = null;
 		}else{
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		removePushExtras();
 		// An empty next URL stops scroll paging until the new first page supplies a fresh one.
