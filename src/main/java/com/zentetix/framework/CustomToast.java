@@ -30,7 +30,7 @@ public class CustomToast implements IView {
 
 				TextView tvIcon = (TextView) layout1.findViewById(R.id.idIcon);
 				if (Utils.isNotEmpty(msg)) {
-					tvIcon.setVisibility(View.GONE);
+					tvIcon.setVisibility(View.VISIBLE);
 					tvIcon.setText(icon);
 					Typeface font = FontManager.getInstance(context).getFont("fonts/webFont.ttf");
 					if (font != null) {
