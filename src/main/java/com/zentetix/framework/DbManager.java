@@ -38,7 +38,8 @@ public final class DbManager {
     }
 
     /**
-     * True only means no exception reached here; copyDBFileFromAssets handles its own IO errors.
+     * True only when the database file exists afterwards; copyDBFileFromAssets handles its own IO errors
+     * and removes a partially written file.
      */
     public boolean checkDBFiles() {
         boolean allAssetsPresents = false;
@@ -46,7 +47,7 @@ public final class DbManager {
             if (!mDbFile.exists()) {
                 copyDBFileFromAssets();
             }
-            allAssetsPresents = true;
+            allAssetsPresents = mDbFile.exists();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -75,8 +76,10 @@ public final class DbManager {
 
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(mDbFile);
         } catch (final IOException e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(mDbFile);
         } finally {
             IoUtils.closeStream(appDB);
         }
