@@ -422,8 +422,20 @@ private LocalActivityManager alm;
 	  @Override
 	  protected void onStop()
 	  {
+	    if( alm!=null ){
+	    	alm.dispatchStop();
+	    }
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
+	  }
+
+	  @Override
+	  protected void onDestroy()
+	  {
+	    if( alm!=null ){
+	    	alm.dispatchDestroy(isFinishing());
+	    }
+	    super.onDestroy();
 	  }
 	
 	/**
