@@ -19,8 +19,8 @@ import com.mkh.customdialogs.CustomDialog;
 public class GenericTabActivity extends TabActivity implements ITable {
 	
 	/**
-	 * Holds the most recently created instance. It is set in every onCreate and never cleared in
-	 * this class.
+	 * Holds the most recently created instance. It is set in every onCreate and cleared when that
+	 * instance is destroyed.
 	 */
 	protected static TabActivity activity;
 	protected Context mContext;
@@ -50,15 +50,20 @@ public class GenericTabActivity extends TabActivity implements ITable {
 		AppPreference.getInstance(mContext).putInt("dbversion", Utils.getVersionCode(mContext));
 				 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) activity = null;
+		super.onDestroy();
+	}
 	
 	public static TabActivity getActivity() {
 		return activity;
 	}
 	
 	public void showAlertBoxForWIFI() {   
-       // Built on the static instance rather than this, so the dialog attaches to whichever
-       // activity was created last.
-       final CustomDialog.Builder alertbox = new CustomDialog.Builder(GenericTabActivity.getActivity());
+       // Built on this instance, so the dialog attaches to the activity it was called on.
+       final CustomDialog.Builder alertbox = new CustomDialog.Builder(this);
        alertbox.setTitle(R.string.internet_dialog_title);
        alertbox.setMessage(R.string.internet_dialog_message);
        alertbox.setPositiveButton(R.string.gps_dialog_positive_btn, new DialogInterface.OnClickListener() {
@@ -78,7 +83,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
     }
 	
 	public void showAlertDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.std_error_title);
 		builder.setMessage(R.string.std_error_connection_message);
@@ -87,7 +92,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
 	}
 
 	public void showAlertDialog2() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.std_error_title2);
 		builder.setMessage(R.string.std_error_connection_message2);
