@@ -5,6 +5,8 @@ import android.util.Log;
 import com.zentetix.miauploader.CustomEntityWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -12,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -27,11 +28,12 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /* Handle HTTP connection. It receive a url and an unchanged list of parameter that will be posted(doPost) or not(doGet)
  * and [usually] return a buffered InputStream. */
@@ -74,7 +76,7 @@ public class HTTPConnection {
 		
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-		builder.addPart(title, new StringBody(filepath, Charset.forName("UTF-8")));
+		builder.addPart(title, new FileBody(new File(filepath)));
 		CustomEntityWrapper cew = new CustomEntityWrapper(builder.build(), new CustomEntityWrapper.ProgressListener() {
 			
 			@Override
@@ -93,7 +95,7 @@ public class HTTPConnection {
 			Log.d("", "header name : " + name);
 			Log.d("", "header value : " + headerValue);
 		}
-		InputStream ret = response.getEntity().getContent();
+		InputStream ret = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 		httpEntity.consumeContent();
 		httpClient.getConnectionManager().shutdown();
 		return ret;
