@@ -208,7 +208,7 @@ public final  class HotelListArrayAdapter extends BaseAdapter
 		String prices = currentItem.get("prices");
 		Gson parser = new Gson();
 		HashMap h = parser.fromJson(prices, HashMap.class);
-		String price = (String) h.get("EUR");
+		String price = h != null ? (String) h.get("EUR") : null;
 
 
 
