@@ -13,9 +13,9 @@ public interface Icon {
     String icon_user           =  "f007";
     String icon_th_large       =  "f009";
     /**
-     * The same code as icon_chevron_left, so both draw the same glyph.
+     * The code between icon_th_large and icon_th_list.
      */
-    String icon_th             =  "f053";
+    String icon_th             =  "f00a";
     String icon_th_list        =  "f00b";
     String icon_ok             =  "f00c";
     String icon_remove         =  "f00d";
