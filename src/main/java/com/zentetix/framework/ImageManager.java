@@ -106,7 +106,9 @@ public class ImageManager implements HttpBackgroundThread.OnDownloadListener{
 		}
 		
 		final Bitmap bitmap = BitmapFactory.decodeStream(is);
-		cache.put(url, bitmap);
+		if(bitmap!=null){
+			cache.put(url, bitmap);
+		}
 		
 		// This method closes the stream, so the caller must not use it afterwards.
 		try {
@@ -174,14 +176,15 @@ public class ImageManager implements HttpBackgroundThread.OnDownloadListener{
 		this.onImangeManagerListener = onImangeManagerListener;
 	}
 	/**
-	 * Picks the download position that triggers onImageCached. 1 to 10 images gives 4, 11 to 20
+	 * Picks the download position that triggers onImageCached. 1 to 10 images gives 4 (the last
+	 * position when there are fewer than five), 11 to 20
 	 * gives 9, and 21 or more gives half the size (30 gives 15). Zero or a negative size gives -1.
 	 */
 	private int getNotifierPosition(int array_size){
 		int ret = -1;
 		
 		if(array_size>0&&array_size<11	){
-			ret = 4;
+			ret = Math.min(4, array_size - 1);
 		}
 		if(array_size<21&&array_size>10){
 			ret = 9;
