@@ -257,6 +257,7 @@ public final class InfoPointsArrayAdapter extends CustomArrayAdapter {
                 holder.tvIcon.setIconColor(ColorParser.parseColor("a2000000"));
             }
             holder.tvIcon.setIconSize(25);
+            holder.tvIcon.setVisibility(View.VISIBLE);
         } else {
             holder.tvIcon.setVisibility(View.GONE);
         }
@@ -280,6 +281,7 @@ public final class InfoPointsArrayAdapter extends CustomArrayAdapter {
             String subtitleString = currentItem.get("subtitle");
             if (StringUtils.isNotEmpty(subtitleString)) {
                 holder.subtitle.setText(Utils.capitalizeFirstLetters(subtitleString));
+                holder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
