@@ -112,7 +112,7 @@ public class LoadImageForBookedUser extends android.os.AsyncTask<CircularImageVi
 			contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			if (isColor && Utils.isEmpty(status) && color != 0)
 				imageView.setBorderColor(color);
-			if (!isColor && Utils.isNotEmpty(status)){
+			else if (!isColor && Utils.isNotEmpty(status)){
 				
 				// A URL containing "female" selects the female color whatever the status says, and
 				// it is checked before the "m" prefix.
