@@ -102,7 +102,7 @@ public class LoadImageForBooking extends android.os.AsyncTask<CircularImageView,
 		imageView.setBorderWidth(border); 
 		if (isColor && Utils.isEmpty(status) && color != 0)
 			imageView.setBorderColor(color);
-		if (!isColor && Utils.isNotEmpty(status)){
+		else if (!isColor && Utils.isNotEmpty(status)){
 			// Matching is exact and case-sensitive after trim; any other status gets gray.
 			if(status.trim().equals("booked")){
 				int downloadColor = Color.GREEN;
