@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -76,8 +77,6 @@ public class LocalNotificationManager {
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			Notification notification = new Notification(icon, alertBody, when);
-
 			Intent activityIntent = new Intent(context, context.getClass());
 			Intent notificationIntent = null;
 			// Any running root navigation activity is finished so the tap starts a fresh one with
@@ -110,7 +109,8 @@ public class LocalNotificationManager {
 			PendingIntent intent = PendingIntent.getActivity(context, key, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			notification.setLatestEventInfo(context, alertTitle, alertBody, intent);
+			Notification notification = new NotificationCompat.Builder(context).setSmallIcon(icon).setTicker(alertBody).setWhen(when)
+					.setContentTitle(alertTitle).setContentText(alertBody).setContentIntent(intent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_ALL;
 			notification.ledARGB = Color.GREEN;
