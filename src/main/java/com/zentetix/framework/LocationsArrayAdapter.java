@@ -160,6 +160,8 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 		View v = mInflater.inflate(mRowLayout, parent, false);
 		try{
 			ViewHolder holder = new ViewHolder();
+			// Set before any setting is parsed, so a NumberFormatException still returns the view with its holder.
+			v.setTag(holder);
 			holder.smallpic = (ImageView) v.findViewById(R.id.smallpic);
 			holder.title = (TextView) v.findViewById(R.id.name);
 			holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
@@ -234,9 +236,6 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 			RelativeLayout.LayoutParams disclosureParams = (RelativeLayout.LayoutParams) holder.disclosureIcon.getLayoutParams();
 			disclosureParams.setMargins(10, 0, right_margin, 0);
 			holder.disclosureIcon.setLayoutParams(disclosureParams);
-			// The tag is set only after every setting above has parsed; a NumberFormatException
-			// returns the view without a holder.
-			v.setTag(holder);
 		} catch(NumberFormatException e){
 			e.printStackTrace();
 		}
@@ -317,6 +316,7 @@ public final class LocationsArrayAdapter extends CustomArrayAdapter {
 				String distance = item.get("distance");
 				if (Utils.isNotEmpty(distance)) {
 					setPairVisibility(holder, "distance");
+					holder.distance.setText(distance + " Km");
 					if (!distance.contains(",")) {
 						// A BigDecimal parse failure is caught here so the rest of the row still
 						// binds.
