@@ -260,7 +260,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 														tvSubtitle = (TextView) v.findViewById(R.id.subtitle);
 														imgSmallpic = (ImageView) v.findViewById(R.id.smallpic);
 
-														if (tvTitle != null && tvSubtitle != null && imgSmallpic != null && addres != null && title != null && imgSmall != null) {
+														if (tvTitle != null && tvSubtitle != null && imgSmallpic != null && title != null) {
 															// The bitmap is fetched before returning, because
 															// the map draws the returned view once as an image
 															// and later changes to it do not show.
@@ -461,7 +461,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 			
 			// The zoom-in and zoom-out buttons swap visibility, so only one of them is shown at a
 			// time.
-			if(currentLat != 0 && currentLng !=0 && reverseGeoCoder != null){
+			if(currentLat != 0 && currentLng !=0 && reverseGeoCoder != null && googleMap != null){
 				
 				curAddress = reverseGeoCoder.getAddress();
 				
