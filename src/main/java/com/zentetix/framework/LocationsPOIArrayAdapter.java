@@ -146,6 +146,8 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 			holder.rowBg = (ImageView) v.findViewById(R.id.row_bg);
 			holder.distance = (TextView) v.findViewById(R.id.distance);
 			holder.tableLabel  = (TableLayout) v.findViewById(R.id.row_details);
+			// The tag is set once the child views are found, before any setting is parsed.
+			v.setTag(holder);
 
 			if(IPConstants.app_settings.containsKey("app_std_title_table_font_android")){ //Validar si existe
 				Typeface tvTitleTypeface = FontManager.getInstance(mContext).getFont(IPConstants.app_settings.get("app_std_title_table_font_android"));
@@ -202,8 +204,6 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 			// The disclosure icon reuses right_margin so it keeps the row's right inset.
 			disclosureParams.setMargins(10, 0, right_margin, 0);
 			holder.disclosureIcon.setLayoutParams(disclosureParams);
-			// The tag is set last, so an exception above leaves the view untagged.
-			v.setTag(holder);
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -286,6 +286,7 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 
 				if( Utils.isNotEmpty(distance) ){
 					setPairVisibility(holder, "distance");
+					holder.distance.setText(distance + " Km");
 					// Round the distance to two decimals
 					if(!distance.contains(",")) {
 						try{
