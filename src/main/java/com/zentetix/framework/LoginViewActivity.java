@@ -921,7 +921,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 						user.put(UserData.KEY_TOKEN, token);
 						user.put(UserData.KEY_GENDER, gender);
 						user.put(UserData.KEY_USERNAME, utente);
-						user.put(UserData.KEY_PASSWORD, psd);
+						user.put(UserData.KEY_PASSWORD, "");
 						user.put(UserData.KEY_BDATE, bdate);
 
 						UserData.getInstance(mContext).deleteUserData();
