@@ -268,17 +268,16 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 			boolean isException = false;
 			if (haveNet) {
 				try {
-					parseJSONWithMultiProducts(queryRESTurl(getActivity(),
-							urls[0], offlineBody, pBarLayout));
+					final String json = queryRESTurl(getActivity(),
+							urls[0], offlineBody, pBarLayout);
 
-					// Parsing runs on the background thread, but the adapter and list views are
-					// touched only inside this UI-thread runnable. Nothing is shown when the list
-					// is empty.
+					// The request runs on the background thread. Parsing, the adapter and list
+					// views are touched only inside this UI-thread runnable. An empty list shows
+					// the "nodata" state.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (productsArray != null
-									&& productsArray.size() > 0)
-								onPrePostExecute(productsArray);
+							parseJSONWithMultiProducts(json);
+							onPrePostExecute(productsArray);
 						}
 					});
 				} catch (final Exception e) {
@@ -375,8 +374,7 @@ public final class PurchageablesListActivity extends ZenteTixListActivity {
 				if (currentKey.equalsIgnoreCase("products")) {
 
 					// Clear and refill the list rather than replacing it, so the adapter's list
-					// reference stays valid. CopyOnWriteArrayList lets the UI thread read it
-					// during the refill.
+					// reference stays valid.
 					if(productsArray!=null && productsArray.size()>0)
 						productsArray.clear();
 					
