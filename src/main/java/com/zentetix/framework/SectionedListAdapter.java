@@ -31,7 +31,7 @@ public class SectionedListAdapter extends BaseAdapter {
 		String section = null;
 		for (int i = 0; i < items.getCount(); i++) {
 			String s = ((SectionListItem) items.getItem(i)).mSection;
-			if (section == null || !section.equals(s)) {
+			if (i == 0 || (section == null ? s != null : !section.equals(s))) {
 				mRows.add(s == null ? "" : s);
 				section = s;
 			}
