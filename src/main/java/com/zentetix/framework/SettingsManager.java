@@ -322,6 +322,7 @@ public class SettingsManager {
                 ctr.put(NavigationFactory.NAVIGATION_TYPE, NavigationFactory.NAVIGATION_TYPE_CONTROLLER);
             }
         }
+        controllerCursor.close();
         return ctr;
     }
 
