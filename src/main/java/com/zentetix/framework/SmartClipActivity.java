@@ -196,9 +196,9 @@ public class SmartClipActivity extends UIServiceBaseActivity {
 					videoView.getHolder().setFixedSize(1, 1);
 				} else {
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-						videoView.setDimensions(displayHeight, displayWidth);
-						videoView.getHolder().setFixedSize(displayHeight,
-								displayWidth);
+						videoView.setDimensions(displayWidth, displayHeight);
+						videoView.getHolder().setFixedSize(displayWidth,
+								displayHeight);
 					} else {
 						videoView.setDimensions(previewWidth, previewHeight);
 						videoView.getHolder().setFixedSize(previewWidth,
