@@ -313,7 +313,7 @@ public final class StaffsListActivity extends ZenteTixListActivity {
 		}
 		else
 		{
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 		removePushExtras();
 		// With no next URL, scrolling cannot request another page until a new response sets one.
@@ -583,7 +583,7 @@ public final class StaffsListActivity extends ZenteTixListActivity {
 						{
 							categoryName = "";
 						}
-						URL_EXT += "&category="+categoryName;
+						URL_EXT += "&category="+URLEncoder.encode(categoryName, "UTF-8");
 						URL_EXT = getBaseUrl("getstaff") + URL_EXT;
 					}
 				}
