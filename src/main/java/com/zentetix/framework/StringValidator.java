@@ -99,11 +99,11 @@ public class StringValidator {
 					// the string "42".
 					if(validation_val instanceof Integer) {
 					    int val_i = ((Integer)validation_val).intValue();
-					    ret = ret && content.matches(String.valueOf(val_i));
+					    ret = ret && content!=null && content.matches(String.valueOf(val_i));
 					}
 					
 					if(validation_val instanceof String) {
-					    ret = ret && content.matches((String)validation_val);
+					    ret = ret && content!=null && content.matches((String)validation_val);
 					}
 					
 					break;
