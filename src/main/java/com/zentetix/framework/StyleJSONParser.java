@@ -91,6 +91,10 @@ public final class StyleJSONParser implements IAppViewJSON
 	public static Drawable getButtonStyle(final String key)
 	{
 		StyleModel buttonStyleMap = getButtonStyleMap(key);
+		if(buttonStyleMap == null)
+		{
+			buttonStyleMap = new StyleModel();
+		}
 		String firstBgcolor, selected_first_bgcolor;
 		firstBgcolor = buttonStyleMap.getFirstBgcolor();
 		selected_first_bgcolor = buttonStyleMap.getSelected_first_bgcolor();
