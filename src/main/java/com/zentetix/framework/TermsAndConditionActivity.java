@@ -90,7 +90,7 @@ public class TermsAndConditionActivity extends ZenteTixActivity
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
 			dissmissDialog();
-			if(!TermsAndConditionActivity.this.haveNet)
+			if(TermsAndConditionActivity.this.haveNet)
 			{
 				handleExceptions(mWebView, offlineBody, pBarLayout, "nodata");
 			}
