@@ -18,8 +18,8 @@ public class TileBoardPage extends Fragment {
 
 		int width = Utils.getDisplayWidth(getActivity()) / 3;
 
-		inflater.inflate(R.layout.tileboard_header, container, false);
+		View view = inflater.inflate(R.layout.tileboard_header, container, false);
 
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 }
