@@ -31,7 +31,7 @@ public final class TimeDateUtils {
 
     /**
      * Formats the date in the device locale and returns its DAY_OF_MONTH and MONTH tokens. Returns
-     * null for null input and for any failure, including output with fewer than three
+     * null for null input and for any failure, including output with fewer than two
      * space-separated tokens.
      */
     public static HashMap <String,String>splitDate(Context ctx, String date ) throws ParseException {
@@ -44,16 +44,16 @@ public final class TimeDateUtils {
                 String m_date = DateUtils.formatDateTime(ctx.getApplicationContext(), lDateTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                 String[] arr = m_date.split(" ");
                 HashMap<String,String>map = new HashMap<String, String>();
-                // Locales order day and month differently, so the second token is taken as the day
-                // only when it contains a digit. Otherwise the third token is the day.
-                if(containsNumber(arr[1])){
+                // Locales order day and month differently, so the first token is taken as the day
+                // only when it contains a digit. Otherwise the second token is the day.
+                if(containsNumber(arr[0])){
                     //                   DAY                 DD  MM
-                    map.put(DAY_OF_MONTH,arr[1].trim());
-                    map.put(MONTH,arr[2].trim());
+                    map.put(DAY_OF_MONTH,arr[0].replace(",", "").trim());
+                    map.put(MONTH,arr[1].replace(",", "").trim());
                 }else{
                     //                   DAY                 MM DD
-                    map.put(DAY_OF_MONTH,arr[2].trim());
-                    map.put(MONTH,arr[1].trim());
+                    map.put(DAY_OF_MONTH,arr[1].replace(",", "").trim());
+                    map.put(MONTH,arr[0].replace(",", "").trim());
                 }
 
                 return map;
@@ -101,14 +101,14 @@ public final class TimeDateUtils {
                 String[] arr = timeString.split(" ");
                 HashMap<String,String>map = new HashMap<String, String>(2);
 
-                if(containsNumber(arr[1])){
+                if(containsNumber(arr[0])){
                     //                   DAY                 DD  MM
-                    map.put(DAY_OF_MONTH,arr[1].trim());
-                    map.put(MONTH,arr[2].trim().substring(0,3));
+                    map.put(DAY_OF_MONTH,arr[0].replace(",", "").trim());
+                    map.put(MONTH,arr[1].trim().substring(0,3));
                 }else{
                     //                   DAY                 MM DD
-                    map.put(DAY_OF_MONTH,arr[2].trim());
-                    map.put(MONTH,arr[1].trim().substring(0,3));
+                    map.put(DAY_OF_MONTH,arr[1].replace(",", "").trim());
+                    map.put(MONTH,arr[0].trim().substring(0,3));
                 }
 
                 return map;
@@ -233,8 +233,8 @@ public final class TimeDateUtils {
 				SimpleDateFormat parser =new SimpleDateFormat("hh:mm");
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date());
-				if(verb.equalsIgnoreCase(ADD)) calendar.add(Calendar.HOUR_OF_DAY, -Integer.valueOf(timeRange));
-				if(verb.equalsIgnoreCase(SUBTRACT)) calendar.add(Calendar.HOUR_OF_DAY, Integer.valueOf(timeRange));
+				if(verb.equalsIgnoreCase(ADD)) calendar.add(Calendar.HOUR_OF_DAY, Integer.valueOf(timeRange));
+				if(verb.equalsIgnoreCase(SUBTRACT)) calendar.add(Calendar.HOUR_OF_DAY, -Integer.valueOf(timeRange));
 				dateWithRange = parser.format(calendar.getTime());
 
 			}
