@@ -88,7 +88,7 @@ public class TutorialActivity extends FragmentActivity {
 		// Gson matches fields by name, so the JSON needs a "tutorial_pages" array whose entries
 		// use text, subtitle, image and type.
 		TutorialWrapper wrapper = parser.fromJson(json, TutorialWrapper.class);
-		TutorialPageItem tutorialItems[] = wrapper.getTutorial_pages(); 
+		TutorialPageItem tutorialItems[] = (wrapper == null) ? null : wrapper.getTutorial_pages(); 
 		// A null or empty page array yields an empty list, and the pager shows nothing.
 		if( (tutorialItems != null) && tutorialItems.length>0){
 
