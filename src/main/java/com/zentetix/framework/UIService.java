@@ -160,6 +160,7 @@ public class UIService extends Service{
 			controllerClass = Class.forName(activityPath);
 		} catch (ClassNotFoundException e) {
 			Logger.logD(UIService.class.getSimpleName(), e);
+			return;
 		}
 		Intent detail = new Intent(context, controllerClass);
 		if (intentValues != null && intentValues.size() > 0) {
