@@ -956,8 +956,17 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 
 	
 	@Override
-	public void onErrorListener(String message,int dateType, String url) {
+	public void onErrorListener(final String message,int dateType, String url) {
 		Logger.logD(UserCommentsActivity.class.getSimpleName(), message);
+		if (UrlsFactory.getPostUserComments().equals(url)) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
 
 	}
 
@@ -1010,9 +1019,9 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 				});
 			}
 
-			// A next value of "EOF", in any letter case, means there are no more pages, so the
-			// load-more bar is hidden. Any other value shows it.
-			if (newComments == null
+			// A missing next value, or "EOF" in any letter case, means there are no more pages, so
+			// the load-more bar is hidden. Any other value shows it.
+			if (newComments == null || newComments.getNext() == null
 					|| newComments.getNext().compareToIgnoreCase(
 							"EOF") == 0) {
 				// no more comments: hide the load more button
