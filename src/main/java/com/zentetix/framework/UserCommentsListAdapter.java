@@ -248,7 +248,7 @@ public class UserCommentsListAdapter extends BaseAdapter {
 		 float simple_row_divider_color_alpha = 0;
 		 try{
 			 simple_row_divider_color_alpha =Float.parseFloat(simple_row_divider_color_alpha_s);
-		 }catch(NumberFormatException nfe){nfe.printStackTrace();}
+		 }catch(NumberFormatException nfe){nfe.printStackTrace();}catch(Exception ex){}
 		 simple_row_owned_text_color = ColorParser.parseColor(simple_row_owned_text_color_s);
 		 
 		 simple_row_divider_color = ColorParser.parseColor(simple_row_divider_color_s,simple_row_divider_color_alpha);
@@ -258,7 +258,7 @@ public class UserCommentsListAdapter extends BaseAdapter {
 		 float comment_reply_alpha = 0;
 		 try{
 			 comment_reply_alpha =Float.parseFloat(comment_reply_alpha_s);
-		 }catch(NumberFormatException nfe){nfe.printStackTrace();}
+		 }catch(NumberFormatException nfe){nfe.printStackTrace();}catch(Exception ex){}
 		 comment_reply_color = ColorParser.parseColor(comment_reply_color_s,comment_reply_alpha);
 		 
 		 
