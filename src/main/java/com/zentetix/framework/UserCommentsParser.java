@@ -34,21 +34,24 @@ public class UserCommentsParser {
 			}
 		}else{
 			InputStreamReader isr = new InputStreamReader(is);
-			if(isr != null){
-				ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
-			}
 			try{
-				if(isr != null)
-					isr.close();
-			}catch(IOException ioe){
-				ioe.printStackTrace();
-			}
-			try{
-				if(is != null)
-					is.close();
-					
-			}catch(IOException ioe){
-				ioe.printStackTrace();
+				if(isr != null){
+					ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
+				}
+			}finally{
+				try{
+					if(isr != null)
+						isr.close();
+				}catch(IOException ioe){
+					ioe.printStackTrace();
+				}
+				try{
+					if(is != null)
+						is.close();
+						
+				}catch(IOException ioe){
+					ioe.printStackTrace();
+				}
 			}
 		}
 		return ret;
@@ -74,14 +77,17 @@ public class UserCommentsParser {
 			} catch (FileNotFoundException e) {
 			
 			}
-			if(isr != null){
-				ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
-			}
 			try{
-				if(isr != null)
-					isr.close();
-			}catch(IOException ioe){
-				ioe.printStackTrace();
+				if(isr != null){
+					ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
+				}
+			}finally{
+				try{
+					if(isr != null)
+						isr.close();
+				}catch(IOException ioe){
+					ioe.printStackTrace();
+				}
 			}
 			
 		}
