@@ -536,7 +536,13 @@ public class UserCommentsView extends LinearLayout {
 			}
 
 		} else {
-			setVisibility(View.GONE);
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					setVisibility(View.GONE);
+				}
+			});
 		}
 
 	}
