@@ -91,7 +91,9 @@ public class UserPhotoPicker extends LinearLayout {
 		String timestamp_s = String.valueOf(timestamp);
 		params.put("timestamp", timestamp_s);
 		params.put("section", section);
-		params.put("token", userToken);
+		if (userToken != null) {
+			params.put("token", userToken);
+		}
 
 		setOnClickListener(new OnClickListener() {
 
