@@ -58,8 +58,8 @@ public class ZipManager {
 					continue;
 				}
 
-				// Parent folders exist only if a directory entry created them earlier. Otherwise
-				// this throws, and the whole unpack stops.
+				// Parent folders may be missing when the archive has no directory entries for them.
+				target.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(path + "/"
 						+ filename);
 
