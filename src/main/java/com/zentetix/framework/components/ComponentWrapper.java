@@ -153,6 +153,7 @@ public class ComponentWrapper {
 
 				// search in child
 				ComponentModel[] childsCmp = getChildComponents(cmp);
+				if (childsCmp == null) continue;
 				for (ComponentModel childModel : childsCmp) {
 					uid_p = childModel.getUid();
 					if (uid_p.compareToIgnoreCase(uid) == 0) {
