@@ -106,6 +106,7 @@ public class MIABaseComponentContainer extends Fragment implements OnMIAComponen
 		// two dispatchers.
 		dataDispatcher = new MIADataDispatcher();
 		messageDispatcher = new MIAMessageDispatcher();
+		componentsServiceCallback.clear();
  	
 		// setConfiguration must be called before the view is created.
 		ComponentWrapper.ComponentModel[] components = cmpWrapper.getComponents();
