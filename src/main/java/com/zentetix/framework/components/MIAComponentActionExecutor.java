@@ -49,6 +49,7 @@ public class MIAComponentActionExecutor {
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[]{value});
     		
 			emailIntent.setType("message/rfc822");
+			emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(emailIntent);  
 		}
 	}
