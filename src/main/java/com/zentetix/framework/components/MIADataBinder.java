@@ -108,7 +108,7 @@ public class MIADataBinder {
 						String fieldValue = "";
 						// Entered when the value is a String or a non-empty default exists.
 						if((dataModel.get(field) instanceof String)||(args!=null &&args.get("default") !=null &&((String)args.get("default")).length()>0)){
-							fieldValue = (String)dataModel.get(field);
+							fieldValue = (dataModel.get(field) instanceof String) ? (String)dataModel.get(field) : null;
 							if((fieldValue==null || (fieldValue.length()==0 && args!=null &&args.get("default") !=null &&((String)args.get("default")).length()>0))&&(args.get("default") instanceof String))
 								fieldValue = (String)args.get("default");
 							String res_val = "";
@@ -143,9 +143,9 @@ public class MIADataBinder {
 						if(target_view instanceof TextView){
 							if(dataModel.get(field) instanceof String){
 								String fieldValue = (String)dataModel.get(field);
-								// Strips ".0" by replacing it with a space, e.g. "12.0" becomes
+								// Strips a trailing ".0" by replacing it with a space, e.g. "12.0" becomes
 								// "12 ".
-								fieldValue = fieldValue.replaceAll("\\.0", " ");
+								fieldValue = fieldValue.replaceAll("\\.0$", " ");
 								((TextView)target_view).setText(fieldValue);
 							}
 							if(dataModel.get(field) instanceof Double){
@@ -228,8 +228,7 @@ public class MIADataBinder {
 							if(args != null){
 								if(args.get("placeholder") != null)
 									placeholder = (String)args.get("placeholder");
-								placeholder = PathManager.getInstance(context).getImgDir();
-								((LazyImageView)target_view).loadImage(fieldValue, true, placeHolderPath+"/"+placeholder);
+								placeHolderPath = PathManager.getInstance(context).getImgDir();
 							}
 							if(placeHolderPath == null || placeHolderPath.length() <= 0 || placeholder == null || placeholder.length() <= 0){
 								((LazyImageView)target_view).loadImage(fieldValue, true);
