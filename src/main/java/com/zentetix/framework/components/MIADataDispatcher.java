@@ -101,6 +101,7 @@ public class MIADataDispatcher implements OnMIADataDispatcherListener {
 			// Counters reset after each completed round so the next request starts from zero.
 			requested = 0;
 			retrived = 0;
+			targetParams.remove(target);
 			componentsRequestedCounts.put(target, requested);
 			componentsRetrivedCounts.put(target, retrived);	
 		}
