@@ -217,9 +217,8 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 			
 			if(messageMap!=null){
 			
-				// "dispatch" must be a JSON boolean; if it is missing, the null value throws when
-				// unboxed.
-				boolean dispatch=(Boolean) messageMap.get("dispatch");
+				// "dispatch" must be a JSON boolean; if it is missing, nothing is dispatched.
+				boolean dispatch=messageMap.get("dispatch")!=null && (Boolean) messageMap.get("dispatch");
 				
 				if(dispatch == true){
 					
