@@ -121,8 +121,7 @@ public class MIAFieldValidator {
 
             case NOT_EQUAL:
                 // The comparison ignores case, so "Abc" against "abc" fails.
-                int match = text.compareToIgnoreCase((String) value);
-                if (match == 0) {
+                if (StringUtils.equalsIgnoreCase(text, (String) value)) {
                     result = false;
                 }
                 break;
