@@ -149,6 +149,8 @@ public class MIAFormBuilder implements OnMiaFormListener {
 	 */
 	private ArrayList<LinkedTreeMap> getFieldsGroup(ArrayList<String> fieldNames) {
 		ArrayList<LinkedTreeMap> groupedFields = new ArrayList<LinkedTreeMap>();
+		if(fieldNames == null)
+			return groupedFields;
 		for(String fieldName : fieldNames){
 			LinkedTreeMap<String, Object> fieldByName = getFieldByName(fieldName);
 			if(fieldByName != null && fieldByName.size() > 0){ 
