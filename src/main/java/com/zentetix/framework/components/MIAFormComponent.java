@@ -56,7 +56,11 @@ public class MIAFormComponent extends MIABaseFragmentComponent {
 			LinkedTreeMap actions = (LinkedTreeMap)data.get("actions");
 			
 			MIAFormBuilder formBuilder = new MIAFormBuilder(getActivity(), onMessageDispatcherListener, inflater, fields, groups, actions);
-			formView = formBuilder.getFormView();
+			View newFormView = formBuilder.getFormView();
+			if (formView != null) {
+				container.removeView(formView);
+			}
+			formView = newFormView;
 			container.addView(formView);				
 			
 		} catch (Exception e) {
