@@ -65,7 +65,7 @@ public class MIASegueRouterComponent extends MIABaseServiceComponent{
 				@SuppressWarnings("rawtypes")
 				Map.Entry pairs = iterator.next();
 				String key = (String) pairs.getKey();
-				String value = (String) pairs.getValue();
+				String value = pairs.getValue() == null ? null : String.valueOf(pairs.getValue());
 				// Values starting with "$" go through MIASquid.get. If that gives nothing, they
 				// are resolved against the data row. Any other value is passed through literally.
 				if(MIASquid.isSquid(value)) {
