@@ -254,7 +254,7 @@ public class MIAStyler {
 					
 					
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-					layoutParams.topMargin = Utils.pxToDP(value, activity);
+					layoutParams.topMargin = value;
 					final LinearLayout.LayoutParams l = layoutParams;
 					
 					activity.runOnUiThread(new Runnable() {
@@ -315,7 +315,6 @@ public class MIAStyler {
 					
 					int value = Utils.parseValueToInt(style_value);
 					
-					value = Utils.pxToDP(value, activity);
 					value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,value, activity.getResources().getDisplayMetrics());
 					
 					view.setPadding(value, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
