@@ -78,7 +78,7 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
 					
 					@Override
 					public void run() {
-						webView.loadData(text, "text/html", "UTF-8"); 	
+						webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null); 	
 					}
 				});
 			}
