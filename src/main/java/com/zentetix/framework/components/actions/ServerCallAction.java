@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs a GET against args.api, shows the loading view while waiting, and routes a reply carrying
- * "error" to the error view.
+ * Runs a GET against args.api, shows the loading view while waiting, and routes a failed request
+ * or a reply carrying "error" to the error view.
  */
 public class ServerCallAction extends BaseAction implements HttpBackgroundThread.OnDownloadListener
 {			 
@@ -32,8 +32,7 @@ public class ServerCallAction extends BaseAction implements HttpBackgroundThread
 		HashMap<String, String> val = new HashMap<String, String>();
 		val.put("loading", "loading");
 		
-		// The loading pane is dismissed only from onJSONDwonloadListener, so an error callback
-		// leaves it showing.
+		// The loading pane is dismissed from onJSONDwonloadListener or onErrorListener.
 		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 
 		LinkedTreeMap<String, Object> args = (LinkedTreeMap<String, Object>) conf.get("args");
@@ -110,7 +109,13 @@ public class ServerCallAction extends BaseAction implements HttpBackgroundThread
 	@Override
 	public void onErrorListener(String message, int dataType, String url)
 	{
-		
+		// Dispatch message to 'loading_view' to force dismiss
+		HashMap<String, String> val_load = new HashMap<String, String>();
+		val_load.put("dismiss", "dismiss");
+		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
+
+		// Dispatch message to 'error_view' to open error view with its configured message
+		onMessageDispatcherListener.dispatchMessageByComponentName("error_view", new HashMap<String, Object>());
 	}
 
 	@Override
