@@ -18,6 +18,7 @@ import com.zentetix.framework.components.MIAFieldValidator;
 import com.zentetix.framework.components.MIAStyler;
 import com.zentetix.framework.components.MessageModel;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -26,6 +27,7 @@ public class MIAOptionFormField extends MIABaseFormField implements OptionFormDi
 	private TextView label; 
 	private OptionFormDialog dialog = null;
 	private ArrayList<LinkedTreeMap> items = new ArrayList<>(0);
+	private static WeakReference<MIAOptionFormField> pendingField = null;
 	
 	@Override
 	public View setupView() 
@@ -48,6 +50,7 @@ public class MIAOptionFormField extends MIABaseFormField implements OptionFormDi
 				Intent inte = new Intent(getActivity(),MIAOptionList.class);
 				inte.putExtra(MIAOptionList.PARAMS_VALUE, data_s);
 				
+				pendingField = new WeakReference<>(MIAOptionFormField.this);
 				getActivity().startActivity(inte);
 			}
 		});
@@ -118,6 +121,9 @@ public class MIAOptionFormField extends MIABaseFormField implements OptionFormDi
 	{		
 		if(message.getTrigger_event().compareToIgnoreCase("optionListSelected") == 0)
 		{
+			if(pendingField == null || pendingField.get() != this)
+				return;
+			pendingField = null;
 			LinkedTreeMap<String,String> msg = 	(LinkedTreeMap<String, String>)message.getMessage();
 			final String option = msg.get("option");
 			String value = 	msg.get("value");
