@@ -82,11 +82,11 @@ public class RegistrationViewActivity extends ZenteTixActivity implements View.O
 		return data;
 	}
 
-	/** Session fields to keep besides the reply's (the login screen keeps username and password too). */
+	/** Session fields to keep besides the reply's (the login screen keeps the username too; the password is not kept). */
 	protected HashMap<String, String> extraUserData() {
 		HashMap<String, String> user = new HashMap<String, String>();
 		user.put(UserData.KEY_USERNAME, email.getText().toString().trim());
-		user.put(UserData.KEY_PASSWORD, pwd.getText().toString());
+		user.put(UserData.KEY_PASSWORD, "");
 		return user;
 	}
 
