@@ -83,8 +83,7 @@ public class FormSendAction extends BaseAction
 			@Override
 			public void onJSONDwonloadListener(Object object, Class<?> cls, String tag)
 			{
-				// Only a stream reply completes the action. onErrorListener is empty, so
-				// onActionComplete is never called on failure.
+				// Only a stream reply completes the action; a failure opens the error view instead.
 				if(object instanceof InputStream)
 				{
 					String string_json_response = Utils.inputStreamToString((InputStream)object);
@@ -95,6 +94,7 @@ public class FormSendAction extends BaseAction
 			@Override
 			public void onErrorListener(String message, int dataType, String tag) 
 			{
+				onMessageDispatcherListener.dispatchMessageByComponentName("error_view", new HashMap<String, Object>());
 			}
 
 			@Override
