@@ -277,7 +277,7 @@ public class MIADataSource extends MIABaseServiceComponent implements
 				HashMap<String, String> val=new HashMap<String, String>();
 				val.put("loading", "loading");
 				
-				// The matching dismiss is sent from onJSONDwonloadListener.
+				// The matching dismiss is sent from onJSONDwonloadListener or onErrorListener.
 				onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 				
 				thread.setShowDialog(conf.isLoading_dialog_visible());
@@ -426,6 +426,10 @@ public class MIADataSource extends MIABaseServiceComponent implements
 
 	@Override
 	public synchronized void onErrorListener(String message, int dataType, String url) {
+
+		HashMap<String, String> val=new HashMap<String, String>();
+		val.put("dismiss", "dismiss");
+		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 
 		// Types 11 and 22 are accepted silently; any other type only prints a stack trace.
 		switch (dataType) {
