@@ -753,11 +753,11 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 				.get("app_std_comments_comment_bar_bgcolor");
 		String comment_bar_alpha_s = IPConstants.app_settings
 				.get("app_std_comments_comment_bar_alpha");
-		// If the alpha setting does not parse as a float, it becomes 0.
+		// If the alpha setting is missing or does not parse as a float, it becomes 0.
 		float comment_bar_alpha = 0;
 		try {
 			comment_bar_alpha = Float.parseFloat(comment_bar_alpha_s);
-		} catch (NumberFormatException e) {
+		} catch (Exception e) {
 			comment_bar_alpha = 0;
 		}
 		comment_bar_color = ColorParser.parseColor(comment_bar_color_s,
@@ -773,7 +773,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 		try {
 			comment_text_box_alpha = Float
 					.parseFloat(comment_text_box_alpha_s);
-		} catch (NumberFormatException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		comment_text_box_color = ColorParser.parseColor(
@@ -783,6 +783,8 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 				.get("app_std_comments_post_button");
 		post_button_style = StyleJSONParser
 				.getButtonStyleMap(comment_post_button);
+		if (post_button_style == null)
+			post_button_style = new StyleModel();
 
 	}
 
