@@ -117,6 +117,8 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 			BookingViewHolder holder = new BookingViewHolder();
 			resolveLayoutItems(holder, v);
 			BookingViewHolder bookingHolder = (BookingViewHolder) resolveLayoutItems(holder, v);
+			// Set before any setting is parsed, so a malformed numeric setting still leaves the view its holder.
+			v.setTag(bookingHolder);
 			if (IPConstants.app_settings.containsKey("app_std_booking_title_table_size")) {
 				bookingHolder.title.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_booking_title_table_size")));
 			}
@@ -201,9 +203,6 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 			titleParams.addRule(RelativeLayout.LEFT_OF, R.id.disclosure_icon);
 			titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.image_container);
 
-			// The tag is set only if every step above succeeded. After a malformed numeric
-			// setting, the view has no holder, and each later bind of it fails in setCustomView.
-			v.setTag(bookingHolder);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
