@@ -217,10 +217,11 @@ public final  class HotelListArrayAdapter extends BaseAdapter
 		holder.price.setText(price);
 
 		String distance = currentItem.get("distance");
-		// When the distance is empty or not a number, setText is skipped, so a recycled row keeps
-		// the text it had before.
+		// When the distance is empty, setText is skipped, so a recycled row keeps the text it had
+		// before. A distance that is not a number shows as given.
 		if(Utils.isNotEmpty(distance))
 		{
+			holder.distance.setText(distance + " km");
 			try{
 			BigDecimal b = new BigDecimal(distance);
 			distance = NumberUtils.round(b, 2, true).toString();
