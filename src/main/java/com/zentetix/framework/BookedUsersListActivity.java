@@ -269,8 +269,8 @@ public final class BookedUsersListActivity extends ZenteTixListActivity {
 
 	@Override
 	public void resetParams() {
-		// The adapter is discarded only when there is a connection. Without one, haveNet is set
-		// false and the current rows stay in the adapter.
+		// The adapter is discarded only when there is a connection. Otherwise haveNet tells whether
+		// there is one, and the current rows stay in the adapter.
 		genericLoad = false;
 		loadMore = false;
 		if (mUsersArrayAdapter != null && haveNetConnection()) {
@@ -278,7 +278,7 @@ public final class BookedUsersListActivity extends ZenteTixListActivity {
 			mUsersArrayAdapter.clear();
 			mUsersArrayAdapter = null;
 		} else {
-			haveNet = false;
+			haveNet = haveNetConnection();
 		}
 
 		removePushExtras();
