@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -734,7 +735,7 @@ public final class BookingListFragment extends GenericFragment implements IList,
 				String inforYouToken = getIn4UToken();
 				if (Utils.isNotEmpty(username) && Utils.isNotEmpty(password) && Utils.isNotEmpty(inforYouToken)) {
 					url = getBaseUrl("getplanner") + "&location_id=" + default_location + "&week_day=" + selectedDay + "&in4u_token="
-							+inforYouToken + "&usr=" + username + "&pwd=" + password + "&app_version=2";
+							+inforYouToken + "&usr=" + Uri.encode(username) + "&pwd=" + Uri.encode(password) + "&app_version=2";
 				} else {
 					url = getBaseUrl("getplanner") + "&location_id=" + default_location + "&week_day=" + selectedDay + "&app_version=2" +"&anonymous=1";
 				}
