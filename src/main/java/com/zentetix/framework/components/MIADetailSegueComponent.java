@@ -89,8 +89,8 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 			
 			for (Map.Entry<String, Object> entry : build_args.entrySet()) {
 				
-				// build_args values must be Strings; any other type throws here.
-				String value=(String) entry.getValue();
+				// Non-String build_args values are passed as their string form.
+				String value=entry.getValue() == null ? null : String.valueOf(entry.getValue());
 				
 				if(MIASquid.isSquid(value)){
 					
