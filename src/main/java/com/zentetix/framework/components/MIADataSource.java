@@ -292,13 +292,13 @@ public class MIADataSource extends MIABaseServiceComponent implements
 	}
 
 	/**
-	 * Adds ccode and the given params to the configured post-param list itself when it exists, so
-	 * later calls still see the entries added earlier.
+	 * Adds ccode and the given params to a copy of the configured post-param list, so each call
+	 * sends only its own params.
 	 */
 	private String parseParamsFromPostToGet(List<NameValuePair> params) {
 
 		String ret = "";
-		List<NameValuePair> post_params = conf.getPost_params();
+		List<NameValuePair> post_params = conf.getPost_params() == null ? null : new ArrayList<NameValuePair>(conf.getPost_params());
 
 		if (post_params == null)
 			post_params = new ArrayList<NameValuePair>(1);
