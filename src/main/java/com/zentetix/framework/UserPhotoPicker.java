@@ -121,8 +121,8 @@ public class UserPhotoPicker extends LinearLayout {
 	}
 
 	public void setUserToken(String userToken) {
-		// Later taps use the new token because they read this same map. A null token throws here.
-		params.put("token", userToken);
+		// Later taps use the new token because they read this same map. A null token clears it.
+		if (userToken == null) params.remove("token"); else params.put("token", userToken);
 	}
 
 	public void setLabel(String text) {
