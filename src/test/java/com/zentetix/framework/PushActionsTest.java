@@ -190,8 +190,11 @@ public class PushActionsTest {
 		Calendar now = Calendar.getInstance();
 		long ms = now.getTimeInMillis();
 		assertTrue(ActionsDateUtils.canExecuteInSecondsRange(ms - 45000, "30"));
-		if (now.get(Calendar.MINUTE) > 0) // an hour boundary passes whatever the seconds
-			assertFalse(ActionsDateUtils.canExecuteInSecondsRange(ms - 10000, "30"));
+		assertFalse(ActionsDateUtils.canExecuteInSecondsRange(ms - 10000, "30"));
+		// a later hour, day or year still waits for the whole range
+		assertFalse(ActionsDateUtils.canExecuteInSecondsRange(ms - 180000, "600"));
+		assertFalse(ActionsDateUtils.canExecuteInMinutesRange(ms - 3 * 3600000L, "300"));
+		assertFalse(ActionsDateUtils.canExecuteInHourRange(ms - 3 * 86400000L, "100"));
 		assertTrue(ActionsDateUtils.canExecuteDayly(ms - 3 * 86400000L, "3"));
 		if (now.get(Calendar.HOUR_OF_DAY) > 0)
 			assertFalse(ActionsDateUtils.canExecuteDayly(ms - 3600000L, "1"));
