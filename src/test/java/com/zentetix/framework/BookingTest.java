@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.backend.AppDriver;
@@ -124,6 +126,9 @@ public class BookingTest {
 		assertTrue(app.current() instanceof BookingDetailActivity);
 		app.tap("Book");
 		assertTrue(app.current() instanceof BookNowActivityNew);
+		Calendar today = Calendar.getInstance();
+		assertEquals(String.format(Locale.US, "%02d", today.get(Calendar.DAY_OF_MONTH)), ((TextView) app.current().findViewById(R.id.tvDayOfMonth)).getText().toString());
+		assertEquals(String.format(Locale.US, "%tb", today).toUpperCase(Locale.US), ((TextView) app.current().findViewById(R.id.tvMonth)).getText().toString());
 		app.tap("Confirm booking");
 		assertNotNull(app.dialog());
 		assertNotNull(app.find("Your booking is confirmed."));
