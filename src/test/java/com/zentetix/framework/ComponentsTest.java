@@ -3,6 +3,7 @@ package com.zentetix.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -129,6 +130,15 @@ public class ComponentsTest {
 		while (!(app.current() instanceof DashBoardActivity)) app.tap("<back>");
 		openModule("Loyalty");
 		assertTrue(app.current() instanceof LoyaltyHomeActivity);
+	}
+
+	@Test
+	public void awardsRefusedToAGuestLeaveNoLoadingDialogUp() throws Exception {
+		app = AppDriver.launch();
+		openModule("Loyalty");
+		app.tap("Awards catalogue");
+		assertTrue(app.current() instanceof LoyaltyAwardsActivity);
+		assertNull(app.dialog());
 	}
 
 	@Test
