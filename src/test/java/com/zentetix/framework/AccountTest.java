@@ -80,6 +80,7 @@ public class AccountTest {
 		login(" Mario.Rossi@example.com ", "Secret123");
 		assertFalse(app.current() instanceof LoginViewActivity);
 		assertEquals("Mario", user(UserData.KEY_USER_FIRST_NAME));
+		assertEquals("", user(UserData.KEY_PASSWORD));
 		assertEquals("u1001", AccountEndpoints.get().userForToken(user(UserData.KEY_TOKEN)).get("uniqid").getAsString());
 		SessionProvider.logout(app.app);
 		assertFalse(SessionProvider.haveLoginToken(app.app));
