@@ -27,7 +27,7 @@ import stubs.backend.AppTestRunner;
 import stubs.backend.server.AccountEndpoints;
 import stubs.backend.server.Backend;
 
-/** Issue 4: log in / out and the login gate, sign-up, Facebook sign-in, In4You login, field checks. */
+/** Log in / out and the login gate, sign-up, Facebook sign-in, In4You login, field checks. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

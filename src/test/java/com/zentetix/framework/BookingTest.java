@@ -30,7 +30,7 @@ import java.util.Map;
 import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
 
-/** Issue 5: planner, booking and queue, booked users, booking history, courses, change of club. */
+/** Planner, booking and queue, booked users, booking history, courses, change of club. */
 @RunWith(AppTestRunner.class)
 public class BookingTest {
 

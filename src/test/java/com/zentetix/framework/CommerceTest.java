@@ -33,7 +33,7 @@ import stubs.backend.AppTestRunner;
 import stubs.backend.server.AccountEndpoints;
 import stubs.backend.server.CommerceEndpoints;
 
-/** Issue 8: room reservation, products and PayPal, gifts and vouchers, staff, photo upload. */
+/** Room reservation, products and PayPal, gifts and vouchers, staff, photo upload. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommerceTest {

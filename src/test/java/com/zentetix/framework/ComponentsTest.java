@@ -39,7 +39,7 @@ import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
 import stubs.backend.server.ComponentsEndpoints;
 
-/** Issue 9: JSON-built screens (J30), dynamic forms (J31), loyalty (J29) and the rules they rest on. */
+/** JSON-built screens, dynamic forms, loyalty and the rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class ComponentsTest {
 

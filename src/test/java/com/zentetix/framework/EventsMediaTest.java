@@ -29,7 +29,7 @@ import stubs.backend.AppTestRunner;
 import stubs.backend.server.Backend;
 import stubs.backend.server.EventsMediaEndpoints;
 
-/** Issue 6: events and category filter, map, gallery, comments, share. */
+/** Events and category filter, map, gallery, comments, share. */
 @RunWith(AppTestRunner.class)
 public class EventsMediaTest {
 

@@ -27,7 +27,7 @@ import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
 
 /**
- * Issue 7: favorites hubs, lists and detail screens, terms and conditions, tutorial.
+ * Favorites hubs, lists and detail screens, terms and conditions, tutorial.
  */
 @RunWith(AppTestRunner.class)
 public class FavoritesTest {

@@ -30,7 +30,7 @@ import stubs.backend.AppTestRunner;
 import stubs.backend.server.Backend;
 
 /**
- * Issue 3: the four home screens and opening a module from each (J2). The tab bar needs the real
+ * The four home screens and opening a module from each. The tab bar needs the real
  * TabActivity besides the runner's real TabHost: Robolectric's shadow gives a detached TabHost.
  */
 @RunWith(AppTestRunner.class)

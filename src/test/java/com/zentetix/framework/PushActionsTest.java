@@ -40,7 +40,7 @@ import stubs.backend.AppTestRunner;
 import stubs.backend.server.Backend;
 import stubs.backend.server.PushActionsEndpoints;
 
-/** Issue 10: push, triggered actions and local notifications, beacons; the schedule rules. */
+/** Push, triggered actions and local notifications, beacons; the schedule rules. */
 @RunWith(AppTestRunner.class)
 public class PushActionsTest {
 

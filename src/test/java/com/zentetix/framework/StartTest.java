@@ -21,7 +21,7 @@ import java.util.List;
 import stubs.backend.AppDriver;
 import stubs.backend.AppTestRunner;
 
-/** Issue 2: the app's start (J1) and the rules it rests on. */
+/** The app's start and the rules it rests on. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
