@@ -328,7 +328,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 
 		bbliberyReservationRequest.setPostParams(nameValuePairs);
 		bbliberyReservationRequest.setReq_mode("POST");
-		bbliberyReservationRequest.setResp_type(33);
+		bbliberyReservationRequest.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		bbliberyReservationRequest.run();
 	}
 
@@ -494,7 +494,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 				});
 
 		zentetix_bbliveryRequest.setReq_mode("POST");
-		zentetix_bbliveryRequest.setResp_type(33);
+		zentetix_bbliveryRequest.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		zentetix_bbliveryRequest.setPostParams(getParamsBBLiveryRequest());
 		zentetix_bbliveryRequest.run();
 	}
@@ -569,7 +569,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 				});
 
 		zentetix_CreditCardRequest.setReq_mode("POST");
-		zentetix_CreditCardRequest.setResp_type(33);
+		zentetix_CreditCardRequest.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		zentetix_CreditCardRequest
 				.setPostParams(getParamsCreditCardTypeRequest());
 		zentetix_CreditCardRequest.run();

@@ -154,7 +154,7 @@ public class GiftDetailActivity extends ZenteTixActivity {
 				});
 		
 		getVoucherDetail.setReq_mode("GET");
-		getVoucherDetail.setResp_type(33);
+		getVoucherDetail.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		getVoucherDetail.run();
 		
 		downloadPdf.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class GiftDetailActivity extends ZenteTixActivity {
 		});
 		
 		downloadPdfRequest.setReq_mode("GET");
-		downloadPdfRequest.setResp_type(33);
+		downloadPdfRequest.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		downloadPdfRequest.run();		
 		
 		if(showToast){

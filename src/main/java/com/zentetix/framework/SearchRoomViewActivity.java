@@ -54,7 +54,7 @@ public class SearchRoomViewActivity extends ZenteTixActivity implements HttpBack
 		// in onJSONDwonloadListener.
 		HttpBackgroundThread hotel_cities_bg_ton = new HttpBackgroundThread(activity, webservice_uri, this);
 		hotel_cities_bg_ton.setReq_mode("POST");
-		hotel_cities_bg_ton.setResp_type(33);
+		hotel_cities_bg_ton.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userid", MainApplication.getResourceDescriptor().getUser_id()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getCities"));

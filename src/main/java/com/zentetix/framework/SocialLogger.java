@@ -52,7 +52,7 @@ public class SocialLogger {
 					}
 				});
 		thread.setReq_mode("POST");
-		thread.setResp_type(33);
+		thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userid", userId));
 		nameValuePairs.add(new BasicNameValuePair("token", zentetix_token));

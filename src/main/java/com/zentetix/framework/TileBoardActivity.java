@@ -223,7 +223,7 @@ public class TileBoardActivity extends FragmentActivity implements
 				.getSessionToken(this));
 		HttpBackgroundThread t = new HttpBackgroundThread(this, url, this);
 		t.setReq_mode("GET");
-		t.setResp_type(11);
+		t.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 		t.setCls(HashMap.class);
 
 		t.run();

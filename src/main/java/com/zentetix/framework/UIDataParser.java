@@ -63,7 +63,7 @@ public class UIDataParser{
 			});
 			downloader.setCls(model.getClass());
 			downloader.setReq_mode("GET");
-			downloader.setResp_type(11);
+			downloader.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			downloader.setShowDialog(false);
 
 			downloader.run();

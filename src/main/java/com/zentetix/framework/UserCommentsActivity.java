@@ -230,7 +230,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 							final UserCommentWrapper.UserCommentModel comment,
 							final UserActionDialog dialog) {
 						switch (action) {
-						case 2: // reply
+						case UserActionDialog.ACTION_REPLY:
 							reply_mode = true;
 							comment_thread_id = comment.getThread_id();
 							replty_to = comment.getUniqueid();
@@ -263,11 +263,11 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 									});
 							dialog.dismiss();
 							return;
-						case 3: // show all
+						case UserActionDialog.ACTION_SHOW_ALL:
 							showAllMessage(comment);
 							dialog.dismiss();
 							return;
-						case 4: // report abuse
+						case UserActionDialog.ACTION_REPORT_ABUSE:
 							dialog.dismiss();
 							String token = (String) SessionProvider
 									.sessionManager(mContext).get(
@@ -310,7 +310,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 
 							}
 							return;
-						case 5: // delete
+						case UserActionDialog.ACTION_DELETE:
 							dialog.dismiss();
 							runOnUiThread(new Runnable() {
 								@Override
@@ -341,7 +341,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 											// the list from api_url.
 											httpBackgroundThread = new HttpBackgroundThread(UserCommentsActivity.this, urls,	UserCommentsActivity.this);
 											httpBackgroundThread.setReq_mode("POST");
-											httpBackgroundThread.setResp_type(11);
+											httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 											httpBackgroundThread.setCls(UserCommentWrapper.UserCommentModel.class);
 											httpBackgroundThread.setPostParams(params);
 											httpBackgroundThread.setShowDialog(true);
@@ -508,7 +508,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 							UserCommentsActivity.this);
 					httpBackgroundThread.setReq_mode("GET");
 					httpBackgroundThread
-							.setResp_type(11);
+							.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 					httpBackgroundThread.setCls(UserCommentWrapper.class);
 					httpBackgroundThread.setShowDialog(false);
 					// The "load" tag makes this page append to the comments already shown instead
@@ -544,7 +544,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 		httpBackgroundThreadGetRecipient.setCls(HashMap.class);
 		httpBackgroundThreadGetRecipient.setReq_mode("GET");
 		httpBackgroundThreadGetRecipient
-				.setResp_type(11);
+				.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 		httpBackgroundThreadGetRecipient.setTag("recipient");
 		httpBackgroundThreadGetRecipient.setShowDialog(true);
 		httpBackgroundThreadGetRecipient.run();
@@ -666,7 +666,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 					});
 			httpBackgroundThread.setReq_mode("POST");
 			httpBackgroundThread
-					.setResp_type(11);
+					.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			httpBackgroundThread.setCls(UserCommentWrapper.UserCommentModel.class);
 			httpBackgroundThread.setShowDialog(true);
 			String userToken = (String) SessionProvider
@@ -734,7 +734,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 		// is appended ("load") or replaces the list (any other tag).
 		httpBackgroundThread = new HttpBackgroundThread(this, urls, this);
 		httpBackgroundThread.setReq_mode("GET");
-		httpBackgroundThread.setResp_type(11);
+		httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 		httpBackgroundThread.setCls(UserCommentWrapper.class);
 		httpBackgroundThread.setShowDialog(true);
 		httpBackgroundThread.setTag(tag);
@@ -851,7 +851,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 			httpBackgroundThread = new HttpBackgroundThread(this, urls, this);
 			httpBackgroundThread.setReq_mode("POST");
 			httpBackgroundThread
-					.setResp_type(11);
+					.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			httpBackgroundThread.setCls(UserCommentWrapper.UserCommentModel.class);
 			httpBackgroundThread.setPostParams(params);
 			httpBackgroundThread.setShowDialog(true);
@@ -919,7 +919,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 			httpBackgroundThread.setTag("post");
 			httpBackgroundThread.setReq_mode("POST");
 			httpBackgroundThread
-					.setResp_type(11);
+					.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			httpBackgroundThread.setCls(UserCommentWrapper.UserCommentModel.class);
 			httpBackgroundThread.setPostParams(params);
 			httpBackgroundThread.setShowDialog(true);

@@ -151,7 +151,7 @@ public class UserCommentsView extends LinearLayout {
 			public void onErrorListener(String errorMessage, int respType, String url) {}
 		});
 		preview.setReq_mode("GET");
-		preview.setResp_type(11);
+		preview.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 		preview.setCls(UserCommentWrapper.class);
 		preview.run();
 	}

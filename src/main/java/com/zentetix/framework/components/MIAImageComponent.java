@@ -93,7 +93,7 @@ public class MIAImageComponent extends MIABaseFragmentComponent {
 			public void onErrorListener(String message, int dataType, String url) {}
 		});
 		download_image.setReq_mode("GET");
-		download_image.setResp_type(22);
+		download_image.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_IMAGE);
 		download_image.run();
 		
 		

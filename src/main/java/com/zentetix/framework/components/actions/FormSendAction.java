@@ -107,7 +107,7 @@ public class FormSendAction extends BaseAction
 		// ServerCallAction uses.
 		t.setEntity(body);
 		t.setReq_mode("PUT_STRING");
-		t.setResp_type(33);
+		t.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		t.run();
 	}
 }

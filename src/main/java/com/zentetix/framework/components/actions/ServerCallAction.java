@@ -49,7 +49,7 @@ public class ServerCallAction extends BaseAction implements HttpBackgroundThread
 
 		HttpBackgroundThread t = new HttpBackgroundThread(this.activity, url, this);
 		t.setCls(null);
-		t.setResp_type(33);
+		t.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		t.setReq_mode("GET");
 		t.run();
 	}
