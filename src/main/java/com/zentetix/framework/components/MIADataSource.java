@@ -124,8 +124,8 @@ public class MIADataSource extends MIABaseServiceComponent implements
 		}
 
 		conf.setConnectionType(method);
-		// 11 is one of the two data types onErrorListener accepts without logging.
-		conf.setDataType(11);
+		// JSON is one of the two data types onErrorListener accepts without logging.
+		conf.setDataType(MIADSConfigurationModel.DATA_TYPE_JSON);
 		conf.setStatic_data(static_data);
 		conf.setUid(dataSource.getUid());
 		conf.setJson_type(String.class);
@@ -431,11 +431,11 @@ public class MIADataSource extends MIABaseServiceComponent implements
 		val.put("dismiss", "dismiss");
 		onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
 
-		// Types 11 and 22 are accepted silently; any other type only prints a stack trace.
+		// The JSON and image types are accepted silently; any other type only prints a stack trace.
 		switch (dataType) {
 
-		case 11:
-		case 22:
+		case MIADSConfigurationModel.DATA_TYPE_JSON:
+		case MIADSConfigurationModel.DATA_TYPE_IMAGE:
 
 			break;
 		default:
