@@ -878,7 +878,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 					}
 					authTask = new LoginAuthTask(data);
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							authTask
 							.executeOnExecutor(
 									android.os.AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1115,7 +1115,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 					String currentKey = (String) keys.next();
 					if (currentKey.equalsIgnoreCase("code")) {
 						int code = jObject.optInt(currentKey);
-						if(code==404) {
+						if(code==IV2JSONKeys.SESSION_NOT_FOUND) {
 							final String username = mAppPreference.getString("inforu_username");
 							final String password = mAppPreference.getString("inforu_passwrod");
 							Log("USERNAME: "+username);
@@ -1208,7 +1208,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 					String currentKey = (String) keys.next();
 					if (currentKey.equalsIgnoreCase("code")) {
 						int code = jObject.optInt(currentKey);
-						if(code==200) {
+						if(code==IV2JSONKeys.SUCCESS_CODE) {
 							runOnUiThread(new Runnable() {
 								
 								@Override

@@ -922,7 +922,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 					if (currentKey.equalsIgnoreCase("code")) {
 						// Only a response code of 200 clears the stored credentials, and that is
 						// done on the UI thread.
-						if (jObject.optInt(currentKey) == 200) {
+						if (jObject.optInt(currentKey) == IV2JSONKeys.SUCCESS_CODE) {
 							runOnUiThread(new Runnable() {
 
 								@Override
