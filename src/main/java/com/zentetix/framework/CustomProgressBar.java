@@ -27,7 +27,7 @@ public final class CustomProgressBar implements IView {
 			mRotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
 			// One 720-degree cycle per 1000 ms, so the spinner turns twice a second with no pause
 			// between cycles.
-			mRotateAnimation.setDuration(1000);
+			mRotateAnimation.setDuration(ROTATION_ANIMATION_DURATION);
 			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setRepeatMode(Animation.RESTART);
 		} catch (Exception e) {

@@ -110,16 +110,15 @@ public class WebViewDialog extends Dialog {
 	private class CustomWebViewClient extends WebViewClient{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			// 0 is View.VISIBLE. The spinner is shown again for every page load, including link
-			// clicks inside the dialog.
-			progressDialog.setVisibility(0);
+			// The spinner is shown again for every page load, including link clicks inside the
+			// dialog.
+			progressDialog.setVisibility(View.VISIBLE);
 			super.onPageStarted(view, url, favicon);
 		}
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// 8 is View.GONE.
-			progressDialog.setVisibility(8);
+			progressDialog.setVisibility(View.GONE);
 			super.onPageFinished(view, url);
 		}
 		
