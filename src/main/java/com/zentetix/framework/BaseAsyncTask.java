@@ -39,11 +39,10 @@ public class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * API 11 is Honeycomb. From there on the thread pool is used so this task does not queue
-	 * behind others. Like any AsyncTask, an instance runs only once.
+	 * From Honeycomb on the thread pool is used so this task does not queue behind others. Like any AsyncTask, an instance runs only once.
 	 */
 	public void run() {
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			this.execute();
 		else
 			this.executeOnExecutor(THREAD_POOL_EXECUTOR);

@@ -403,7 +403,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements
                         // From API 11 on, plain execute() runs tasks one at a time, so the thread
                         // pool is named to avoid queuing behind other tasks. A full pool throws
                         // RejectedExecutionException, which skips registration this time.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mRegisterTask.executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {

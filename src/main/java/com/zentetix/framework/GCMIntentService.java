@@ -272,7 +272,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 			int id = random.nextInt();
 
 			// Set before the PendingIntent is made, which copies the intent.
-			notificationIntent.setFlags(Utils.getAPILevel() < 11 ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+			notificationIntent.setFlags(Utils.getAPILevel() < android.os.Build.VERSION_CODES.HONEYCOMB ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
 					: Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -282,7 +282,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 			
 			// Below API 11 the legacy Notification fields are filled directly; from 11 on,
 			// NotificationCompat builds the notification.
-			if (Utils.getAPILevel() < 11)	{
+			if (Utils.getAPILevel() < android.os.Build.VERSION_CODES.HONEYCOMB)	{
 			
 				notification.setLatestEventInfo(context,
 						title,

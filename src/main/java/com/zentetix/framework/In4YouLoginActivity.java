@@ -245,7 +245,7 @@ public class In4YouLoginActivity extends ZenteTixActivity implements View.OnClic
 					
 					authTask = new LoginAuthTask(data);
 					try{
-						if (android.os.Build.VERSION.SDK_INT >= 11)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 							authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, IApis.INFORYOU_LOGIN_URL);
 						else
 							authTask.execute(IApis.INFORYOU_LOGIN_URL);

@@ -103,7 +103,7 @@ public class LocationImageView extends LinearLayout {
 			mCurrentTask = new ImageUrlAsyncTask(livLocation, mCache, decodeOpts, listener, cacheEnable);
 
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// From API 11 on, tasks run in parallel on the pool, while earlier versions
 					// use execute().
 					mCurrentTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, url);

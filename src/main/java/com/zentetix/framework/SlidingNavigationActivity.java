@@ -235,7 +235,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 						// executeOnExecutor exists only from API 11. The thread pool keeps this
 						// task from waiting behind serial AsyncTasks. A rejected task skips
 						// registration silently.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mRegisterTask.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						} else {
