@@ -8,8 +8,8 @@ import com.facebook.SessionState;
 /**
  * Base of the screens that use the Facebook session: sessionInitializer() takes the active
  * session, else one restored from the saved state, else a new one (opened from the token cache
- * when there is one), makes it active and registers statusCallback, which also forwards every
- * state change to onSessionStateChange.
+ * when there is one), makes it active and registers a listener that forwards every state change
+ * to onSessionStateChange.
  */
 public abstract class FacebookActivity extends ZenteTixActivity {
 
