@@ -268,7 +268,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 				// density 2 give "80x80c". The URL is base_cdn, then the user id, then the size,
 				// then the image name, joined by slashes.
 				String imageSize=String.valueOf(Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_width")) * mDensity))+"x"+String.valueOf(Math.round(Integer.parseInt(IPConstants.app_settings.get("app_std_table_row_image_height")) * mDensity))+"c";
-				String imageUrl = (String) IPConstants.app_settings.get("base_cdn")+ MainApplication.getResourceDescriptor().getUser_id()+"/"+imageSize+"/"+image;
+				String imageUrl = IPConstants.app_settings.get("base_cdn")+ MainApplication.getResourceDescriptor().getUser_id()+"/"+imageSize+"/"+image;
 
 				// The border falls back to 5 when the setting is absent or not a number.
 				int boarder = 5; 

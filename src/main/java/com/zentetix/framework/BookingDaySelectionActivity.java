@@ -741,7 +741,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 			Iterator<String> keys = jObject.keys();
 			nextDataUrl = "";
 			while (keys.hasNext()) {
-				String currentKey = (String) keys.next();
+				String currentKey = keys.next();
 				if (currentKey.equalsIgnoreCase("data")) {
 					mJSONData = jObject.getJSONArray(currentKey);
 					for (int i = 0; i < mJSONData.length(); i++) {
@@ -750,7 +750,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 
 						ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
 						while (innerKeys.hasNext()) {
-							String currentInnerKey = (String) innerKeys.next();
+							String currentInnerKey = innerKeys.next();
 							dataMap.put(currentInnerKey,
 									innerJObject.optString(currentInnerKey));
 						}
@@ -1034,7 +1034,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 					JSONObject jObject = new JSONObject(result);
 					Iterator<String> keys = jObject.keys();
 					while (keys.hasNext()) {
-						String currentKey = (String) keys.next();
+						String currentKey = keys.next();
 						if (currentKey.equalsIgnoreCase("code")) {
 							int code = jObject.optInt(currentKey);
 							if(code==104) {
@@ -1112,7 +1112,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 				JSONObject jObject = new JSONObject(json);
 				Iterator<String> keys = jObject.keys();
 				while (keys.hasNext()) {
-					String currentKey = (String) keys.next();
+					String currentKey = keys.next();
 					if (currentKey.equalsIgnoreCase("code")) {
 						int code = jObject.optInt(currentKey);
 						if(code==IV2JSONKeys.SESSION_NOT_FOUND) {
@@ -1205,7 +1205,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 				JSONObject jObject = new JSONObject(json);
 				Iterator<String> keys = jObject.keys();
 				while (keys.hasNext()) {
-					String currentKey = (String) keys.next();
+					String currentKey = keys.next();
 					if (currentKey.equalsIgnoreCase("code")) {
 						int code = jObject.optInt(currentKey);
 						if(code==IV2JSONKeys.SUCCESS_CODE) {

@@ -260,7 +260,7 @@ public class BookingUserHistoryListActivity extends ZenteTixListActivity
                 try
                 {
                     final String userid = MainApplication.getResourceDescriptor().getUser_id();
-                    final String user_token = (String) SessionProvider.sessionManager(mContext).get(UserData.KEY_TOKEN);
+                    final String user_token = SessionProvider.sessionManager(mContext).get(UserData.KEY_TOKEN);
 
                     final String requestUrl = "https://api.booking-service.example/v2/getsimplebookinglog.php?userid=" + userid;
                     // The token goes in the query string; only the URL without it is logged.

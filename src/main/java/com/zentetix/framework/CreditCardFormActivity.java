@@ -663,7 +663,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 		params.add(new BasicNameValuePair("lng", gps.getLongitudeString()));
 		params.add(new BasicNameValuePair("userid", MainApplication
 				.getResourceDescriptor().getUser_id()));
-		params.add(new BasicNameValuePair("token", (String) SessionProvider
+		params.add(new BasicNameValuePair("token", SessionProvider
 				.sessionManager(mContext).get(UserData.KEY_TOKEN)));
 		params.add(new BasicNameValuePair("lang", "it"));
 

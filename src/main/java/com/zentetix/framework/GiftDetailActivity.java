@@ -70,7 +70,7 @@ public class GiftDetailActivity extends ZenteTixActivity {
 		
 		getImage(image);
 		
-		String 	title_s 	= (String)product.get("title");
+		String 	title_s 	= product.get("title");
 		String 	price_s		= "";
 		this.pdf_download_url 	= (String)data.get("url");
 		if(this.pdf_download_url != null) this.pdf_download_url = this.pdf_download_url.replaceAll("\\\\", "");
@@ -92,7 +92,7 @@ public class GiftDetailActivity extends ZenteTixActivity {
 		
 		try {
 			LinkedTreeMap<String, String> price_data 	= (LinkedTreeMap<String, String>)((LinkedTreeMap<String,Object>)data.get("price")).get("data");
-			price_s		= (String)price_data.get("value")+ " " + price_data.get("currency");
+			price_s		= price_data.get("value")+ " " + price_data.get("currency");
 		} catch (Exception e) {}
 		
 		

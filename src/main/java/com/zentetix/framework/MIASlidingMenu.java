@@ -198,8 +198,8 @@ public class MIASlidingMenu
 	{
 		// The names are read on the calling thread, and only the view updates go through
 		// runOnUiThread.
-		name_s = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_USER_FIRST_NAME);
-		surname_s = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_USER_SURNAME);
+		name_s = SessionProvider.sessionManager(activity).get(UserData.KEY_USER_FIRST_NAME);
+		surname_s = SessionProvider.sessionManager(activity).get(UserData.KEY_USER_SURNAME);
 		activity.runOnUiThread(new Runnable() 
 		{
 			@Override

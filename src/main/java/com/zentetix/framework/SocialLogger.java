@@ -24,7 +24,7 @@ public class SocialLogger {
 		String userId = MainApplication.getResourceDescriptor().getUser_id();
 		String zentetix_token = SessionProvider.getSessionToken(activity);
 		String task = "trackshare";
-		String fb_access_token = (String) SessionProvider.sessionManager(
+		String fb_access_token = SessionProvider.sessionManager(
 				activity).get(UserData.KEY_FB_TOKEN);
 		String url = UrlsFactory.getLoyaltyManagerUrl();
 		HttpBackgroundThread thread = new HttpBackgroundThread(activity, url,

@@ -125,7 +125,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener{
 		}else if(get_class.toLowerCase().compareToIgnoreCase(AchievementDialog.class.getSimpleName()) == 0){
 			if(activity == null) return false;
 			if(!SessionProvider.haveLoginToken(activity)) return false;
-			String token = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
+			String token = SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
 			String message = "";
 			String value = "";
 			String action_name = "";

@@ -146,7 +146,7 @@ public class UIService extends Service{
 	public void checkStartLogin(){
 		String login_at_startup = IPConstants.app_settings.get("app_std_require_login_at_startup");
 		if(login_at_startup != null && login_at_startup.compareToIgnoreCase("yes")==0){
-			String token = (String) SessionProvider.sessionManager(UIService.this).get(UserData.KEY_TOKEN);
+			String token = SessionProvider.sessionManager(UIService.this).get(UserData.KEY_TOKEN);
 			if(token == null || token.length() == 0){
 				launchLoginActivity(true);
 			}
@@ -169,7 +169,7 @@ public class UIService extends Service{
 			while (iterator.hasNext()) {
 				Map.Entry<String, String> next = iterator.next();
 				String key = next.getKey();
-				String value = (String) next.getValue();
+				String value = next.getValue();
 				detail.putExtra(key, value);
 			}
 		}

@@ -240,7 +240,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 							// "recipient" lookup returns a HashMap holding "name".
 							if(username==null || username.length()==0){
 								//launch user_recipient
-								launchGetRecipient(MainApplication.getResourceDescriptor().getUser_id(),section_id,"0",content_id,(String) SessionProvider.sessionManager(mContext).get(
+								launchGetRecipient(MainApplication.getResourceDescriptor().getUser_id(),section_id,"0",content_id,SessionProvider.sessionManager(mContext).get(
 										UserData.KEY_TOKEN), replty_to);
 							}
 							else
@@ -269,7 +269,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 							return;
 						case UserActionDialog.ACTION_REPORT_ABUSE:
 							dialog.dismiss();
-							String token = (String) SessionProvider
+							String token = SessionProvider
 									.sessionManager(mContext).get(
 											UserData.KEY_TOKEN);
 							// Reporting needs a logged-in token. Without one, the login screen
@@ -328,7 +328,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 											urls.add(url);
 											
 											List<NameValuePair> params = new ArrayList<NameValuePair>();
-											BasicNameValuePair token = new BasicNameValuePair("token", (String) SessionProvider
+											BasicNameValuePair token = new BasicNameValuePair("token", SessionProvider
 													.sessionManager(mContext).get(UserData.KEY_TOKEN));
 											BasicNameValuePair userid = new BasicNameValuePair("userid", MainApplication.getResourceDescriptor().getUser_id());
 											BasicNameValuePair uniqueid = new BasicNameValuePair("uniqid", comment.getUniqueid());
@@ -398,7 +398,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 				}
 				);
 
-		String user_token = (String) SessionProvider.sessionManager(mContext)
+		String user_token = SessionProvider.sessionManager(mContext)
 				.get(UserData.KEY_TOKEN);
 		
 		try{
@@ -455,7 +455,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 
 					}
 				}, 200);
-				String token = (String) SessionProvider.sessionManager(
+				String token = SessionProvider.sessionManager(
 						mContext).get(UserData.KEY_TOKEN);
 				if (token == null || token.length() == 0) {
 					// launch activity for login
@@ -495,7 +495,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 				// token is appended to it.
 				if (comments != null && comments.getNext() != null) {
 					ArrayList<String> urls = new ArrayList<String>();
-					String user_session = (String) SessionProvider
+					String user_session = SessionProvider
 							.sessionManager(mContext).get(UserData.KEY_TOKEN);
 					String url = comments.getNext();
 					if (user_session != null && user_session.length() > 0) {
@@ -669,7 +669,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 					.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			httpBackgroundThread.setCls(UserCommentWrapper.UserCommentModel.class);
 			httpBackgroundThread.setShowDialog(true);
-			String userToken = (String) SessionProvider
+			String userToken = SessionProvider
 					.sessionManager(mContext).get(UserData.KEY_TOKEN);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -804,7 +804,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 					MainApplication.getResourceDescriptor().getUser_id());
 
 			BasicNameValuePair token = new BasicNameValuePair("token",
-					(String) SessionProvider.sessionManager(mContext).get(
+					SessionProvider.sessionManager(mContext).get(
 							UserData.KEY_TOKEN));
 			BasicNameValuePair section = new BasicNameValuePair("section",
 					section_id);
@@ -883,7 +883,7 @@ public class UserCommentsActivity extends ZenteTixActivity implements HttpBackgr
 					MainApplication.getResourceDescriptor().getUser_id());
 
 			BasicNameValuePair token = new BasicNameValuePair("token",
-					(String) SessionProvider.sessionManager(mContext).get(
+					SessionProvider.sessionManager(mContext).get(
 							UserData.KEY_TOKEN));
 			BasicNameValuePair section = new BasicNameValuePair("section",
 					section_id);

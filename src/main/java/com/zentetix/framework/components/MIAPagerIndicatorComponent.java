@@ -159,7 +159,7 @@ import org.apache.http.NameValuePair;
 					
 					while(styles.hasNext()){
 						Map.Entry<String,Object> style = styles.next();
-						String tag = (String) style.getKey();
+						String tag = style.getKey();
 						LinkedTreeMap<String, Object> attrs = (LinkedTreeMap<String, Object>) style.getValue();
 						
 						//"#" styles the container itself, any other tag a child view

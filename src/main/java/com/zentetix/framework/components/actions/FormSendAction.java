@@ -59,7 +59,7 @@ public class FormSendAction extends BaseAction
 					{
 						value = (String) entry.getValue();
 						HashMap<String, Object> context = Utils.getIntentValues(this.activity);
-						value = MIASquid.getContext(context, (String) value);
+						value = MIASquid.getContext(context, value);
 					}
 				}
 	        
