@@ -615,7 +615,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 			holder.tvText = (TextView) v.findViewById(R.id.text);
 			holder.tvNumber = (TextView) v.findViewById(R.id.number);
 			holder.tvStatus = (TextView) v.findViewById(R.id.status);
-			holder.bar = (View) v.findViewById(R.id.vericalbar);
+			holder.bar = v.findViewById(R.id.vericalbar);
 			holder.colorBar = (LinearLayout) v.findViewById(R.id.colorBar);
 			holder.viewsHolder = (LinearLayout) v.findViewById(R.id.viewsHolder);
 		} catch (ClassCastException e) {

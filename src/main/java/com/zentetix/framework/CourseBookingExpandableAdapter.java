@@ -120,7 +120,7 @@ public class CourseBookingExpandableAdapter extends BaseExpandableListAdapter im
                 parent.getContext()));
 
         // separatore
-        View divider = (View) convertView.findViewById(R.id.dividerCell);
+        View divider = convertView.findViewById(R.id.dividerCell);
         // The last child of a group gets a transparent divider, so no line is drawn under the
         // group's final row.
         if (isLastChild)

@@ -22,7 +22,7 @@ public final class CustomTableHeader implements IView {
 	public static LinearLayout setBackGroundOfTableHeader(Context mContext, LinearLayout view, String component) {
 		boolean isNullBg = false;
 
-		View background = (View) view.findViewById(R.id.background);
+		View background = view.findViewById(R.id.background);
 
 		// If the standard header image loads, it wins and all the fallback logic below is skipped.
 		BitmapDrawable tblHeaderBg = (BitmapDrawable) BitmapLoader.getImage(IPConstants.app_settings.get("app_std_table_header_image_bg"), mContext);
@@ -120,7 +120,7 @@ public final class CustomTableHeader implements IView {
 	/***********************************************************************/
 	public static LinearLayout setBackGroundColorOfTableHeader(Context mContext, LinearLayout view, ColorDrawable tblHeaderBg) {
 		// A null drawable leaves the existing background untouched.
-		View background = (View) view.findViewById(R.id.background);
+		View background = view.findViewById(R.id.background);
 		if (tblHeaderBg != null) {
 			background.setBackgroundDrawable(tblHeaderBg);
 		}

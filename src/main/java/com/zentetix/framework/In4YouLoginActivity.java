@@ -74,7 +74,7 @@ public class In4YouLoginActivity extends ZenteTixActivity implements View.OnClic
 		needOnlyToken = in.getBooleanExtra("needOnlyToken", false);
 		ActivitiesHolder.iPops.add(in4uActivity); 
 		
-		mView = (View) findViewById(R.id.in4u_view_login);
+		mView = findViewById(R.id.in4u_view_login);
 		setupUI(mView, activity);
 		dismissPBar();
 		onCreateContentView();

@@ -137,7 +137,7 @@ public class UserCommentsListAdapter extends BaseAdapter {
 		ImageView locationView = (ImageView)convertView.findViewById(R.id.locationView); 
 		TextView locationName = (TextView)convertView.findViewById(R.id.locationName);
 		ImageView timeView = (ImageView)convertView.findViewById(R.id.timeView); 
-		View divider = (View)convertView.findViewById(R.id.divider);
+		View divider = convertView.findViewById(R.id.divider);
 		divider.setBackgroundColor(simple_row_divider_color);
 		//check if we have to show the data related to profile or not
 		if(! has_usr_info(usr_comment)){
