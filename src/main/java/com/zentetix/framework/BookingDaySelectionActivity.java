@@ -1001,7 +1001,7 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 	                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	                Iterator<Entry<String, String>> it = this.mData.entrySet().iterator();
 	                while (it.hasNext()) {
-	                    Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+	                    Map.Entry<String, String> pairs = it.next();
 	                    nameValuePairs.add(new BasicNameValuePair(pairs.getKey(), pairs.getValue()));
 	                }
 	                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

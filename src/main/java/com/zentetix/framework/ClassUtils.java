@@ -80,7 +80,7 @@ public class ClassUtils implements ClassComponents, PackageComponents, IPush {
 
         while (it.hasNext()) {
 
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> pairs = it.next();
             String key = pairs.getKey();
             String value = pairs.getValue();
 

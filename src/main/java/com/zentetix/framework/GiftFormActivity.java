@@ -184,7 +184,7 @@ public class GiftFormActivity extends ZenteTixActivity {
 		Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();
 
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> item = (Map.Entry<String, String>) iterator
+			Map.Entry<String, String> item = iterator
 					.next();
 			inte.putExtra(item.getKey(), item.getValue());
 		}

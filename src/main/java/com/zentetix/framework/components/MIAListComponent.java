@@ -397,7 +397,7 @@ public class MIAListComponent extends MIABaseFragmentComponent implements OnList
                 Set<Map.Entry<String, Object>> pairs = data.entrySet();
                 Iterator<Map.Entry<String, Object>> it = pairs.iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, Object> pairs2 = (Map.Entry<String, Object>) it.next();
+                    Map.Entry<String, Object> pairs2 = it.next();
                     String key = pairs2.getKey();
                     Object value = pairs2.getValue();
 
