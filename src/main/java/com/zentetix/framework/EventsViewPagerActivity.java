@@ -457,7 +457,7 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 
 								for (int i = 0; i < tabSettingArray.length(); i++) {
 
-									final JSONObject obj = (JSONObject) tabSettingArray.getJSONObject(i);
+									final JSONObject obj = tabSettingArray.getJSONObject(i);
 
 									final Iterator<?> tabKeys = obj.keys();
 									final ConcurrentHashMap<String, String> tabSettings = new ConcurrentHashMap<String, String>();
@@ -482,7 +482,7 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 
 								for (int i = 0; i < detailSettingArray.length(); i++) {
 
-									final JSONObject obj = (JSONObject) detailSettingArray.getJSONObject(i);
+									final JSONObject obj = detailSettingArray.getJSONObject(i);
 
 									final Iterator<?> detailKeys = obj.keys();
 									final ConcurrentHashMap<String, String> detailSettings = new ConcurrentHashMap<String, String>();
@@ -514,7 +514,7 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 						if (mJSONData.length() > 0) {
 							for (int i = 0; i < mJSONData.length(); i++) {
 
-								final JSONObject innerJObject = (JSONObject) mJSONData.getJSONObject(i);
+								final JSONObject innerJObject = mJSONData.getJSONObject(i);
 								final Iterator<?> innerKeys = innerJObject.keys();
 								final ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
 
@@ -537,7 +537,7 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 
 				if (currentKey.equalsIgnoreCase("adv_settings")) {
 
-					final JSONObject adJsonObj = (JSONObject) jObject.getJSONObject(currentKey);
+					final JSONObject adJsonObj = jObject.getJSONObject(currentKey);
 					Iterator<?> adKeys = adJsonObj.keys();
 
 					while (adKeys.hasNext()) {
@@ -567,7 +567,7 @@ public class EventsViewPagerActivity extends ZenteTixListActivity {
 					}
 
 
-					final JSONArray mJSONDelete = (JSONArray) jObject.getJSONArray(currentKey);
+					final JSONArray mJSONDelete = jObject.getJSONArray(currentKey);
 
 					if (mJSONDelete.length() > 0) {
 						for (int d = 0; d < mJSONDelete.length(); d++) {
