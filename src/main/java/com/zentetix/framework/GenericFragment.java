@@ -135,11 +135,11 @@ public abstract class GenericFragment extends Fragment implements IAppView, ILis
 		int height = logoImg.getMinimumHeight();
 		// The logo is fitted to width / 2.15. For example, a 1080 px device and a 200x100 logo
 		// give 502.3 / 200 = 2.51, so 251 px high and 502 px wide.
-		float scale = (float) (getDeviceWidth() / (double)2.15) / width;
+		float scale = (float) (getDeviceWidth() / 2.15) / width;
 		int newHeight = Math.round(height * scale);
 		RelativeLayout.LayoutParams logoViewLay = (RelativeLayout.LayoutParams)logoContainer.getLayoutParams();
 		logoViewLay.height = newHeight;
-		logoViewLay.width = (int) Math.round(getDeviceWidth() / (double)2.15);
+		logoViewLay.width = (int) Math.round(getDeviceWidth() / 2.15);
 		// A subject of 0 clears CENTER_VERTICAL rather than setting it.
 		logoViewLay.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 		logoContainer.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -68,7 +68,7 @@ public class TileBoardActivity extends FragmentActivity implements
 		this.uiDataManager = new UIDataManager(this);
 
 		// Tiles and the header share this size. For example, a 1080 px wide display gives 360.
-		this.tile_size = (int) Utils.getDisplayWidth(this) / 3;
+		this.tile_size = Utils.getDisplayWidth(this) / 3;
 		// 10dp in pixels, for example 30 px at density 3.0. That makes the logo 330 px square, the
 		// same as a tile's inner size in TileItem.
 		int padding = (int) TypedValue.applyDimension(

@@ -105,7 +105,7 @@ public class TileItem extends Fragment {
 				TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 						.getDisplayMetrics());
 		// One third of the width minus 10dp, for example 360 - 30 = 330 px.
-		int tile_size = (int) Utils.getDisplayWidth(getActivity()) / 3 - padding;
+		int tile_size = Utils.getDisplayWidth(getActivity()) / 3 - padding;
 
 		String template_name = (String) tileConfiguration.get("template");
 		String id = (String) tileConfiguration.get("id");
