@@ -193,11 +193,11 @@ public class BookingUserHistorySimpleAdapter extends BaseAdapter implements IAda
 		// its setting exists; otherwise the alternate takes index 0. listLabelColors follows the
 		// same order.
 		if (IPConstants.app_settings.containsKey("app_arrow_svc_ico")) {
-			BitmapDrawable d = (BitmapDrawable) manageBitmap("app_arrow_svc_ico", 0.0f);
+			BitmapDrawable d = manageBitmap("app_arrow_svc_ico", 0.0f);
 			disclosureIcons.add(d);
 		}
 		if (IPConstants.app_settings.containsKey("app_arrow_svc_ico_alternate")) {
-			BitmapDrawable d = (BitmapDrawable) manageBitmap("app_arrow_svc_ico_alternate", 0.0f);
+			BitmapDrawable d = manageBitmap("app_arrow_svc_ico_alternate", 0.0f);
 			disclosureIcons.add(d);
 		}
 		if (Utils.isNotEmpty("list_label_color") && IPConstants.app_settings.containsKey("list_label_color")

@@ -525,7 +525,7 @@ public class CreditCardFormActivity extends ZenteTixActivity {
 									String[] creditCardTypes = parser
 											.fromJson(
 													new InputStreamReader(
-															(InputStream) is),
+															is),
 													String[].class);
 
 									ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(

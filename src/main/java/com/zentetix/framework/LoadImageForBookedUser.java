@@ -69,7 +69,7 @@ public class LoadImageForBookedUser extends android.os.AsyncTask<CircularImageVi
 	protected Bitmap doInBackground(CircularImageView... params) {
 
 		// Only the first view is used, and its tag must hold the image URL as a String.
-		imageView = (CircularImageView) params[0];
+		imageView = params[0];
 		contentParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 		try {
 			url = (String) imageView.getTag();

@@ -58,7 +58,7 @@ public class LoadImageForBooking extends android.os.AsyncTask<CircularImageView,
 	@Override
 	protected Bitmap doInBackground(CircularImageView... params) {
 
-		imageView = (CircularImageView) params[0];
+		imageView = params[0];
 		// Layout params are kept only when the parent is a RelativeLayout; otherwise they stay
 		// null and every sizing step is skipped.
 		if(imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams)

@@ -138,7 +138,7 @@ public class UIService extends Service{
 	
 	public static Activity getVisibleActivity(){
 		if(history != null && history.size()>0){
-			return (Activity) history.get(history.size()-1);
+			return history.get(history.size()-1);
 		}
 		return null;
 	}

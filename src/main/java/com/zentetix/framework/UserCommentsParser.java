@@ -36,7 +36,7 @@ public class UserCommentsParser {
 			InputStreamReader isr = new InputStreamReader(is);
 			try{
 				if(isr != null){
-					ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
+					ret = parser.fromJson(isr,UserCommentWrapper[].class);
 				}
 			}finally{
 				try{
@@ -79,7 +79,7 @@ public class UserCommentsParser {
 			}
 			try{
 				if(isr != null){
-					ret = (UserCommentWrapper[]) parser.fromJson(isr,UserCommentWrapper[].class);
+					ret = parser.fromJson(isr,UserCommentWrapper[].class);
 				}
 			}finally{
 				try{

@@ -137,7 +137,7 @@ public class MIAProfileViewComponent extends MIABaseFragmentComponent {
 		Gson parser = new Gson();
 		DataModel model = parser.fromJson(data, DataModel.class);
 		
-		HashMap<String,Object> notification_center = (HashMap<String,Object>) model.getLoyalty_center();
+		HashMap<String,Object> notification_center = model.getLoyalty_center();
 		
 		// When "points" is absent, points_value keeps its previous text (initially ""). The label
 		// is still set to that text.
