@@ -285,12 +285,11 @@ public final class TimeDateUtils {
      */
     public static String formatDateWithLocale2(String m_date,Context ctx){
         String return_data="";
-        String p_date = m_date;
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
         Date date = null;
         try {
-            date = parser.parse(p_date);
+            date = parser.parse(m_date);
             return_data = formatter.format(date);
 
         } catch (ParseException pe) {
@@ -300,14 +299,13 @@ public final class TimeDateUtils {
     }
     public static String formatFullDateWithLocale(String m_date,Context ctx){
         String return_data="";
-        String p_date = m_date;
         // Input must include the time part or parsing fails and "" is returned. Only the date part
         // is printed.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
         Date date = null;
         try {
-            date = parser.parse(p_date);
+            date = parser.parse(m_date);
             return_data = formatter.format(date);
 
         } catch (ParseException pe) {
@@ -317,13 +315,12 @@ public final class TimeDateUtils {
     }
     public static String formatDate(String m_date){
         String return_data="";
-        String p_date = m_date;
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
 
         Date date = null;
         try {
-            date = parser.parse(p_date);
+            date = parser.parse(m_date);
             return_data = formatter.format(date);
 
         } catch (ParseException pe) {
@@ -337,13 +334,12 @@ public final class TimeDateUtils {
      */
     public static String formatDate2(String m_date){
         String return_data="";
-        String p_date = m_date;
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMMM yyyy");
 
         Date date = null;
         try {
-            date = parser.parse(p_date);
+            date = parser.parse(m_date);
             return_data = formatter.format(date);
 
         } catch (ParseException pe) {
