@@ -349,11 +349,9 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 
 			this.mDatabaseHelper = AppSettingsLoader.getAppLife(context);
 
-			SettingsTaskLoader stl = new SettingsTaskLoader(GCMIntentService.this,
+			new SettingsTaskLoader(GCMIntentService.this,
 															GCMIntentService.this, 
-															GCMIntentService.this);
-		
-			stl.run();
+															GCMIntentService.this).run();
 
 			Logger.logD("GCMINTENTSERVICE", "gcm app_settings is null");
 		}

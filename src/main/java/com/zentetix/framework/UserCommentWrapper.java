@@ -369,8 +369,7 @@ public class UserCommentWrapper {
 			int i = 0;
 			UserCommentModel[] ordered = new UserCommentModel[data.length];
 			for(int x = data.length; x > 0; x--){
-				UserCommentModel ucm = data[x - 1];
-				ordered[i] = ucm;
+				ordered[i] = data[x - 1];
 				i++;
 			}
 			data = ordered;

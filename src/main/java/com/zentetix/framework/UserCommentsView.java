@@ -133,8 +133,7 @@ public class UserCommentsView extends LinearLayout {
 		// Must run after getCommentContainer, because the label and info row are added into
 		// commentContainer.
 		infoContainerView = getInfoContainerView();
-		TextView lab = getCommentLabel();
-		commentContainer.addView(lab);
+		commentContainer.addView(getCommentLabel());
 		commentContainer.addView(infoContainerView);
 		// Child order sets the vertical order: header first, then the comment container.
 		addView(headerContainer);

@@ -18,8 +18,7 @@ public class ZipManager {
 	public void downloadAndUnpackZIP(String url, String local_folder_path) {
 		HTTPConnection connection = new HTTPConnection();
 		InputStream is = connection.doGet(url);
-		ZipManager zipm = new ZipManager();
-		zipm.unpackZip(is, local_folder_path);
+		new ZipManager().unpackZip(is, local_folder_path);
 	}
 
 	public  void unpackZip(InputStream is, String path) {

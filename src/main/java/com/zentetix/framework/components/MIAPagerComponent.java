@@ -122,9 +122,7 @@ import org.apache.http.NameValuePair;
 	
 	private ComponentWrapper parseJSON(String json_s) {
 		JSONParser parser = JSONParser.getInstance();
-		ComponentWrapper json = (ComponentWrapper) parser.parse(json_s, ComponentWrapper.class);
-		
-		return json;
+		return (ComponentWrapper) parser.parse(json_s, ComponentWrapper.class);
 	}
 	
 	
