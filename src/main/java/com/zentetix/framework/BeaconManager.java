@@ -38,8 +38,8 @@ public class BeaconManager {
         // Copies into a new list, which stays empty when no exit actions exist.
         ArrayList<LinkedTreeMap<String, Object>> values = new ArrayList<LinkedTreeMap<String, Object>>();
         if (actionsFromExitRegion != null && actionsFromExitRegion.size() > 0) {
-            for (LinkedTreeMap<String, Object> aer : actionsFromExitRegion) {
-                values.add(aer);
+            for (LinkedTreeMap<String, Object> action : actionsFromExitRegion) {
+                values.add(action);
             }
         }
         executeAction(values);
