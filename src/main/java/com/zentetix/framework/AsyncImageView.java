@@ -151,7 +151,6 @@ public class AsyncImageView extends ImageView {
     private static Bitmap getBitmapFromMemCache(String key) {
     	key = CacheManager.keyBuilder(key);
     	// Empty keys always miss.
-    	Bitmap bmp = Utils.isNotEmpty(key) ? mLruCache.get(key) : null;
-		return bmp;
+    	return Utils.isNotEmpty(key) ? mLruCache.get(key) : null;
     }
 }

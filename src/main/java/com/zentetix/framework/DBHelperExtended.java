@@ -10,7 +10,6 @@ public final class DBHelperExtended implements IDataBase{
 	public static Cursor getLocationsCategory(SQLiteHelper dbhelper){
 		// Returns one row per distinct category. The caller owns the cursor and must close it.
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT category FROM app_locations GROUP BY category", null);
-		return c;
+		return db.rawQuery("SELECT category FROM app_locations GROUP BY category", null);
 	}
 }

@@ -107,8 +107,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
 	public int getDeviceWidth() {		
 		Display display = getWindowManager().getDefaultDisplay();
 		// Width in pixels of the display in its current orientation.
-		int widthDevice = display.getWidth();	
-		return widthDevice;
+		return display.getWidth();
 	}
 	
 	//BANNERS AND ADS

@@ -251,9 +251,7 @@ public class HttpBackgroundThread extends BaseAsyncTask
 	private InputStream downloadInGet(String url)
 	{
 		HTTPConnection conn = new HTTPConnection();
-		InputStream is = conn.doGet(url);
-		
-		return is;
+		return conn.doGet(url);
 	}
 	
 	private InputStream downloadInPost(String url,List<NameValuePair> nameValuePairs)

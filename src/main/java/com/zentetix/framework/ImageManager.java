@@ -96,8 +96,7 @@ public class ImageManager implements HttpBackgroundThread.OnDownloadListener{
 		if(cache==null){
 			cache = CacheManager.getLruCacheInstance(context);
 		}
-		Bitmap bitmap = cache.get(url);		
-		return bitmap;
+		return cache.get(url);
 	}
 	
 	public void putImage(InputStream is, String url){

@@ -101,8 +101,7 @@ public class ImageUtils {
 				try {
 					inputStream = entity.getContent();
 
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} catch (Error e) {
 				} finally {
 					IoUtils.closeStream(inputStream);

@@ -30,8 +30,7 @@ public class InforYouLoginHelper {
 
 				String s = IPConstants.app_settings.get("app_has_inforyou_login");
 				if (StringUtils.isNotEmpty(s)) {
-					boolean b = s.equalsIgnoreCase("yes");
-					return b;
+					return s.equalsIgnoreCase("yes");
 				}
 			}
 		}

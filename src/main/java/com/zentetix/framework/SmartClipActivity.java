@@ -391,8 +391,6 @@ public class SmartClipActivity extends UIServiceBaseActivity {
 		Long sec = miliSec / 1000L;
 		String seconds = String.format(format, sec % 60);
 		String minutes = String.format(format, (sec % 3600) / 60);
-		String mmss = minutes + ":" + seconds;
-
-		return mmss;
+		return minutes + ":" + seconds;
 	}
 }

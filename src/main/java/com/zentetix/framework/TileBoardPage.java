@@ -18,8 +18,6 @@ public class TileBoardPage extends Fragment {
 
 		int width = Utils.getDisplayWidth(getActivity()) / 3;
 
-		View view = inflater.inflate(R.layout.tileboard_header, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.tileboard_header, container, false);
 	}
 }

@@ -500,8 +500,7 @@ public final class TimeDateUtils {
          long millisStart = getMillis(start_time);
          long millisStop = getMillis(stop_time);
     
-         boolean inside = (millis > millisStart && millis < millisStop) ? true : false;
-         return inside;
+         return (millis > millisStart && millis < millisStop) ? true : false;
     }
     /**
      * Converts "H:m" to milliseconds since midnight, for example "01:30" to 90*60*1000 =

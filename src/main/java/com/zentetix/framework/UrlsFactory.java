@@ -128,8 +128,7 @@ public class UrlsFactory {
 	//SETTINGS
 	//
 	public static String getSettingsUpdateUrl(String userid, long timestamp, String density, String version_code){
-		String url = BASE_SETTINGS_URL + "?userid=" + userid + "&dbtimestamp=" + timestamp + "&platform=Android&app_version=3&density=" + density + "&version_code=" + version_code;
-		return url;
+		return BASE_SETTINGS_URL + "?userid=" + userid + "&dbtimestamp=" + timestamp + "&platform=Android&app_version=3&density=" + density + "&version_code=" + version_code;
 	}
 	
 	

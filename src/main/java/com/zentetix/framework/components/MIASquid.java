@@ -94,8 +94,7 @@ public class MIASquid {
 	 */
 	public static String getContext(Activity activity,String squid_exp){
 		HashMap<String,Object>  context = Utils.getIntentValues(activity);
-		String context_value = getContext(context,squid_exp);		
-		return context_value;
+		return getContext(context,squid_exp);
 	}
 	
 	public static String getContext(HashMap<String,Object>  context,String squid_exp){
