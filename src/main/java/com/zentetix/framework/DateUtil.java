@@ -19,8 +19,6 @@ public final class DateUtil
         Date d = new Date(timestamp*1000);
         d.setMinutes(d.getMinutes() + 1);
         
-        Calendar cal = GregorianCalendar.getInstance();
-		cal.setTime(d);
 		long ret = d.getTime();
 		return ret;
     }
