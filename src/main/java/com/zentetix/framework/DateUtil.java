@@ -19,8 +19,7 @@ public final class DateUtil
         Date d = new Date(timestamp*1000);
         d.setMinutes(d.getMinutes() + 1);
         
-		long ret = d.getTime();
-		return ret;
+		return d.getTime();
     }
 
     /**
