@@ -547,8 +547,7 @@ public final class BookingListFragment extends GenericFragment implements IList,
 					gravity = "right";
 				}
 			}
-			BookingArrayAdapter bookingAdapter = null;
-			bookingAdapter = new BookingArrayAdapter(mContext, getRowLayout(), mActivitiesArray, haveNetConnection(), isSystemLocked);
+			BookingArrayAdapter bookingAdapter = new BookingArrayAdapter(mContext, getRowLayout(), mActivitiesArray, haveNetConnection(), isSystemLocked);
 			SectionedListAdapter mSectionedAdapter = new SectionedListAdapter(mLayoutInflater, "booking", gravity, bookingAdapter);
 			sectionAdapter = mSectionedAdapter;
 		} catch (Exception e) {
@@ -754,8 +753,7 @@ public final class BookingListFragment extends GenericFragment implements IList,
 				boolean exceptionCase = false;
 				if (haveNet) {
 					try {
-						HashMap<String, Object> bigMap = new HashMap<String, Object>();
-						bigMap = parseBookingJSON(queryRESTurl(mActivity, url, offlineBody, pBarLayout));
+						HashMap<String, Object> bigMap = parseBookingJSON(queryRESTurl(mActivity, url, offlineBody, pBarLayout));
 						final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDBDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("DBDATA");
 						final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mBookingDataSet = (CopyOnWriteArrayList<ConcurrentHashMap<String, String>>) bigMap.get("BOOKINGDATA");
 						final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mListDataSet = mergeData(mBookingDataSet, mDBDataSet);

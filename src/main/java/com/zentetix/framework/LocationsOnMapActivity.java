@@ -246,8 +246,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 													int ids = idd - 1;
 
 													if (ids >= 0 && mMapDataSet != null && mMapDataSet.size() != 0) {
-														ConcurrentHashMap<String, String> mapMap = new ConcurrentHashMap<String, String>();
-														mapMap = mMapDataSet.get(ids);
+														ConcurrentHashMap<String, String> mapMap = mMapDataSet.get(ids);
 														String addres = mapMap.get("address");
 														String title = mapMap.containsKey("name") ? mapMap.get("name") : mapMap.get("title");
 														String imgSmall = mapMap.get("image");

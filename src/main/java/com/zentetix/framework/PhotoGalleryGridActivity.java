@@ -202,10 +202,9 @@ public class PhotoGalleryGridActivity extends ZenteTixActivity {
 		}
 		@Override
 		public String setupRequest() {
-			String url = "";
 			// A "&" is appended, so the base URL must already carry a query string. For example,
 			// gid "42" gives the base URL plus "&uniqid=42".
-			url = getBaseUrl("getgalleries")+"&uniqid="+this.mGid;
+			String url = getBaseUrl("getgalleries")+"&uniqid="+this.mGid;
 			return url;
 		}
 		@Override

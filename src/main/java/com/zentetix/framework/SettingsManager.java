@@ -101,8 +101,7 @@ public class SettingsManager {
      */
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getControllers(boolean visible, boolean active){
         Cursor c = SQLiteHelper.getInstance(context).getControllers( visible, active);
-        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = new CopyOnWriteArrayList<>();
-        data = Utils.parseDataFromCursor(c);
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = Utils.parseDataFromCursor(c);
         if (data != null && data.size() > 0) {
             for (ConcurrentHashMap<String, String> item : data) {
                 item.put(NavigationFactory.NAVIGATION_TYPE, NavigationFactory.NAVIGATION_TYPE_CONTROLLER);
@@ -198,9 +197,7 @@ public class SettingsManager {
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getAllControllersFromDB() {
         Cursor controllerCursor = SQLiteHelper.getInstance(context).getControllers();
         controllerCursor.moveToFirst();
-        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = new CopyOnWriteArrayList<>();
-
-        data = Utils.parseDataFromCursor(controllerCursor);
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = Utils.parseDataFromCursor(controllerCursor);
 
         if (data != null && data.size() > 0) {
             for (ConcurrentHashMap<String, String> item : data) {
@@ -216,8 +213,7 @@ public class SettingsManager {
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getAllControllers() {
         Cursor controllerCursor = SQLiteHelper.getInstance(context).getAllControllers();
         controllerCursor.moveToFirst();
-        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = new CopyOnWriteArrayList<>();
-        data = Utils.parseDataFromCursor(controllerCursor);
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = Utils.parseDataFromCursor(controllerCursor);
         return data;
     }
 
@@ -228,8 +224,7 @@ public class SettingsManager {
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getCategoriesControllersWidthComponentsFromDB() {
         Cursor controllerCursor = SQLiteHelper.getInstance(context).getCategoriesControllersWithComponents();
         controllerCursor.moveToFirst();
-        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = new CopyOnWriteArrayList<>();
-        data = Utils.parseDataFromCursor(controllerCursor);
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = Utils.parseDataFromCursor(controllerCursor);
         if (data != null && data.size() > 0) {
             for (ConcurrentHashMap<String, String> item : data) {
                 item.put(NavigationFactory.NAVIGATION_TYPE, NavigationFactory.NAVIGATION_TYPE_CONTROLLER);

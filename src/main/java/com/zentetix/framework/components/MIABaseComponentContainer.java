@@ -118,8 +118,7 @@ public class MIABaseComponentContainer extends Fragment implements OnMIAComponen
 			String comp_weight = "";
 			// Missing params leave the strings empty. The weight then parses to 0.
 			try {
-				ComponentWrapper.LayoutParams componentLayoutParams = null;
-				componentLayoutParams = component.getArgs().getParams();
+				ComponentWrapper.LayoutParams componentLayoutParams = component.getArgs().getParams();
 				comp_weight = componentLayoutParams.getWeight();
 				comp_width = componentLayoutParams.getWidth();
 				comp_height = componentLayoutParams.getHeight();
