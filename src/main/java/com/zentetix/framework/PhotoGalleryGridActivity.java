@@ -204,8 +204,7 @@ public class PhotoGalleryGridActivity extends ZenteTixActivity {
 		public String setupRequest() {
 			// A "&" is appended, so the base URL must already carry a query string. For example,
 			// gid "42" gives the base URL plus "&uniqid=42".
-			String url = getBaseUrl("getgalleries")+"&uniqid="+this.mGid;
-			return url;
+			return getBaseUrl("getgalleries")+"&uniqid="+this.mGid;
 		}
 		@Override
 		protected Void doInBackground(String... request) {

@@ -213,8 +213,7 @@ public class SettingsManager {
     public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getAllControllers() {
         Cursor controllerCursor = SQLiteHelper.getInstance(context).getAllControllers();
         controllerCursor.moveToFirst();
-        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> data = Utils.parseDataFromCursor(controllerCursor);
-        return data;
+        return Utils.parseDataFromCursor(controllerCursor);
     }
 
     /**
