@@ -108,9 +108,9 @@ public class AchievementDialog extends Dialog{
 			
 			@Override
 			public void onDraw() {
-				int nah = starsCenter.getMeasuredHeight();
+				int starsCenterHeight = starsCenter.getMeasuredHeight();
 				//Now the top of the center start should be down only half of it's height off it's starting position so top of the screen
-				starsCenter.setTranslationY(nah/2);	
+				starsCenter.setTranslationY(starsCenterHeight/2);	
 			}
 		};
 		starsCenter.getViewTreeObserver().addOnDrawListener(drawListener);
@@ -226,7 +226,7 @@ public class AchievementDialog extends Dialog{
 	 * is. Swapping the order would show nothing. The radius is half the width, so a 100×100 bitmap
 	 * gets radius 50.
 	 */
-	public Bitmap getRowndedBitamp(Bitmap bitmap){
+	public Bitmap getRoundedBitmap(Bitmap bitmap){
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap
 	                .getHeight(), Bitmap.Config.ARGB_8888);
 	        Canvas canvas = new Canvas(output);
