@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Rows come from the map list when fao is non-empty, and from the SectionListItem list otherwise.
- * The second constructor leaves fao empty, so it always uses SectionListItem.
+ * Rows come from the map list when favoritesSource is non-empty, and from the SectionListItem list otherwise.
+ * The second constructor leaves favoritesSource empty, so it always uses SectionListItem.
  */
 public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2JSONKeys {
 
@@ -32,12 +32,12 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 	protected String system_status;
 	private RelativeLayout.LayoutParams titleParams;
 	private LoadImageForBooking loadImageTask;
-	private String fao = "";
+	private String favoritesSource = "";
 
 	public BookingArrayAdapter(Context context, int layoutId, CopyOnWriteArrayList<ConcurrentHashMap<String, String>> objDataSet, boolean haveInternet,
-			String fao) {
+			String favoritesSource) {
 		super(context, layoutId, objDataSet, "");
-		this.fao=fao;
+		this.favoritesSource=favoritesSource;
 		this.haveNet = haveInternet;
 	}
 
@@ -61,7 +61,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 			// enough to do this.
 			v.setVisibility(View.GONE);
 
-			if(Utils.isEmpty(fao)){
+			if(Utils.isEmpty(favoritesSource)){
 				SectionListItem sectItem = mObjDataSet.get(position);
 				Map<String, String> currentItem = sectItem.map;
 				if (currentItem != null) {

@@ -99,17 +99,17 @@ public final class StyleJSONParser implements IAppViewJSON
 		firstBgcolor = buttonStyleMap.getFirstBgcolor();
 		selected_first_bgcolor = buttonStyleMap.getSelected_first_bgcolor();
 
-		int nelected = ColorParser.parseColor(firstBgcolor, Color.WHITE);
+		int unselected = ColorParser.parseColor(firstBgcolor, Color.WHITE);
 		int selected = ColorParser.parseColor(selected_first_bgcolor, Color.BLACK);
 
 		Drawable selected_d = new ColorDrawable(selected);
-		Drawable nselected_d = new ColorDrawable(nelected);
+		Drawable unselected_d = new ColorDrawable(unselected);
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		// StateListDrawable uses the first state set that matches, so the pressed entry must come
 		// before the not-pressed one.
 		stateListDrawable.addState(new int[]{android.R.attr.state_pressed},selected_d);
-		stateListDrawable.addState(new int[]{-android.R.attr.state_pressed},nselected_d);
+		stateListDrawable.addState(new int[]{-android.R.attr.state_pressed},unselected_d);
 		return stateListDrawable;
 	}
 

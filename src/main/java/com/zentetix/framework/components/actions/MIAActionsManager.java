@@ -25,26 +25,26 @@ public class MIAActionsManager
 		// These are separate ifs, not else-if. The names differ, so at most one action runs.
 		if (controllerClass.equalsIgnoreCase(ACTION_SERVER_CALL_NAME))
 		{
-			ServerCallAction sca = new ServerCallAction(conf, activity, onActionListener, onMessageDispatcherListener);
-		    sca.execute();
+			ServerCallAction action = new ServerCallAction(conf, activity, onActionListener, onMessageDispatcherListener);
+		    action.execute();
 		}
 		
 		if (controllerClass.equalsIgnoreCase(ACTION_SHOW_CONTROLLER_NAME))
 		{
-			ShowControllerAction sca = new ShowControllerAction(conf, activity, onActionListener, onMessageDispatcherListener);
-			sca.execute();
+			ShowControllerAction action = new ShowControllerAction(conf, activity, onActionListener, onMessageDispatcherListener);
+			action.execute();
 		}
 		
 		if (controllerClass.equalsIgnoreCase(ACTION_SHOW_DIALOG_NAME))
 		{
-			ShowDialogAction sca = new ShowDialogAction(conf, activity, onActionListener, onMessageDispatcherListener);
-			sca.execute();
+			ShowDialogAction action = new ShowDialogAction(conf, activity, onActionListener, onMessageDispatcherListener);
+			action.execute();
 		}
 		
 		if (controllerClass.equalsIgnoreCase(ACTION_FORM_SEND_NAME))
 		{
-			FormSendAction sca = new FormSendAction(conf, activity, onActionListener, onMessageDispatcherListener);
-			sca.execute();
+			FormSendAction action = new FormSendAction(conf, activity, onActionListener, onMessageDispatcherListener);
+			action.execute();
 		}
 	}
 }
