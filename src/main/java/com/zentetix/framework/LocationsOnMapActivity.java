@@ -234,7 +234,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 										View v = null;
 
 										// Ids other than "m0" belong to location markers; "m3"
-										// gives idd 3 and data index 2, since "m0" is the current
+										// gives markerIndex 3 and data index 2, since "m0" is the current
 										// location.
 										if (!marker.getId().equals("m0")) {//not current location
 											try {
@@ -242,11 +242,11 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 												String id = marker.getId(); //"m" followed by the marker index
 												if (Utils.isNotEmpty(id) && v != null) {
 													id = id.substring(1);
-													int idd = Integer.valueOf(id);
-													int ids = idd - 1;
+													int markerIndex = Integer.valueOf(id);
+													int dataIndex = markerIndex - 1;
 
-													if (ids >= 0 && mMapDataSet != null && mMapDataSet.size() != 0) {
-														ConcurrentHashMap<String, String> mapMap = mMapDataSet.get(ids);
+													if (dataIndex >= 0 && mMapDataSet != null && mMapDataSet.size() != 0) {
+														ConcurrentHashMap<String, String> mapMap = mMapDataSet.get(dataIndex);
 														String addres = mapMap.get("address");
 														String title = mapMap.containsKey("name") ? mapMap.get("name") : mapMap.get("title");
 														String imgSmall = mapMap.get("image");

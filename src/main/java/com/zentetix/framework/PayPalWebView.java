@@ -79,31 +79,31 @@ public class PayPalWebView extends ZenteTixActivity{
 		}
 		
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String urlConection) {
-			final String url_con = "js-call:";
-			Log("URL CON: " + urlConection);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			final String jsCallPrefix = "js-call:";
+			Log("URL CON: " + url);
 			
-			if (!TextUtils.isEmpty(urlConection)) {
-				if (urlConection.contains(url_con)) {
+			if (!TextUtils.isEmpty(url)) {
+				if (url.contains(jsCallPrefix)) {
 					webView.setVisibility(View.GONE);
-					urlConection = urlConection.replace(url_con, "");
+					url = url.replace(jsCallPrefix, "");
 					String controllerName = "";
 					try {
-						urlConection = URLDecoder.decode(urlConection, "UTF-8");
+						url = URLDecoder.decode(url, "UTF-8");
 						Gson parser = new Gson();
-						HashMap<String, Object> json = parser.fromJson(urlConection, HashMap.class);
+						HashMap<String, Object> json = parser.fromJson(url, HashMap.class);
 						controllerName = (String) json.get("controller_class");
 					}catch(Exception ex){} 
 					try {
-						String vcode = parseVcodeJSON(urlConection);
+						String vcode = parseVcodeJSON(url);
 						if (Utils.isNotEmpty(vcode)) {
-							Class acitivity_class = null;
+							Class activityClass = null;
 							if(controllerName!=null && controllerName.compareToIgnoreCase("MIAGiftDetailController")==0){
-								acitivity_class = Class.forName(ClassUtils.getActivityPath(GiftDetailActivity.class.getSimpleName()));
+								activityClass = Class.forName(ClassUtils.getActivityPath(GiftDetailActivity.class.getSimpleName()));
 							} else {
-								acitivity_class = Class.forName(ClassUtils.getActivityPath(VoucherDetailActivity.class.getSimpleName()));
+								activityClass = Class.forName(ClassUtils.getActivityPath(VoucherDetailActivity.class.getSimpleName()));
 							}
-							Intent intent = new Intent(mContext, acitivity_class);
+							Intent intent = new Intent(mContext, activityClass);
 							intent.putExtra("vcode", vcode);
 							startActivity(intent);
 							finish();
