@@ -129,24 +129,24 @@ public class NavigationHelper {
      * Returns a full class path. A missing or unrecognised navigation type falls back to
      * AppTabBarActivity.
      */
-    public static String getNavActivity(Context contex) {
+    public static String getNavActivity(Context context) {
 
-		String packagename = ClassUtils.BASEPACKAGENAME
+		String activityPath = ClassUtils.BASEPACKAGENAME
 				+ AppTabBarActivity.class.getSimpleName();
 
 		if (NavigationHelper.isDashBoardNavigation()) {
-			packagename = ClassUtils.BASEPACKAGENAME
+			activityPath = ClassUtils.BASEPACKAGENAME
 					+ DashBoardActivity.class.getSimpleName();
 		}
 		if (NavigationHelper.isMenuNavigation()) {
-			packagename = ClassUtils.BASEPACKAGENAME
+			activityPath = ClassUtils.BASEPACKAGENAME
 					+ SlidingNavigationActivity.class.getSimpleName();
 		}
 		if (NavigationHelper.isTileBoardNavigation()) {
-			packagename = ClassUtils.BASEPACKAGENAME
+			activityPath = ClassUtils.BASEPACKAGENAME
 					+ TileBoardActivity.class.getSimpleName();
 		}
 
-		return packagename;
+		return activityPath;
 	}
 }

@@ -52,14 +52,14 @@ public class SearchRoomViewActivity extends ZenteTixActivity implements HttpBack
 		
 		// Requests the city list by POST with the user id and method getCities. The reply arrives
 		// in onJSONDwonloadListener.
-		HttpBackgroundThread hotel_cities_bg_ton = new HttpBackgroundThread(activity, webservice_uri, this);
-		hotel_cities_bg_ton.setReq_mode("POST");
-		hotel_cities_bg_ton.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
+		HttpBackgroundThread citiesRequest = new HttpBackgroundThread(activity, webservice_uri, this);
+		citiesRequest.setReq_mode("POST");
+		citiesRequest.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userid", MainApplication.getResourceDescriptor().getUser_id()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getCities"));
-		hotel_cities_bg_ton.setPostParams(nameValuePairs);
-		hotel_cities_bg_ton.run();
+		citiesRequest.setPostParams(nameValuePairs);
+		citiesRequest.run();
 		
 	}
 	

@@ -24,7 +24,7 @@ public class MIALocationComponent extends MIABaseFragmentComponent {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    String titolo = "Example Street , 1 , Sampletown";
+    String address = "Example Street , 1 , Sampletown";
     // The container is built in code rather than inflated, so it needs an explicit id for the
     // child fragment transaction below to target it.
     LinearLayout linearLayout = new LinearLayout(getActivity());
@@ -33,7 +33,7 @@ public class MIALocationComponent extends MIABaseFragmentComponent {
     // this id.
     linearLayout.setId(4232);
     TextView tv = new TextView(getActivity());
-    tv.setText(titolo);
+    tv.setText(address);
     linearLayout.addView(tv);
 
     // extract informations

@@ -45,8 +45,8 @@ public class MIASegueRouterComponent extends MIABaseServiceComponent{
 		LinkedTreeMap<String,Object> build_args = (LinkedTreeMap<String,Object>) segue.get("build_args");
 		String name = (String) segue.get("controller_class");
 		
-		String activity = MIAClassFactory.getInstance(context).getActivityName(name);
-		Intent i = NavigationFactory.getIntentByName(context, activity);
+		String activityName = MIAClassFactory.getInstance(context).getActivityName(name);
+		Intent i = NavigationFactory.getIntentByName(context, activityName);
 		
 		try{
 			// Extras from the factory intent are cleared. If the intent has no extras, getExtras()
