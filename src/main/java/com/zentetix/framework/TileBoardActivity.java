@@ -40,9 +40,9 @@ public class TileBoardActivity extends FragmentActivity implements
 	private TileGridBoardAdapter adapter;
 	private FragmentManager fragmentManager;
 	private RoundedImageView userImage;
-	private TextView label2;
-	private TextView label3;
-	private TextView label4;
+	private TextView userNameLabel;
+	private TextView activationDaysLabel;
+	private TextView activationDaysCountLabel;
 	private UIDataManager uiDataManager;
 	private RelativeLayout userContainer;
 	private View verticalDivider;
@@ -135,15 +135,15 @@ public class TileBoardActivity extends FragmentActivity implements
 
 		userImage = (RoundedImageView) findViewById(R.id.userImage);
 
-		label2 = (TextView) findViewById(R.id.label2);
-		label3 = (TextView) findViewById(R.id.label3);
-		label4 = (TextView) findViewById(R.id.label4);
+		userNameLabel = (TextView) findViewById(R.id.label2);
+		activationDaysLabel = (TextView) findViewById(R.id.label3);
+		activationDaysCountLabel = (TextView) findViewById(R.id.label4);
 
-		label2.setTypeface(FontManager.getInstance(this).getFont(
+		userNameLabel.setTypeface(FontManager.getInstance(this).getFont(
 				"HelveticaNeue-Light"));
-		label3.setTypeface(FontManager.getInstance(this).getFont(
+		activationDaysLabel.setTypeface(FontManager.getInstance(this).getFont(
 				"HelveticaNeue-Light"));
-		label4.setTypeface(FontManager.getInstance(this).getFont(
+		activationDaysCountLabel.setTypeface(FontManager.getInstance(this).getFont(
 				"HelveticaNeue-Light"));
 
 		this.fragmentManager = getSupportFragmentManager();
@@ -374,7 +374,7 @@ public class TileBoardActivity extends FragmentActivity implements
 				Object adc = user.get("activation_days_count");
 
 				// The count is shown only when it parsed as a Double, Gson's type for JSON
-				// numbers. Otherwise label4 is left empty.
+				// numbers. Otherwise activationDaysCountLabel is left empty.
 				if (adc instanceof Double) {
 					activation_days_count = Utils
 							.parseFloatString(String.valueOf(((Double) adc)));
@@ -395,9 +395,9 @@ public class TileBoardActivity extends FragmentActivity implements
 					verticalDivider.setVisibility(View.GONE);
 				}
 
-				label2.setText(name);
-				label4.setText(activation_days_count);
-				label3.setText(activation_days_label);
+				userNameLabel.setText(name);
+				activationDaysCountLabel.setText(activation_days_count);
+				activationDaysLabel.setText(activation_days_label);
 
 			}
 

@@ -22,8 +22,8 @@ import org.apache.http.NameValuePair;
 
 public class MIASummaryComponent extends MIABaseFragmentComponent {
 
-	private TextView label1;
-	private TextView label2;
+	private TextView titleLabel;
+	private TextView usedPointsLabel;
 	private AwesomeTextView disclosure;
 	private LazyImageView imageView;
 	private View view;
@@ -91,13 +91,13 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 					view = dataBinder.bindData(view , 0);
 					root.removeAllViews();
 					root.addView(view);
-					label1 = (TextView) view.findViewById(R.id.label1);
-					label2 = (TextView) view.findViewById(R.id.label2);
+					titleLabel = (TextView) view.findViewById(R.id.label1);
+					usedPointsLabel = (TextView) view.findViewById(R.id.label2);
 					disclosure = (AwesomeTextView) view.findViewById(R.id.disclosure);
 					imageView = (LazyImageView) view.findViewById(R.id.imageView);
 					
-					label1.setText(title);
-					label2.setText(getActivity().getString(R.string.used_points)+Utils.parseFloatString(required_points));
+					titleLabel.setText(title);
+					usedPointsLabel.setText(getActivity().getString(R.string.used_points)+Utils.parseFloatString(required_points));
 					imageView.loadImage(imageUrl, true);
 					
 					view.setOnClickListener(new View.OnClickListener() {

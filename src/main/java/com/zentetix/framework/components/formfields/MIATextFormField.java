@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class MIATextFormField extends MIABaseFormField
 {
-	private EditText label1;
+	private EditText textInput;
 	private String placeholder;
 	private MIADataType.DATA_TYPE data_type_enum;
 
@@ -34,26 +34,26 @@ public class MIATextFormField extends MIABaseFormField
 	{
 		View view = super.setupView();
 		
-		label1 = (EditText)view.findViewById(R.id.label1);
+		textInput = (EditText)view.findViewById(R.id.label1);
 		placeholder =    (String)field_conf.get("placeholder");
-		label1.setHint(placeholder);
+		textInput.setHint(placeholder);
 		
 		data_type_enum = MIADataType.DATA_TYPE.TEXT;
 		
 		if(data_type != null && data_type.compareToIgnoreCase("password") == 0)
 		{
 			data_type_enum = MIADataType.DATA_TYPE.PASSWORD;
-			label1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		if(data_type !=null && data_type.compareToIgnoreCase("email") == 0)
 		{
 			data_type_enum = MIADataType.DATA_TYPE.EMAIL;		
-			label1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		if(data_type != null && data_type.compareToIgnoreCase("number") == 0)
 		{
 			data_type_enum = MIADataType.DATA_TYPE.NUMBER;
-			label1.setInputType(InputType.TYPE_CLASS_NUMBER);
+			textInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		
 		return view;
@@ -68,7 +68,7 @@ public class MIATextFormField extends MIABaseFormField
 	@Override
 	public Object onFieldDataRequested() 
 	{
-		String val = new MIADataType(data_type_enum, label1.getText().toString()).toString();
+		String val = new MIADataType(data_type_enum, textInput.getText().toString()).toString();
 		
 		if(data_type_enum==MIADataType.DATA_TYPE.PASSWORD)
 		{
