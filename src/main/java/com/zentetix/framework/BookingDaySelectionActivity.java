@@ -1081,8 +1081,8 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 	    * background
 	    */
 		@Override
-		protected Void doInBackground(String... ulrs) {
-			parseJson(queryRESTurl(BookingDaySelectionActivity.activity, ulrs[0],
+		protected Void doInBackground(String... urls) {
+			parseJson(queryRESTurl(BookingDaySelectionActivity.activity, urls[0],
 					BookingDaySelectionActivity.this.offlineBody, BookingDaySelectionActivity.this.pBarLayout));
 			return null;
 		}
@@ -1166,8 +1166,8 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 	    * background
 	    */
 		@Override
-		protected Void doInBackground(String... ulrs) {
-			parseJson(queryRESTurl(BookingDaySelectionActivity.activity, ulrs[0],
+		protected Void doInBackground(String... urls) {
+			parseJson(queryRESTurl(BookingDaySelectionActivity.activity, urls[0],
 					BookingDaySelectionActivity.this.offlineBody, BookingDaySelectionActivity.this.pBarLayout));
 			return null;
 		}

@@ -336,7 +336,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                     staffLayoutArray.add(layout);
                     course_detail_staff_names.addView(layout);
                     int currentXPocicion = 0;
-                    int poz = 0;
+                    int lastRowIndex = 0;
                     try {
                         currentXPocicion = getDeviceWidth() - staffIcon.getIntrinsicWidth() - 20;
                     } catch (Exception e) {
@@ -381,13 +381,13 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                             // A new row starts with the device width minus the staff icon, minus
                             // 20px, minus the name just placed on it.
                             currentXPocicion = getDeviceWidth() - staffIcon.getIntrinsicWidth() - 20 - buttonWidth - 20;
-                            poz++;
+                            lastRowIndex++;
                         }
 
                         instructorButton.setLayoutParams(buttonParams);
-                        // poz always points at the row most recently added, so each name goes onto
+                        // lastRowIndex always points at the row most recently added, so each name goes onto
                         // the current last row.
-                        staffLayoutArray.get(poz).addView(instructorButton);
+                        staffLayoutArray.get(lastRowIndex).addView(instructorButton);
 
                         instructorButton.setOnClickListener(new View.OnClickListener() {
                             @Override

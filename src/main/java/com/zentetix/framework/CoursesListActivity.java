@@ -894,8 +894,8 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 		}
 
 		@Override
-		protected Void doInBackground(String... ulrs) {
-			parseJson(queryRESTurl(activity, ulrs[0], offlineBody, pBarLayout));
+		protected Void doInBackground(String... urls) {
+			parseJson(queryRESTurl(activity, urls[0], offlineBody, pBarLayout));
 			return null;
 		}
 

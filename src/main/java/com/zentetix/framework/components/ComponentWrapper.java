@@ -207,16 +207,16 @@ public class ComponentWrapper {
 
 		try {
 			for (ComponentModel cmp : components) {
-				String tpe = "";
+				String componentType = "";
 				// This inner catch lets a component whose args are null be skipped rather than end
 				// the whole search.
 				try {
-					tpe = cmp.getArgs().getType();
+					componentType = cmp.getArgs().getType();
 				} catch (Exception ex) {
 					
 				}
 
-				if (tpe != null && tpe.compareToIgnoreCase(type) == 0) {
+				if (componentType != null && componentType.compareToIgnoreCase(type) == 0) {
 					model = cmp;
 					break;
 				}

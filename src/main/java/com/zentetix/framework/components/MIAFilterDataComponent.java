@@ -114,7 +114,7 @@ public class MIAFilterDataComponent extends DialogFragment implements OnComponen
      * Keeps order and duplicates, and skips entries whose category is null or empty.
      */
     private String[] getCategoryFromData(DataModel dataModel) {
-        ArrayList<String> cate = new ArrayList<>();
+        ArrayList<String> categoryList = new ArrayList<>();
 
         HashMap<String, Object>[] data = dataModel.getData();
         for (int i = 0; i < data.length; i++) {
@@ -122,15 +122,15 @@ public class MIAFilterDataComponent extends DialogFragment implements OnComponen
             String cat = (String) data[i].get("category");
 
             if (cat != null && cat.length() > 0) {
-                cate.add(cat);
+                categoryList.add(cat);
             }
 
         }
 
-        String[] categories = new String[cate.size()];
+        String[] categories = new String[categoryList.size()];
 
-        for (int i = 0; i < cate.size(); i++) {
-            categories[i] = cate.get(i);
+        for (int i = 0; i < categoryList.size(); i++) {
+            categories[i] = categoryList.get(i);
         }
 
         return categories;
