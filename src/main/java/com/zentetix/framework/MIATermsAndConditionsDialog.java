@@ -22,26 +22,26 @@ public class MIATermsAndConditionsDialog extends Dialog
 	public MIATermsAndConditionsDialog(Context context, boolean cancelable,DialogInterface.OnCancelListener cancelListener) 
 	{
 		super(context, cancelable, cancelListener);
-		ini();
+		init();
 	}
 
 	public MIATermsAndConditionsDialog(Context context, int theme) 
 	{
 		super(context, theme);
-		ini();
+		init();
 	}
 
 	public MIATermsAndConditionsDialog(Context context)
 	{
 		super(context);
 		
-		ini();
+		init();
 	}
 	/**
 	 * Runs from every constructor. requestWindowFeature() has to come before setContentView(), or
 	 * Android throws.
 	 */
-	private void ini() 
+	private void init() 
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.terms_and_conditions_layout);
