@@ -489,7 +489,7 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 					}
 				} else {
 					haveNet = false;
-					showOfflineToast3();
+					showOfflineSavedContentToast();
 				}
 			}
 		}

@@ -94,7 +94,7 @@ public abstract class GenericFragment extends Fragment implements IAppView, ILis
 	}	
 	
 	@Override
-	public void showAlertDialog2() {
+	public void showNoConnectionDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(getFragmentActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.std_error_title2);
@@ -115,7 +115,7 @@ public abstract class GenericFragment extends Fragment implements IAppView, ILis
 	}
 	
 	@Override
-	public void showOfflineToast3() {
+	public void showOfflineSavedContentToast() {
 		Toast.makeText(getFragmentActivity(), getActivity().getApplication().getResources().getString(R.string.std_error_connection_message3_toast), Toast.LENGTH_SHORT).show();
 	}
 		

@@ -91,7 +91,7 @@ public class GenericTabActivity extends TabActivity implements ITable {
 		builder.create().show();
 	}
 
-	public void showAlertDialog2() {
+	public void showNoConnectionDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.std_error_title2);

@@ -49,7 +49,7 @@ IViewComponents
 	
 	public abstract void showAlertDialog();
 	
-	public abstract void showAlertDialog2();
+	public abstract void showNoConnectionDialog();
 	
 	/**
 	 * An Alert message in the Android's Toast style
@@ -59,7 +59,7 @@ IViewComponents
 	/**
 	 * Same as showOfflineToast
 	 */
-	public abstract void showOfflineToast3();
+	public abstract void showOfflineSavedContentToast();
 	
 	/**
 	 * ConcurrentHashMap rejects null keys and values. Implementations must drop or replace nulls

@@ -483,7 +483,7 @@ public final class LocationsOnMapActivity extends ZenteTixActivity implements IP
 				}
 				
 			}else {
-				showOfflineToast4();
+				showMapOfflineToast();
 			}
 			
 		}

@@ -346,7 +346,7 @@ public abstract class ZenteTixActivity extends UIServiceBaseActivity implements 
 	}
 
 	@Override
-	public void showAlertDialog2() {
+	public void showNoConnectionDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.std_error_title2);
@@ -412,11 +412,11 @@ public abstract class ZenteTixActivity extends UIServiceBaseActivity implements 
 	}
 
 	@Override
-	public void showOfflineToast3() {
+	public void showOfflineSavedContentToast() {
 		toast(getString(R.string.std_error_connection_message3_toast));
 	}
 
-	public void showOfflineToast4() {
+	public void showMapOfflineToast() {
 		toast("No network connection: the map is not available.");
 	}
 
