@@ -82,7 +82,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
             dayOfWeek = in.getStringExtra("dayOfWeek");
 
             if (course_uniqueId != null && course_uniqueId.trim().length() != 0) {
-                // A request from the group view with no defaultLocation uses setupRequest2, which
+                // A request from the group view with no defaultLocation uses setupRequestWithoutLocation, which
                 // omits location_id and app_version. All other requests send the location.
                 if (default_location == null && in.hasExtra("fromGropView")) {
                     showPBar();
@@ -90,7 +90,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
                     // visible again.
                     mScrollView.setVisibility(View.GONE);
                     mCourseDetailTask = new CourseDetailRestAsyncTask(course_uniqueId, true);
-                    mCourseDetailTask.run(mCourseDetailTask.setupRequest2());
+                    mCourseDetailTask.run(mCourseDetailTask.setupRequestWithoutLocation());
                 } else {
                     showPBar();
                     mScrollView.setVisibility(View.GONE);
@@ -1142,7 +1142,7 @@ public final class CourseDetailActivity extends ZenteTixActivity {
             return sb.toString();
         }
 
-        public String setupRequest2() {
+        public String setupRequestWithoutLocation() {
             final StringBuilder sb = new StringBuilder(String.valueOf(getBaseUrl("getcourses")));
             sb.append("&uniqid=").append(course_uniqueId);
 
