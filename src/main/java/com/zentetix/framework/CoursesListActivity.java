@@ -324,7 +324,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 								haveNet = true;
 								try {
 									Calendar cal = Calendar.getInstance(Utils.getLocale(getActivity()));
-									tvFooterDate.setText(TimeDateUtils.formatWithLocale2(cal.getTime()));
+									tvFooterDate.setText(TimeDateUtils.formatDayMonthTime(cal.getTime()));
 									// The string "EOF" in nextDataUrl marks the last page. An
 									// empty value also stops paging.
 									if (Utils.isNotEmpty(nextDataUrl) && !nextDataUrl.equalsIgnoreCase("EOF")) {

@@ -201,7 +201,7 @@ public final class StaffsListActivity extends ZenteTixListActivity {
 									try
 									{
 										Calendar cal = Calendar.getInstance(getApplication().getResources().getConfiguration().locale);
-										tvFooterDate.setText(TimeDateUtils.formatWithLocale2(cal.getTime()));
+										tvFooterDate.setText(TimeDateUtils.formatDayMonthTime(cal.getTime()));
 										
 										// The server's next-page URL is "EOF" on the last page,
 										// and it is empty before any response or after a reset.

@@ -283,7 +283,7 @@ public final class TimeDateUtils {
     /**
      * ctx is not used. The month abbreviation follows the default JVM locale.
      */
-    public static String formatDateWithLocale2(String m_date,Context ctx){
+    public static String formatDateAbbrevMonth(String m_date,Context ctx){
         String return_data="";
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
@@ -332,7 +332,7 @@ public final class TimeDateUtils {
     /**
      * Five M letters produce the full month name.
      */
-    public static String formatDate2(String m_date){
+    public static String formatDateFullMonth(String m_date){
         String return_data="";
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMMM yyyy");
@@ -351,15 +351,15 @@ public final class TimeDateUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss dd MMMM");
         return formatter.format(date);
     }
-    public static String formatWithLocale2(Date date) {
+    public static String formatDayMonthTime(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM HH:mm:ss");
         return formatter.format(date);
     }
-    public static String formatWithLocale2(String date) {
+    public static String formatDayMonthTime(String date) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM HH:mm:ss");
         return formatter.format(date);
     }
-    public static String formatWithLocale3(Date date) {
+    public static String formatNumericDateTime(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         return formatter.format(date);
     }
@@ -396,7 +396,7 @@ public final class TimeDateUtils {
         else res = 0;
         return res;
     }
-    public static void test( Calendar c1,Calendar c2, SimpleDateFormat sdf) {
+    public static void printDateComparison( Calendar c1,Calendar c2, SimpleDateFormat sdf) {
         int res = compareToDateYMD( c1,c2 );
         if( res == 0 ) 		System.out.println( sdf.format(c1.getTime())+" uguale a "+sdf.format(c2.getTime()) );
         else if( res > 0 )	System.out.println( sdf.format(c1.getTime())+" maggiore di "+sdf.format(c2.getTime()) );
