@@ -628,12 +628,12 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 		}
 	}
 	
-	public void onPseudoRestart() {
+	public void resetButtonClicked() {
 		isButtonClicked = false;
 	}
 	
-	public void onFakeRestart() {
-		Log("onFakeRestart Booking");
+	public void reloadForSelectedClub() {
+		Log("reloadForSelectedClub Booking");
 		// Check if the connection is still available
 		if (haveNetConnection()) {
 			haveNet = true;
@@ -1236,11 +1236,11 @@ public final class BookingDaySelectionActivity extends ZenteTixListActivity {
 		public void onLogout() {
 			// Refresh courses list view
 			if (CoursesListActivity.getCoursesListActivity() != null) {
-				CoursesListActivity.getCoursesListActivity().onFakeRestart();
+				CoursesListActivity.getCoursesListActivity().reloadForSelectedClub();
 			}
 			// Refresh location list view
 			if (LocationsHomeActivity.getLocationsHomeActivity() != null) {
-				LocationsHomeActivity.getLocationsHomeActivity().onFakeRestart();
+				LocationsHomeActivity.getLocationsHomeActivity().reloadForSelectedClub();
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 	}
 	
 	// Reloads the locations and courses without recreating the activity
-	public void onFakeRestart() {
+	public void reloadForSelectedClub() {
 		
 		// The network state is recorded here, before the task is run, because doInBackground reads
 		// haveNet.
@@ -857,9 +857,9 @@ public final class CoursesListActivity extends ZenteTixListActivity {
 		@Override
 		public void onLogout() {
 			if(BookingDaySelectionActivity.getBookingDaySelectionActivity() != null)
-				BookingDaySelectionActivity.getBookingDaySelectionActivity().onFakeRestart();
+				BookingDaySelectionActivity.getBookingDaySelectionActivity().reloadForSelectedClub();
 			if(LocationsHomeActivity.getLocationsHomeActivity() != null)
-				LocationsHomeActivity.getLocationsHomeActivity().onFakeRestart();
+				LocationsHomeActivity.getLocationsHomeActivity().reloadForSelectedClub();
 			
 		}
 	}

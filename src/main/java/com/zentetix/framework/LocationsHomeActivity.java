@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Home of the chosen club: shows the club stored as default_location_id. The screens that change
- * the club call onFakeRestart() on the live instance, which shows the new club.
+ * the club call reloadForSelectedClub() on the live instance, which shows the new club.
  */
 public class LocationsHomeActivity extends ZenteTixActivity {
 
@@ -33,7 +33,7 @@ public class LocationsHomeActivity extends ZenteTixActivity {
 	}
 
 	/** Reloads the screen for the club now stored. */
-	public void onFakeRestart() {
+	public void reloadForSelectedClub() {
 		onCreateContentView();
 	}
 
