@@ -25,9 +25,9 @@ public class AppTabBarActivity extends CustomTabActivity {
 
 		TabHost tabHost = getTabHost();
 		CopyOnWriteArrayList<ConcurrentHashMap<String, String>> controllers = NavigationFactory.getControllers(this);
-		Intent pin = getIntent();
-		String sectionName = pin.getStringExtra("c");
-		String sectionUniqueid = pin.getStringExtra("section_uniqueid");
+		Intent currentIntent = getIntent();
+		String sectionName = currentIntent.getStringExtra("c");
+		String sectionUniqueid = currentIntent.getStringExtra("section_uniqueid");
 		int pushTab = (Utils.isNotEmpty(sectionName) && Utils.isNotEmpty(sectionUniqueid))
 				? Utils.getControllerIndexInArray(controllers, sectionName) : -1;
 
@@ -57,7 +57,7 @@ public class AppTabBarActivity extends CustomTabActivity {
 
 		// Opens the activity named by a local notification; a name that is no class is ignored.
 		try {
-			String activitySelectedName = pin.getStringExtra("activity_selected_name");
+			String activitySelectedName = currentIntent.getStringExtra("activity_selected_name");
 			if (Utils.isNotEmpty(activitySelectedName)) {
 				Intent inte = new Intent(this, Class.forName(ClassUtils.getActivityPath(activitySelectedName)));
 				if (UIServiceBaseActivity.uiServiceBounded) {

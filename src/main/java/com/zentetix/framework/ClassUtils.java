@@ -49,14 +49,14 @@ public class ClassUtils implements ClassComponents, PackageComponents, IPush {
                 // the intent.
                 intent = setIntentData(controller, intent);
 
-                Intent pin = activity.getIntent();
+                Intent currentIntent = activity.getIntent();
                 // Section extras are carried over only when the current intent has both and the
                 // target class path contains the capitalised section name. E.g. "news" matches a
                 // path containing "News". This is a substring match.
-                if (pin.hasExtra("c") && pin.hasExtra("section_uniqueid")) {
-                    String sectionName = pin.getStringExtra("c");
+                if (currentIntent.hasExtra("c") && currentIntent.hasExtra("section_uniqueid")) {
+                    String sectionName = currentIntent.getStringExtra("c");
                     if (classPathName.contains(Utils.capitalizeFirstLetter(sectionName))) {
-                        String section_uniqueid = pin.getStringExtra("section_uniqueid");
+                        String section_uniqueid = currentIntent.getStringExtra("section_uniqueid");
                         if (Utils.isNotEmpty(sectionName) && Utils.isNotEmpty(section_uniqueid)) {
                             intent.putExtra("c", sectionName);
                             intent.putExtra("section_uniqueid", section_uniqueid);

@@ -110,12 +110,12 @@ public class DashBoardActivity extends ZenteTixListActivity implements
     @Override
     public void onCreateContentView() {
         CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = NavigationFactory.getControllers(this);
-    	Intent pin = getIntent();
+    	Intent currentIntent = getIntent();
     	 // Both extras must be present and non-empty. On this path no grid is built and the
     	 // notification prompt is not shown.
-    	 if(pin.hasExtra("ctrl") && pin.hasExtra("section_uniqueid")){
-    		 String sectionName =  pin.getStringExtra("ctrl");
-    		 String section_uniqueid = pin.getStringExtra("section_uniqueid");
+    	 if(currentIntent.hasExtra("ctrl") && currentIntent.hasExtra("section_uniqueid")){
+    		 String sectionName =  currentIntent.getStringExtra("ctrl");
+    		 String section_uniqueid = currentIntent.getStringExtra("section_uniqueid");
     		 if(Utils.isNotEmpty(sectionName) && Utils.isNotEmpty(section_uniqueid)){
                  int curTabIndex = Utils.getControllerIndexInArray(mDataSet, sectionName);
                 

@@ -93,14 +93,14 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 		CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet = NavigationFactory.getControllers(mContext);
 		// default tab index 0
 		int curTabIndex = 0;
-		Intent pin = getIntent();
+		Intent currentIntent = getIntent();
 
 		// A tab is chosen only when both extras are present, and only by the controller name in
 		// "c". The returned index is range-checked below.
-		if (pin.hasExtra("c")
-				&& pin.hasExtra("section_uniqueid")) {
+		if (currentIntent.hasExtra("c")
+				&& currentIntent.hasExtra("section_uniqueid")) {
 
-			String sectionName = pin.getStringExtra("c");
+			String sectionName = currentIntent.getStringExtra("c");
 			curTabIndex = Utils.getControllerIndexInArray(mDataSet, sectionName);
 		}
 
