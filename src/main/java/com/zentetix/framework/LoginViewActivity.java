@@ -56,7 +56,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 	private CustomProgressDialog mProgressDialog;
 
 	// variabili di appoggio per i post da fare al server
-	private String utente = "", psd = "", token = "", uniqid = "", nickname = "", firstName = "", 
+	private String username = "", psd = "", token = "", uniqid = "", nickname = "", firstName = "", 
 			surname = "", emailAddress = "", gender = "", bdate = "", fbAccountEmail = "", fbUserId = "";
 	private Bundle bundle = new Bundle();
 
@@ -298,11 +298,11 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 			}
 
 			try {
-				String utente = user.getText().toString()
+				String username = user.getText().toString()
 						.toLowerCase().trim();				
 				if (user.checkEmpty()) {
 					user.setError(R.string.lg_input_email_empty);
-				} else if (!Utils.isEmailValid((utente))) {					
+				} else if (!Utils.isEmailValid((username))) {					
 					user.setError(R.string.lg_input_email_invalid);
 				} else if (pwd.checkEmpty()) {
 					pwd.setError(R.string.lg_input_pwd_empty);
@@ -909,7 +909,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 						gender = jObject.optString(UserData.KEY_GENDER);
 						bdate = jObject.optString(UserData.KEY_BDATE);
 
-						utente = user.getText().toString().trim();
+						username = user.getText().toString().trim();
 						psd = pwd.getText().toString();
 
 						HashMap<String, String> user = new HashMap<String, String>();
@@ -920,7 +920,7 @@ public class LoginViewActivity extends ZenteTixActivity implements OnClickListen
 						user.put(UserData.KEY_EMAIL, emailAddress);
 						user.put(UserData.KEY_TOKEN, token);
 						user.put(UserData.KEY_GENDER, gender);
-						user.put(UserData.KEY_USERNAME, utente);
+						user.put(UserData.KEY_USERNAME, username);
 						user.put(UserData.KEY_PASSWORD, "");
 						user.put(UserData.KEY_BDATE, bdate);
 
