@@ -49,12 +49,12 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			// Opened from a push: the root shows its section from the push stack.
 			String c = getIntent().getStringExtra("c");
 			if (Utils.isNotEmpty(c) && !NavigationFactory.getControllers(AppSplashActivity.this).isEmpty()) {
-				CopyOnWriteArrayList<ConcurrentHashMap<String, String>> ctrs = NavigationFactory.getControllers(AppSplashActivity.this);
+				CopyOnWriteArrayList<ConcurrentHashMap<String, String>> controllers = NavigationFactory.getControllers(AppSplashActivity.this);
 				HashMap<String, String> extras = new HashMap<String, String>();
 				extras.put("c", c);
 				extras.put("ctrl", c);
 				extras.put("section_uniqueid", getIntent().getStringExtra("section_uniqueid"));
-				UIService.addPushToStack(AppSplashActivity.this, ctrs.get(Utils.getControllerIndexInArray(ctrs, c)).get("android_controller"), extras);
+				UIService.addPushToStack(AppSplashActivity.this, controllers.get(Utils.getControllerIndexInArray(controllers, c)).get("android_controller"), extras);
 			}
 			uiservice.launchNavigationActivity(IPConstants.app_settings.get(NavigationHelper.NAVIGATION_TYPE));
 			// The app's stored actions run once the settings are loaded.

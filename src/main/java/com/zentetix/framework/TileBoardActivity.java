@@ -371,13 +371,13 @@ public class TileBoardActivity extends FragmentActivity implements
 				String name = (String) user.get("name");
 				String activation_days_count = "";
 
-				Object adc = user.get("activation_days_count");
+				Object activationDaysCount = user.get("activation_days_count");
 
 				// The count is shown only when it parsed as a Double, Gson's type for JSON
 				// numbers. Otherwise activationDaysCountLabel is left empty.
-				if (adc instanceof Double) {
+				if (activationDaysCount instanceof Double) {
 					activation_days_count = Utils
-							.parseFloatString(String.valueOf(((Double) adc)));
+							.parseFloatString(String.valueOf(((Double) activationDaysCount)));
 				}
 
 				String activation_days_label = (String) user
