@@ -235,14 +235,14 @@ public final class ClickableLayout extends FrameLayout implements IWidget, IAppV
 
             }
 
-            GradientDrawable iocnBg =
+            GradientDrawable iconBg =
                     CustomGradientDrawable.getShapedDrawable(1,
                             btnStyleMap.get("icon_border_radius"),
                             (ArrayList<String>) btnStyleMap.get("icon_bgcolor"), CustomGradientDrawable.TOP_BOTTOM,
                             btnStyleMap.get("icon_border_color"),
                             btnStyleMap.get("icon_border_width"),
                             null);
-            tvIcon.setBackgroundDrawable(iocnBg);
+            tvIcon.setBackgroundDrawable(iconBg);
 
 
         } catch (NumberFormatException e) {

@@ -115,13 +115,13 @@ public final class CustomGradientDrawable implements IWidget {
 			int fill,
 			int stroke,
 			int alphaFill,
-			int aplphaStroke,
+			int alphaStroke,
 			int strokeWidth,
 			String roundMode){
 		
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(getARGB(alphaFill, fill)); 
-		gd.setStroke(strokeWidth, getARGB(aplphaStroke, stroke));
+		gd.setStroke(strokeWidth, getARGB(alphaStroke, stroke));
 		
 		if(Utils.isNotEmpty(roundMode))
 				gd.setCornerRadii(getHomogenRadii(cornerRadius,roundMode));
