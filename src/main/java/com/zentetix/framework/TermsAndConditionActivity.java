@@ -114,9 +114,9 @@ public class TermsAndConditionActivity extends ZenteTixActivity
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String urlConection)
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			Log("URL CON: " + urlConection);
+			Log("URL CON: " + url);
 			// Returning false lets this WebView load every link itself instead of handing it to
 			// another app.
 			return false;

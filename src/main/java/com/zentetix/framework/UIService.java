@@ -217,11 +217,11 @@ public class UIService extends Service{
 	public void launchNavigationActivity(String nav_type){
 		Intent navigationIntent = null;
 
-		String packagename = NavigationHelper.getNavActivity(this);
+		String activityPath = NavigationHelper.getNavActivity(this);
 
-		if(packagename.length()>0){
+		if(activityPath.length()>0){
 			try {
-				navigationIntent = new Intent(getApplicationContext(), Class.forName(packagename));
+				navigationIntent = new Intent(getApplicationContext(), Class.forName(activityPath));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
