@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.maps.MapView;
 
@@ -18,24 +17,12 @@ public final class MapScroller extends InterceptedScrollView{
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 	// With no map view this behaves as the parent. Touches inside the map are not intercepted, so
 	// the map receives its own drag gestures.
-	if (mapView == null) mapView = findMapView(this);
+	if (mapView == null) mapView = Utils.findViewOfType(this, MapView.class);
 	if (mapView == null){ return super.onInterceptTouchEvent(ev);}
 	else if (inRegion(ev.getRawX(), ev.getRawY(), mapView)) {
 	    return false;
 	} else
 	    return super.onInterceptTouchEvent(ev);
-    }
-
-    private static MapView findMapView(View v) {
-	if (v instanceof MapView) return (MapView) v;
-	if (v instanceof ViewGroup) {
-	    ViewGroup g = (ViewGroup) v;
-	    for (int i = 0; i < g.getChildCount(); i++) {
-		MapView m = findMapView(g.getChildAt(i));
-		if (m != null) return m;
-	    }
-	}
-	return null;
     }
 
     private boolean inRegion(float x, float y, View v) {

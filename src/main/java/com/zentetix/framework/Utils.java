@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.flurry.android.FlurryAgent;
@@ -668,5 +669,18 @@ public final class Utils {
 			Logger.logD(Utils.class.getSimpleName(), e);
 		}
 		return date;
+	}
+
+	/** The first view of the given type in v's tree, v included, or null. */
+	public static <T extends View> T findViewOfType(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = findViewOfType(g.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -541,19 +541,7 @@ public abstract class ZenteTixActivity extends UIServiceBaseActivity implements 
 
 	/** The ScrollView of the screen's layout. */
 	public void setScrollView() {
-		mScrollView = findScrollView(bodyContainer);
-	}
-
-	private ScrollView findScrollView(View v) {
-		if (v instanceof ScrollView) return (ScrollView) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ScrollView s = findScrollView(g.getChildAt(i));
-				if (s != null) return s;
-			}
-		}
-		return null;
+		mScrollView = Utils.findViewOfType(bodyContainer, ScrollView.class);
 	}
 
 	/**
