@@ -30,7 +30,6 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 	private boolean haveNet;
 	private boolean isSystemLocked;
 	protected String system_status;
-	private RelativeLayout.LayoutParams titleParams;
 	private LoadImageForBooking loadImageTask;
 	private String favoritesSource = "";
 
@@ -197,9 +196,8 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 			}
 
 			bookingHolder.booking_option.setVisibility(View.VISIBLE);
-			// This field holds the params of the most recently inflated row. itemVisibility edits
-			// the title params of the row being bound, so each title keeps its own.
-			titleParams = (RelativeLayout.LayoutParams) bookingHolder.title.getLayoutParams();
+			// Each title keeps its own params; itemVisibility edits those of the row being bound.
+			RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) bookingHolder.title.getLayoutParams();
 			titleParams.addRule(RelativeLayout.LEFT_OF, R.id.disclosure_icon);
 			titleParams.addRule(RelativeLayout.RIGHT_OF, R.id.image_container);
 
@@ -359,9 +357,7 @@ public final class BookingArrayAdapter extends CustomArrayAdapter implements IV2
 								if (isClosed.equals("1")) {
 									holder = closedSystemNew(holder);
 								} else if(Utils.isNotEmpty(status) && Utils.isNotEmpty(status_value) && status.equalsIgnoreCase("NOT_ALREADY_OPEN")) {
-									if (status.equalsIgnoreCase("NOT_ALREADY_OPEN")) {
-										holder = notYetOpenSystem(holder, status_value);
-									}
+									holder = notYetOpenSystem(holder, status_value);
 								} else if (available > 0) {
 									holder = availableSystem(holder, available);
 								} else if (available == 0 && queue >= 0) {
