@@ -98,7 +98,7 @@ public class ComponentsEndpoints {
         r.json(out);
     }
 
-    /** POST form.php?form=&lt;name&gt;: stores the body (JSON of the filled form) and answers with a ShowAlert action. */
+    /** PUT form.php?form=&lt;name&gt;: stores the body (JSON of the filled form) and answers with a ShowAlert action. */
     void form(Backend.Request r) throws IOException {
         String body = new String(r.body, StandardCharsets.UTF_8);
         try {

@@ -278,7 +278,7 @@ public class HttpBackgroundThread extends BaseAsyncTask
 	private InputStream putString(String url,String entity)
 	{
 		HTTPConnection conn = new HTTPConnection();
-		InputStream is = conn.doSingleEntityStringPost(url, entity);
+		InputStream is = conn.doPutRequest(url, entity);
 		conn.closePostConnection();
 
 		return is;

@@ -116,6 +116,10 @@ public class ComponentsTest {
 		app.tap("Send");
 		assertNotNull(app.texts().toString(), app.find("Your request was sent."));
 		String sent = ComponentsEndpoints.get().submissions.get(before);
+		// the form is sent with PUT, as its request mode says
+		String formRequest = null;
+		for (String request : app.backend.requests()) if (request.contains("/v2/components/form.php")) formRequest = request;
+		assertTrue(formRequest, formRequest.startsWith("PUT "));
 		com.google.gson.JsonObject form = com.google.gson.JsonParser.parseString(sent).getAsJsonObject().getAsJsonObject("contact");
 		assertEquals(sent, "RM|Mario|18:30|false", form.get("club").getAsString() + "|" + form.get("name").getAsString()
 				+ "|" + form.get("time").getAsString() + "|" + form.get("newsletter").getAsString());
