@@ -38,8 +38,7 @@ public class MIALoadingDialogComponent extends MIABaseServiceComponent {
 
     /**
      * Only HashMap messages act. The presence of "loading" shows the dialog and "dismiss" hides
-     * it; their values are ignored. A map with both keys queues show, then finds the dialog not
-     * yet showing, so it stays shown.
+     * it; their values are ignored. A map with both keys shows, then hides it.
      */
     @Override
     public Object onMessageRecived(String componentId, String componentName, Object message) {
@@ -55,36 +54,32 @@ public class MIALoadingDialogComponent extends MIABaseServiceComponent {
             // verifica on loading chamada
             if (value.containsKey("loading")) {
 
-                // isShowing is checked on the calling thread, while show is posted to the UI
-                // thread, because messages may arrive off it.
-                if (!dialog.isShowing()) {
-                    try {
-                        activity.runOnUiThread(new Runnable() {
+                // Show and its isShowing check are posted to the UI thread together, because
+                // messages may arrive off it; a dismiss posted after them then finds it showing.
+                try {
+                    activity.runOnUiThread(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                dialog.show();
-                            }
-                        });
-                    } catch (Exception e) {
-                    }
+                        @Override
+                        public void run() {
+                            if (!dialog.isShowing()) dialog.show();
+                        }
+                    });
+                } catch (Exception e) {
                 }
             }
 
             // verifica onload close
             if (value.containsKey("dismiss")) {
 
-                if (dialog.isShowing()) {
-                    try {
-                        activity.runOnUiThread(new Runnable() {
+                try {
+                    activity.runOnUiThread(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                dialog.dismiss();
-                            }
-                        });
-                    } catch (Exception e) {
-                    }
+                        @Override
+                        public void run() {
+                            if (dialog.isShowing()) dialog.dismiss();
+                        }
+                    });
+                } catch (Exception e) {
                 }
             }
 
