@@ -85,12 +85,16 @@ public final class ClickableLayout extends FrameLayout implements IWidget, IAppV
     }
 
     private void controlLayoutWidth() {
-        // A missing or non-numeric "app_std_border_radius" throws here, so init stops before
-        // findViews and the child view fields stay null.
-        cornerRadius =
-                Integer.parseInt(IPConstants.app_settings.get("app_std_border_radius"));
+        // A missing or non-numeric "app_std_border_radius" keeps the default radius, so init goes
+        // on to findViews.
+        try {
+            cornerRadius =
+                    Integer.parseInt(IPConstants.app_settings.get("app_std_border_radius"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         // Full-width boxes drop horizontal padding, border stroke and rounding.
-        if (IPConstants.app_settings.get("app_std_box_full_width").equalsIgnoreCase("YES")) {
+        if ("YES".equalsIgnoreCase(IPConstants.app_settings.get("app_std_box_full_width"))) {
             offSet = 0;
             strokeWidth = 0;
             cornerRadius = 0;
