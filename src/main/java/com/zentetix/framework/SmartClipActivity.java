@@ -365,8 +365,10 @@ public class SmartClipActivity extends UIServiceBaseActivity {
 	}
 
 	public void playPauseClick(View v) {
-		// "stop" hands playback back to the ad flow. "pause" and "play" toggle the content video.
+		// "stop" hands playback back to the ad flow, which then plays. "pause" and "play" toggle the
+		// content video.
 		if (playerState.equals("stop")) {
+			playerState = "play";
 			videoView.stopPlayback();
 			playPause.setImageResource(android.R.drawable.ic_media_pause);
 			instreamSDK.onBeforeContent();
