@@ -106,6 +106,8 @@ public class MIAAcceptRulesComponent extends MIABaseFragmentComponent {
 
 	@Override
 	public void onDataChanged(String targetId, String data) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null) return;
 		DataModel model = new Gson().fromJson(data, DataModel.class);
 		final MIADataBinder binder = new MIADataBinder(getActivity(), model, component, styles, styles_component, bindings);
 		try {

@@ -72,6 +72,8 @@ public class MIACodeComponent extends MIABaseFragmentComponent{
 
 	@Override
 	public void onDataChanged(String targetId, String data) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null) return;
 			
 		Gson parser = new Gson();
 		DataModel model = parser.fromJson(data, DataModel.class);

@@ -81,6 +81,8 @@ public class MIAFormComponent extends MIABaseFragmentComponent {
 	
 	@Override
 	public void onDataChanged(String targetId, String data) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null) return;
 		// The payload must be a JSON object whose "forms" object holds the same keys as the inline
 		// configuration. Parsing runs on the calling thread; the views are built on the UI thread.
 		HashMap<String, Object> data_map = (HashMap<String, Object>)JSONParser.getInstance().parse(data, HashMap.class);

@@ -58,6 +58,8 @@ public class MIAImageComponent extends MIABaseFragmentComponent {
 
 	@Override
 	public void onDataChanged(String targetId, String json) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null) return;
 		Gson parser = new Gson();
 		// The payload must be a JSON object with an "image" entry naming the picture.
 		HashMap<String, String> options = parser.fromJson(json, HashMap.class);

@@ -57,6 +57,8 @@ public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
 
   @Override
   public void onDataChanged(String target_uid, String data) {
+    // A reply that arrives after the fragment has left its activity is dropped.
+    if (getActivity() == null) return;
     DataModel dataModel = new Gson().fromJson(data, DataModel.class);
     dataModel = addSquidDataToDataModel(item, dataModel);
     // Binding touches views, so it is posted to the UI thread, and the view is replaced by

@@ -142,7 +142,8 @@ import org.apache.http.NameValuePair;
 	
 	@Override
 	public void onDataChanged(String target_uid, String data) {
-		if(data!=null){
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if(data!=null && getActivity()!=null){
 			
 			
 			

@@ -70,6 +70,8 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
 	}
 	@Override
 	public void onDataChanged(String targetId , String data) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null) return;
 		
 		Gson parser = new Gson();
 		
