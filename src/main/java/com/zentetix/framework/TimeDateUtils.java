@@ -355,9 +355,19 @@ public final class TimeDateUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM HH:mm:ss");
         return formatter.format(date);
     }
+    /**
+     * Takes the backend's "yyyy-MM-dd HH:mm:ss"; any other input gives "".
+     */
     public static String formatDayMonthTime(String date) {
+        String return_data="";
+        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM HH:mm:ss");
-        return formatter.format(date);
+        try {
+            return_data = formatter.format(parser.parse(date));
+        } catch (ParseException pe) {
+            pe.printStackTrace();
+        }
+        return return_data;
     }
     public static String formatNumericDateTime(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
