@@ -26,6 +26,30 @@ public class TutorialFragment extends Fragment {
 	private String subtitle_s = "";
 	private String image_s = "";
 
+	/**
+	 * A page that the pager restores after the activity is recreated comes back without its
+	 * setters called, so the page's values are kept in its saved state.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tutorial_type = savedInstanceState.getInt("tutorial_type", tutorial_type);
+			text_s = savedInstanceState.getString("text_s", text_s);
+			subtitle_s = savedInstanceState.getString("subtitle_s", subtitle_s);
+			image_s = savedInstanceState.getString("image_s", image_s);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tutorial_type", tutorial_type);
+		outState.putString("text_s", text_s);
+		outState.putString("subtitle_s", subtitle_s);
+		outState.putString("image_s", image_s);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

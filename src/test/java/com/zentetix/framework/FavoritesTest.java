@@ -206,6 +206,12 @@ public class FavoritesTest {
 		pager.setCurrentItem(1);
 		app.settle();
 		see("Star news, videos and products");
+		// recreated, as after a rotation, its restored pages keep their texts
+		org.robolectric.android.controller.ActivityController<TutorialActivity> again = Robolectric.buildActivity(TutorialActivity.class, tutorial.getIntent()).setup();
+		again.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.TextView pageText = (android.widget.TextView) again.get().findViewById(R.id.pager).findViewById(343434);
+		assertEquals("Book your classes", pageText.getText().toString());
 		tutorial.findViewById(R.id.close).performClick();
 		assertTrue(tutorial.isFinishing());
 	}
