@@ -2,6 +2,7 @@ package com.zentetix.framework.components;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.adsdk.sdk.Log;
 import com.zentetix.framework.HttpBackgroundThread;
@@ -191,6 +192,7 @@ public class MIADataSource extends MIABaseServiceComponent implements
 			
 			
 			DataModel static_data = conf.getStatic_data();
+			dataModel = static_data;
 			String json = JSONParser.getInstance().encode(static_data);
 			onMIADataDispatcherListener.onDataChanged(conf.getUid(), json);
 			
@@ -339,7 +341,7 @@ public class MIADataSource extends MIABaseServiceComponent implements
 				String par_name = par.getName();
 				String par_value = par.getValue();
 
-				ret += par_name + "=" + par_value;
+				ret += par_name + "=" + Uri.encode(par_value);
 
 			}
 

@@ -1,6 +1,7 @@
 package com.zentetix.framework.components.actions;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.HttpBackgroundThread;
@@ -66,7 +67,7 @@ public class FormSendAction extends BaseAction
 		    	// An empty value drops its pair but still gets its separator, so {a:"1", b:"",
 		    	// c:"3"} gives "a=1&&c=3".
 		    	if (value != null && value.length()>0)
-		    		api += key + "=" + value;
+		    		api += key + "=" + Uri.encode(value);
 		    	
 		    	count++;
 		    	if (count<mq_params.size())

@@ -1,6 +1,7 @@
 package com.zentetix.framework.components.actions;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
@@ -99,7 +100,7 @@ public class ServerCallAction extends BaseAction implements HttpBackgroundThread
 					par_value = val;
 				}
 				
-				ret += par_name + "=" + par_value;
+				ret += par_name + "=" + Uri.encode(par_value);
 				i++;
 			}
 		}
