@@ -281,7 +281,7 @@ public final class BookingDetailActivity extends ZenteTixActivity {
 			String password = mAppPreference.getString("inforu_passwrod");
 			String in4uToken = getIn4UToken(getActivity());
 			if (Utils.isNotEmpty(username) && Utils.isNotEmpty(password) && Utils.isNotEmpty(in4uToken)) {
-				return url + "&in4u_token=" + in4uToken + "&usr=" + encode(username) + "&pwd=" + encode(password) + "&app_version=2";
+				return url + "&in4u_token=" + encode(in4uToken) + "&usr=" + encode(username) + "&pwd=" + encode(password) + "&app_version=2";
 			}
 			return url + "&app_version=2&anonymous=1";
 		}

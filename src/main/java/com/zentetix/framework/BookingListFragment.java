@@ -734,7 +734,7 @@ public final class BookingListFragment extends GenericFragment implements IList,
 				String inforYouToken = getIn4UToken();
 				if (Utils.isNotEmpty(username) && Utils.isNotEmpty(password) && Utils.isNotEmpty(inforYouToken)) {
 					url = getBaseUrl("getplanner") + "&location_id=" + default_location + "&week_day=" + selectedDay + "&in4u_token="
-							+inforYouToken + "&usr=" + Uri.encode(username) + "&pwd=" + Uri.encode(password) + "&app_version=2";
+							+Uri.encode(inforYouToken) + "&usr=" + Uri.encode(username) + "&pwd=" + Uri.encode(password) + "&app_version=2";
 				} else {
 					url = getBaseUrl("getplanner") + "&location_id=" + default_location + "&week_day=" + selectedDay + "&app_version=2" +"&anonymous=1";
 				}
