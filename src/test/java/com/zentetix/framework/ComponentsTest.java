@@ -117,9 +117,7 @@ public class ComponentsTest {
 		assertNotNull(app.texts().toString(), app.find("Your request was sent."));
 		String sent = ComponentsEndpoints.get().submissions.get(before);
 		// the form is sent with PUT, as its request mode says
-		String formRequest = null;
-		for (String request : app.backend.requests()) if (request.contains("/v2/components/form.php")) formRequest = request;
-		assertTrue(formRequest, formRequest.startsWith("PUT "));
+		assertTrue(app.backend.requests().toString(), app.backend.requests().toString().contains("PUT api.appbuilder.example/v2/components/form.php"));
 		com.google.gson.JsonObject form = com.google.gson.JsonParser.parseString(sent).getAsJsonObject().getAsJsonObject("contact");
 		assertEquals(sent, "RM|Mario|18:30|false", form.get("club").getAsString() + "|" + form.get("name").getAsString()
 				+ "|" + form.get("time").getAsString() + "|" + form.get("newsletter").getAsString());
